@@ -1,0 +1,41 @@
+package net.lanranor.appgrade.obsolete.photo.flickr.json;
+
+import java.io.InputStream;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class JsonDownloader {
+	
+	/**
+	 * Returns the response body stream, or null if any step throws. Callers must handle null and
+	 * close the stream.
+	 */
+	public static InputStream downloadJson(List<NameValuePair> params, String url) {
+		InputStream is = null;
+		
+		try {
+			 DefaultHttpClient httpClient = new DefaultHttpClient(); 
+			 String paramString = URLEncodedUtils.format(params, "utf-8");
+			 
+			 // Appends the encoded query, e.g. "?method=flickr.photosets.getList&format=json". url
+			 // must not already contain a query string.
+			 url += "?" + paramString;
+			 HttpGet httpGet = new HttpGet(url);
+		  
+			 HttpResponse httpResponse = httpClient.execute(httpGet); 
+			 HttpEntity httpEntity = httpResponse.getEntity(); 
+			 is = httpEntity.getContent();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return is;
+	}
+}

@@ -1,0 +1,59 @@
+package net.lanranor.contentmanager.callback.delete;
+
+import java.util.List;
+
+import net.lanranor.contentmanager.RequestParams;
+import net.lanranor.contentmanager.callback.SyncManagerCallback;
+import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.model.Bookmark;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Removes local bookmark rows after the server confirms the batch delete. The response body is not
+ * read.
+ */
+public class DeleteBookmarkCallback implements Callback<List<Long>> {
+
+    private RequestParams mParams;
+    private List<Bookmark> mBookmark;
+
+    private SyncManagerCallback mSyncManagerCallback;
+
+    public DeleteBookmarkCallback(RequestParams params, List<Bookmark> bookmark) {
+        mParams = params;
+        mBookmark = bookmark;
+    }
+
+    public DeleteBookmarkCallback(RequestParams params, List<Bookmark> bookmark, SyncManagerCallback syncManagerCallback) {
+        mParams = params;
+        mBookmark = bookmark;
+        mSyncManagerCallback = syncManagerCallback;
+    }
+
+    @Override
+    public void failure(RetrofitError error) {
+
+    }
+
+    @Override
+    public void success(List<Long> response, Response responseRaw) {
+
+        // Each row is matched by both its id and the request's event slug, so a row with the same
+        // id under another event is kept.
+        for (int i = 0; i < mBookmark.size(); i++) {
+
+            AppgradeDatabase.mSqliteDatabase.delete("bookmark",
+                    "_id = ? AND event_slug = ?",
+                    new String[]{String.valueOf(mBookmark.get(i).getId()), mParams.eventSlug});
+        }
+
+        // Only the three-argument constructor sets this, so the two-argument form finishes without
+        // notifying the sync manager.
+        if (mSyncManagerCallback != null) {
+            mSyncManagerCallback.finishDelete();
+        }
+    }
+}
