@@ -147,9 +147,9 @@ public class BookmarkManager implements SyncManagerCallback
   private void createBookmarks (List<Bookmark> bookmarkList)
 	{
     RequestParams params = RequestsManager.getRequestParamsForUser("", mEventSlug);
-    params.eventSlug = mEventSlug;
 		if (hasAuthorization(params))
 		{
+      params.eventSlug = mEventSlug;
       params.request.createBookmark(params.userId, bookmarkList, params.filter, params.source, new CreateBookmarkCallback(params, bookmarkList, this));
 		}
 	}
@@ -190,9 +190,9 @@ public class BookmarkManager implements SyncManagerCallback
 	private void deleteBookmarks (List<Bookmark> bookmarkList)
 	{
     RequestParams params = RequestsManager.getRequestParamsForUser("", mEventSlug);
-    params.eventSlug = mEventSlug;
 		if (hasAuthorization(params))
 		{
+      params.eventSlug = mEventSlug;
 			List<Long> list = new ArrayList<>();
 			for (int i = 0; i < bookmarkList.size(); i++)
 			{
@@ -205,13 +205,20 @@ public class BookmarkManager implements SyncManagerCallback
 			{
 				params.request.deleteAllBookmark(params.userId, list, params.filter, params.source, new DeleteBookmarkCallback(params, bookmarkList, this));
 			}
+			else
+			{
+				finishDelete();
+			}
 		}
 	}
 
 	private void getBookmarks ()
 	{
 		RequestParams p = RequestsManager.getRequestParamsForUser("bookmark", mEventSlug);
+		if (hasAuthorization(p))
+		{
     p.eventSlug = mEventSlug;
 		p.request.responseBookmark(p.userId, "type!='comment'", p.lastUpdate, p.source, new BookmarkCallback(p));
+		}
 	}
 }

@@ -50,7 +50,6 @@ public class ContentManager
 		sendQuestionRequest("question", false);
 
     syncDataWithAPI();
-    User.saveSyncDate();
     
     return mRequestsCount;
 	}
@@ -112,6 +111,7 @@ public class ContentManager
 	    RequestParams p = new RequestParams(mRequest, mEventSlug, "participant", true);
       p.rpp = 500;
 			mRequest.responsePerson(p.type, p.lastUpdate, p.language, p.source, p.page, p.rpp, new PersonCallback(p));
+			mRequestsCount++;
     }
     else
     {

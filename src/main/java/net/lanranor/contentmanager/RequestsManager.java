@@ -1,8 +1,10 @@
 package net.lanranor.contentmanager;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -90,13 +92,17 @@ public class RequestsManager {
     }
 
     /**
-     * Does nothing when no user is signed into that event. In that case no callback fires.
+     * Sends nothing when no user is signed into that event; then "MESSAGE_REQUEST_DONE" reports
+     * failure at once.
      */
     public static void getMails(String eventSlug) {
         RequestParams params = getRequestParamsForUser("mail", eventSlug);
         if (hasAuthorization(params)) {
             params.request.responseMail(params.userId, params.filter, params.lastUpdate,
                     params.source, new MailCallback(params));
+        } else {
+            LocalBroadcastManager.getInstance(AppgradeApplication.getContext())
+                    .sendBroadcast(new Intent("MESSAGE_REQUEST_DONE").putExtra("success", false));
         }
 	}
 
@@ -249,7 +255,7 @@ public class RequestsManager {
 			userRequest = (RalfRequest) RestManager.createClient( apiEndPoint,RalfRequest.class, 100);
 
             // Create Params for User Request
-            params = new RequestParams(userRequest, type, false);
+            params = new RequestParams(userRequest, eventSlug, type, false);
 
 			//Get User Authorization
 			SharedPreferences sp =AppgradeApplication.getContext().getSharedPreferences(eventSlug, Context.MODE_PRIVATE);

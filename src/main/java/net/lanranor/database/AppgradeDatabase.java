@@ -150,7 +150,7 @@ public class AppgradeDatabase {
         return mSqliteDatabase.rawQuery(querySQL, null);
     }
 
-    public Cursor retrieveAllSubeventByType(String type, String queryComplement, boolean showOnlyFavorite, String categoryIds) {
+    public Cursor retrieveAllSubeventByType(String type, String queryComplement, boolean showOnlyFavorite, String categoryIds, String... args) {
         String categoryQuery = TextUtils.isEmpty(categoryIds) ? "" : " INNER JOIN categoryRelation ON categoryRelation.link=subevent._id AND categoryRelation.mode = 'subevent' AND categoryRelation.category_id IN ( " + categoryIds + " )  AND categoryRelation.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'";
         String bookmarkTableNameFavorite = "bookmarkfavorite";
         String bookmarksQueryFavorite = (showOnlyFavorite ? " INNER JOIN " : " LEFT JOIN ") + "bookmark AS " + bookmarkTableNameFavorite + " ON subevent._id=" + bookmarkTableNameFavorite + ".link AND " + bookmarkTableNameFavorite + ".mode='subevent'  AND " + bookmarkTableNameFavorite + ".type = 'favorite' AND " + bookmarkTableNameFavorite + ".value = 1  AND " + bookmarkTableNameFavorite + ".event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'";
@@ -167,7 +167,7 @@ public class AppgradeDatabase {
                 + " GROUP BY subevent._id" //
                 + " ORDER BY subevent.start_time ASC, subevent.name ASC";
 
-        return mSqliteDatabase.rawQuery(querySQL, null);
+        return mSqliteDatabase.rawQuery(querySQL, args);
     }
 
     public boolean hasAnyPastSubeventByType(String type) {
@@ -1109,12 +1109,10 @@ public class AppgradeDatabase {
     }
 
     public static void updateLastUpdateForTable(String tableName, long lastUpdate) {
-        if (lastUpdate != 0) {
             ContentValues contentValues = new ContentValues();
 
             contentValues.put("lastUpdate", lastUpdate);
             mSqliteDatabase.update("updateTable", contentValues, "type = ? AND event_slug = ?", new String[]{tableName, AppgradeApplication.getCurrentEventSlug()});
-        }
     }
 
     public void updateUserIdFromBookmarks() {
@@ -1210,7 +1208,7 @@ public class AppgradeDatabase {
         return mSqliteDatabase.rawQuery(query, null);
     }
 
-    class DatabaseHelper extends SQLiteOpenHelper {
+    public static class DatabaseHelper extends SQLiteOpenHelper {
 
         private static final String DATABASE_NAME = "database.db";
 
@@ -1305,7 +1303,7 @@ public class AppgradeDatabase {
         }
 
 
-        private void createAllTables(SQLiteDatabase db) {
+        public static void createAllTables(SQLiteDatabase db) {
             final String CREATE_DATABASE_UPDATE_TABLE = "CREATE TABLE updateTable (event_slug TEXT,type TEXT NOT NULL,lastUpdate INTEGER NOT NULL,PRIMARY KEY (type,event_slug) )";
             final String CREATE_COMPANY_TABLE = "CREATE TABLE company (_id INTEGER,event_slug TEXT,type TEXT,ext_id TEXT,name TEXT NOT NULL,info TEXT,address TEXT,phone TEXT,email TEXT,site TEXT,photo TEXT,search_ascii TEXT,product_count INTEGER,company_place_name TEXT,premium INTEGER DEFAULT 0,note INTEGER DEFAULT 0,PRIMARY KEY (_id,event_slug) )";
             final String CREATE_CATEGORY_TABLE = "CREATE TABLE category (_id INTEGER,event_slug TEXT,ext_id TEXT,name TEXT,parent INTEGER,info TEXT,PRIMARY KEY (_id,event_slug) )";

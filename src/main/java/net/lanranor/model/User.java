@@ -91,7 +91,7 @@ public class User {
 		editor.putString(USER_USERNAME, "");
 		editor.putString(USER_ID, "");
 		editor.putString(USER_SESSION, "");
-		editor.putString(USER_TYPE, "");
+		editor.putLong(USER_TYPE, 0);
 		editor.putLong(USER_PERSON_ID, 0);
 		editor.putBoolean("feedback_saved", false);
 		editor.putString("feedback_user_name", "");

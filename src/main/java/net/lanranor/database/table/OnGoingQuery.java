@@ -118,7 +118,7 @@ public class OnGoingQuery extends EntityUpdater<RawOnGoing> {
     }
 
     /**
-     * Builds the normalized search_ascii text from the title and the place_name meta. Each piece
+     * Builds the normalized search_ascii text from the title, the description and the place_name meta. Each piece
      * is added after a single space.
      */
     private String getSearchString(RawOnGoing onGoing) {
@@ -128,8 +128,8 @@ public class OnGoingQuery extends EntityUpdater<RawOnGoing> {
             searchString = onGoing.getTitle();
         }
 
-        if (!TextUtils.isEmpty(onGoing.getTitle())) {
-            searchString +=" " + onGoing.getTitle();
+        if (!TextUtils.isEmpty(onGoing.getDescription())) {
+            searchString +=" " + onGoing.getDescription();
         }
 
         // place_name joins the search text only when it is present and non-empty.

@@ -29,6 +29,7 @@ import net.lanranor.R;
 import net.lanranor.appgrade.obsolete.photo.flickr.json.JsonDownloader;
 import net.lanranor.appgrade.obsolete.photo.flickr.model.FlickrPhoto;
 import net.lanranor.appgrade.obsolete.photo.flickr.parser.FlickrPhotoSetJsonParser;
+import net.lanranor.contentmanager.RestManager;
 import net.lanranor.framework.app.ContentFragment;
 import net.lanranor.util.ResourceManager;
 import net.lanranor.views.Toast;
@@ -126,7 +127,7 @@ public class PhotoSetFragment extends ContentFragment {
 				for (FlickrPhoto flickrPhoto : mSets) {
 					// The pager gets the "_b" size and the grid cells use "_s". These links follow
 					// mSets order, so a grid position also indexes this list.
-					mImageLinks.add("https://farm8.staticflickr.com/" + flickrPhoto.getServer() + "/" + flickrPhoto.getId() + "_" + flickrPhoto.getSecret() + "_b.jpg");
+					mImageLinks.add(RestManager.resolve("https://farm8.staticflickr.com/" + flickrPhoto.getServer() + "/" + flickrPhoto.getId() + "_" + flickrPhoto.getSecret() + "_b.jpg"));
 				}
 
 			} catch (IOException e) {
@@ -238,7 +239,7 @@ public class PhotoSetFragment extends ContentFragment {
 					.cacheInMemory().cacheOnDisc().build();
 
 			ImageLoader.getInstance().displayImage(
-					"https://farm8.staticflickr.com/" + getItem(position).getServer() + "/" + getItem(position).getId() + "_" + getItem(position).getSecret() + "_s.jpg", imageView, options);
+					RestManager.resolve("https://farm8.staticflickr.com/" + getItem(position).getServer() + "/" + getItem(position).getId() + "_" + getItem(position).getSecret() + "_s.jpg"), imageView, options);
 
 			return convertView;
 		}

@@ -26,6 +26,7 @@ import net.lanranor.R;
 import net.lanranor.appgrade.obsolete.photo.flickr.json.JsonDownloader;
 import net.lanranor.appgrade.obsolete.photo.flickr.model.FlickrPhotoSet;
 import net.lanranor.appgrade.obsolete.photo.flickr.parser.FlickrPhotoSetsJsonParser;
+import net.lanranor.contentmanager.RestManager;
 import net.lanranor.framework.app.ContentFragment;
 import net.lanranor.util.ResourceManager;
 
@@ -170,7 +171,7 @@ public class PhotoSetsFragment extends ContentFragment {
             // getPrimary() stands in the photo id slot of the link, so the cover is the set's
             // primary photo.
             ImageLoader.getInstance().displayImage(
-                    "https://farm8.staticflickr.com/" + getItem(position).getServer() + "/" + getItem(position).getPrimary() + "_" + getItem(position).getSecret() + "_s.jpg", imageView);
+                    RestManager.resolve("https://farm8.staticflickr.com/" + getItem(position).getServer() + "/" + getItem(position).getPrimary() + "_" + getItem(position).getSecret() + "_s.jpg"), imageView);
 
             return convertView;
         }

@@ -30,12 +30,12 @@ public class MailCallback extends GenericCallback<RawMail> {
 
     /**
      * This replaces the parent's finish handling instead of extending it. Super is not called, so
-     * only "MESSAGE_REQUEST_DONE" with success true is broadcast.
+     * only "MESSAGE_REQUEST_DONE" with the request's success is broadcast.
      */
     @Override
     protected void sendFinishedStatus() {
         Intent localIntent = new Intent("MESSAGE_REQUEST_DONE");
-        localIntent.putExtra("success", true);
+        localIntent.putExtra("success", mSucceeded);
         LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(localIntent);
     }
 }

@@ -3,6 +3,8 @@ package net.lanranor.appgrade.obsolete.photo.flickr.json;
 import java.io.InputStream;
 import java.util.List;
 
+import net.lanranor.contentmanager.RestManager;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -25,7 +27,7 @@ public class JsonDownloader {
 			 
 			 // Appends the encoded query, e.g. "?method=flickr.photosets.getList&format=json". url
 			 // must not already contain a query string.
-			 url += "?" + paramString;
+			 url = RestManager.resolve(url) + "?" + paramString;
 			 HttpGet httpGet = new HttpGet(url);
 		  
 			 HttpResponse httpResponse = httpClient.execute(httpGet); 

@@ -1,0 +1,10 @@
+package net.lanranor.database.version;
+
+import android.database.sqlite.SQLiteDatabase;
+
+public class DatabaseVersion16 {
+
+    public static void update(SQLiteDatabase db) {
+        // Superseded by DatabaseVersion22, which drops every table and rebuilds the current schema.
+    }
+}

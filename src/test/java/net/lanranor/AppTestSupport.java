@@ -1,0 +1,67 @@
+package net.lanranor;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import net.lanranor.stub.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.concurrent.Callable;
+
+/** Test helpers: one stand-in server for the JVM, and a main looper that runs until a condition holds. */
+public final class AppTestSupport {
+
+    private static StubServer sServer;
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the stand-in server once and points every base URL of the app at it. */
+    public static synchronized StubServer server() {
+        if (sServer == null) {
+            try {
+                sServer = StubServer.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("appgrade.api.base", sServer.baseUrl());
+        }
+        return sServer;
+    }
+
+    /** Runs the main looper (and the services the app starts) until the condition holds. */
+    public static boolean idleUntil(Callable<Boolean> condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        try {
+            while (true) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                runStartedServices();
+                if (condition.call()) {
+                    return true;
+                }
+                if (System.currentTimeMillis() > end) {
+                    return false;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Robolectric records startService calls: run each service as the system would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws ClassNotFoundException {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play services maps: Google's map service can't run here, so this holds only
+ * the classes and members the app uses, without drawing a real map.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+
+    private final CameraPosition mCameraPosition;
+
+    CameraUpdate(CameraPosition cameraPosition) {
+        mCameraPosition = cameraPosition;
+    }
+
+    CameraPosition getCameraPosition() {
+        return mCameraPosition;
+    }
+}

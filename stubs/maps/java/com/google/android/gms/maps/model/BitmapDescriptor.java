@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play services maps: Google's map service can't run here, so this holds only
+ * the classes and members the app uses, without drawing a real map.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+
+    private final Bitmap mBitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        mBitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return mBitmap;
+    }
+}
