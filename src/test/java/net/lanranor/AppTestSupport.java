@@ -4,6 +4,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import net.lanranor.appgrade.login.FormCallbackFragment.FormResultListener;
+import net.lanranor.appgrade.login.ralf.RalfLoginManager;
+import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.model.User;
 import net.lanranor.stub.StubServer;
 
 import org.robolectric.Robolectric;
@@ -32,6 +37,48 @@ public final class AppTestSupport {
             System.setProperty("appgrade.api.base", sServer.baseUrl());
         }
         return sServer;
+    }
+
+    /** Starts the app as a user does, and waits until its first start has synced the event. */
+    public static MainActivity startApp() {
+        server();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppgradeDatabase.getInstance().hasMenuByEventSlug(AppgradeApplication.getCurrentEventSlug());
+            }
+        }, 60000);
+        return activity;
+    }
+
+    /** Logs in through the app's own login manager; true when the server accepted the account. */
+    public static boolean login(String email, String password) {
+        server();
+        User user = new User();
+        user.setName(email);
+        user.setPassword(password);
+        RalfLoginManager manager = new RalfLoginManager(user, AppgradeApplication.getCurrentEventSlug());
+        final Boolean[] result = new Boolean[1];
+        manager.setListener(new FormResultListener() {
+            @Override
+            public void loginSuccess() {
+                result[0] = true;
+            }
+
+            @Override
+            public void loginFailure(String title, String message) {
+                result[0] = false;
+            }
+        });
+        manager.login();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result[0] != null;
+            }
+        }, 30000);
+        return Boolean.TRUE.equals(result[0]);
     }
 
     /** Runs the main looper (and the services the app starts) until the condition holds. */
