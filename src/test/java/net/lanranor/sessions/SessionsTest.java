@@ -1,0 +1,452 @@
+package net.lanranor.sessions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.lanranor.AppTestSupport;
+import net.lanranor.R;
+import net.lanranor.appgrade.floorplan.FloorplanFragment;
+import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.appgrade.ongoing.OnGoingFragment;
+import net.lanranor.appgrade.ongoing.OnGoingListFragment;
+import net.lanranor.appgrade.question.QuestionOnGoingFragment;
+import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.model.OnGoing;
+import net.lanranor.navigationmanager.NavigationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/** Issues 10 (sessions, alarms, questions) and 13 (web pages, about, subevents, floorplan). */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+public class SessionsTest {
+
+    MainActivity a;
+
+    @Test
+    public void sessionsSplitByTimeWithDayHeadersDateFilterSearchAndCategory() {
+        open("ongoing", "conference");
+        OnGoingFragment screen = (OnGoingFragment) content();
+        List<Fragment> lists = children(screen, OnGoingListFragment.class);
+        OnGoingListFragment upcoming = (OnGoingListFragment) lists.get(0);
+        // upcoming: not yet ended (the live one too); past: ended
+        assertEquals("[4003, 4004, 4005, 4006]", ids(upcoming).toString());
+        assertEquals("[4001, 4002]", ids(lists.get(1)).toString());
+        StickyListHeadersListView list = find(upcoming.getView(), StickyListHeadersListView.class);
+        se.emilsjolander.stickylistheaders.StickyListHeadersAdapter adapter =
+                (se.emilsjolander.stickylistheaders.StickyListHeadersAdapter) list.getAdapter();
+        assertFalse(adapter.getHeaderId(0) == adapter.getHeaderId(3));
+
+        // date filter: the day of the closing panel
+        String day = new SimpleDateFormat(a.getString(R.string.date_format_year)).format(OnGoing.retrieveData(4006).getStartDate());
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_calendar));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 1; i < dialog.getListView().getCount(); i++) {
+            if (dialog.getListView().getAdapter().getItem(i).toString().equals(day)) {
+                dialog.getListView().performItemClick(null, i, i);
+            }
+        }
+        idle(200);
+        assertTrue(ids(upcoming).contains(4006L));
+        assertFalse(ids(upcoming).contains(4003L));
+
+        // category (clears the date), favourites only, search
+        filter(screen, "204", false);
+        assertEquals("[4006]", ids(upcoming).toString());
+        filter(screen, "", true);
+        assertEquals("[]", ids(upcoming).toString());
+        filter(screen, "", false);
+        upcoming.setSearch("rugged");
+        assertEquals("[4005]", ids(upcoming).toString());
+
+        list.getWrappedList().performItemClick(null, 0, 4005);
+        idle(300);
+        assertTrue(texts(content().getView()).contains("Rugged hardware in the field"));
+    }
+
+    @Test
+    public void sessionDetailCellsFavouriteShareAndAnAlarmThatFires() {
+        open("ongoing", 4005L);
+        Fragment detail = content();
+        List<String> texts = texts(detail.getView());
+        assertTrue(texts.toString(), texts.contains("Borealis Hardware") && texts.contains("Auditorium") && texts.contains("Kenji Sato"));
+        assertFalse(texts.contains(a.getString(R.string.detail_title_question)));
+
+        // alarm 15 minutes before the start
+        firstCell(detail.getView()).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        yes();
+        assertTrue(OnGoing.retrieveData(4005).hasAlarm());
+        AlarmManager alarms = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
+        ScheduledAlarm alarm = Shadows.shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(OnGoing.retrieveData(4005).getStartDate() - 900000L, alarm.getTriggerAtMs());
+        RuntimeEnvironment.getApplication().sendBroadcast(Shadows.shadowOf(alarm.operation).getSavedIntent());
+        idle(100);
+        NotificationManager notifications = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Rugged hardware in the field", Shadows.shadowOf(notifications).getAllNotifications().get(0)
+                .extras.getString(Notification.EXTRA_TITLE));
+        // and off
+        firstCell(detail.getView()).performClick();
+        yes();
+        assertFalse(OnGoing.retrieveData(4005).hasAlarm());
+        assertEquals(null, Shadows.shadowOf(alarms).getNextScheduledAlarm());
+
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.menu_favorite));
+        assertEquals(1, count("SELECT * FROM bookmark WHERE mode = 'ongoing' AND link = '4005' AND type = 'favorite' AND value = 1"));
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share));
+        Intent share = Shadows.shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Rugged hardware in the field - ") && text.endsWith("Auditorium"));
+
+        click(detail.getView(), "Auditorium");
+        assertTrue(content() instanceof FloorplanFragment);
+        open("ongoing", 4003L);
+        click(content().getView(), a.getString(R.string.detail_title_question));
+        assertTrue(content() instanceof QuestionOnGoingFragment);
+    }
+
+    @Test
+    public void sessionsWithQuestionsInSectionsOrTheEmptyLayoutLeadingToConferences() {
+        open("question", "question");
+        List<String> texts = texts(content().getView());
+        assertTrue(texts.toString(), texts.contains(a.getString(R.string.session_open)));
+        assertFalse(texts.contains("Cloud at scale"));
+        assertTrue(texts.contains(String.format(a.getString(R.string.quantity_question_plural), 2)));
+        click(content().getView(), "Live: Building offline-first apps");
+        assertTrue(content() instanceof QuestionOnGoingFragment);
+
+        AppgradeDatabase.mSqliteDatabase.delete("meta", "name = ?", new String[]{"question_enable"});
+        open("question", "question");
+        content().getView().findViewById(R.id.button_sessions_redirect).performClick();
+        idle(300);
+        assertEquals("[4003, 4004, 4005, 4006]", ids(children(content(), OnGoingListFragment.class).get(0)).toString());
+    }
+
+    @Test
+    public void aParticipantSeesApprovedAndAnsweredQuestionsAsksLikesAndDeletesOnlyHerOwn() {
+        open("question:ongoing", 4003L);
+        // logged out: asking asks for the login, nothing is sent
+        ask("Anyone?");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(sent("POST"));
+
+        assertTrue(AppTestSupport.login("carla@lanranor.example", "carla123"));
+        open("question:ongoing", 4003L);
+        View screen = content().getView();
+        List<String> texts = texts(screen);
+        assertTrue(texts.toString(), texts.contains("How do you resolve conflicts?") && texts.contains("Which queue do you use?"));
+        assertFalse(texts.contains("Is the code open?") || texts.contains("Off-topic question."));
+        assertFalse(texts.contains(a.getString(R.string.question_pending_title)));
+        // only her own (6402) can be deleted
+        assertEquals(View.GONE, row(screen, "How do you resolve conflicts?").findViewById(R.id.question_delete).getVisibility());
+        assertEquals(View.VISIBLE, row(screen, "Which queue do you use?").findViewById(R.id.question_delete).getVisibility());
+
+        // like (a click within a second of the last one is ignored)
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(screen, "How do you resolve conflicts?").findViewById(R.id.question_like_button).performClick();
+        assertEquals("1", ((TextView) row(screen, "How do you resolve conflicts?").findViewById(R.id.question_like_count)).getText().toString());
+
+        ask("Does it scale?");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return count("SELECT * FROM question WHERE info = ? AND status = 0 AND link = '4003' AND from_person = 3003", "Does it scale?") == 1;
+            }
+        });
+        assertTrue(sent("POST"));
+
+        row(screen, "Which queue do you use?").findViewById(R.id.question_delete).performClick();
+        yes();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !texts(content().getView()).contains("Which queue do you use?");
+            }
+        });
+        assertTrue(sent("DELETE"));
+    }
+
+    @Test
+    public void aSuperUserSeesPendingQuestionsAndModeratesThem() {
+        assertTrue(AppTestSupport.login("bruno@lanranor.example", "bruno123"));
+        open("question:ongoing", 4003L);
+        final View screen = content().getView();
+        assertTrue(texts(screen).contains(a.getString(R.string.question_pending_title)));
+        View pending = row(screen, "Is the code open?");
+        assertEquals(View.GONE, pending.findViewById(R.id.question_like_button).getVisibility());
+        pending.findViewById(R.id.question_approve).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return row(screen, "Is the code open?").findViewById(R.id.question_like_button).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertTrue(sent("PUT"));
+        row(screen, "Is the code open?").findViewById(R.id.question_answered).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(row(screen, "Is the code open?")).contains(a.getString(R.string.question_status_answered));
+            }
+        });
+    }
+
+
+    // ------------------------------------------------------------------ issue 13
+
+    @Test
+    public void webPagesByModeAndTheAboutPage() {
+        open("webview", "info");
+        assertEquals("[6001, 6002, 6003]", ids(content()).toString());
+        item(1);
+        assertTrue(web().getLastLoadDataWithBaseURL().data.contains("Wear your badge"));
+        open("webview", "info");
+        item(0);
+        assertTrue(web().getLastLoadedUrl().endsWith("/pages/venue.html"));
+        open("about_app", "about_app");
+        assertEquals(a.getString(R.string.about_app), a.getSupportActionBar().getTitle().toString());
+        assertEquals(a.getString(R.string.html_lanranor), web().getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void subeventsInTabsEnterSwitchesEventAndARestrictedOneAsksForLogin() {
+        open("subevent", "edition");
+        assertEquals("[6101, 6102]", ids(children(content(), Fragment.class).get(0)).toString());
+        assertEquals("[6103]", ids(children(content(), Fragment.class).get(1)).toString());
+        open("subevent", 6102L);
+        click(content().getView(), a.getString(R.string.sb_subevent_enter));
+        assertTrue(content() instanceof net.lanranor.appgrade.login.FormLoginFragment);
+        assertEquals("lanranor", net.lanranor.AppgradeApplication.getCurrentEventSlug());
+        content().getView().findViewById(R.id.register_button).performClick();
+        idle(300);
+        assertTrue(content() instanceof net.lanranor.appgrade.subevent.SubeventFormRegisterFragment);
+
+        AppgradeDatabase.mSqliteDatabase.delete("subevent", "_id = 6103", null);
+        open("subevent", "edition");
+        assertEquals(1, children(content(), Fragment.class).size());
+        open("subevent", 6101L);
+        assertTrue(texts(content().getView()).contains("Hall 2"));
+        click(content().getView(), a.getString(R.string.sb_subevent_enter));
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppgradeDatabase.getInstance().hasMenuByEventSlug("lanranor-workshops");
+            }
+        });
+        assertEquals("lanranor-workshops", net.lanranor.AppgradeApplication.getCurrentEventSlug());
+    }
+
+    @Test
+    public void floorplanHighlightsTheGivenPlaceAndATapOnAStandOpensItsCompany() {
+        open("place", 306L);
+        View plan = content().getView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(plan.getWidth(), plan.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        plan.draw(new android.graphics.Canvas(bitmap));
+        // the plan is MAX(x) + MAX(width) by MAX(y) + MAX(height): 1700 by 1200
+        float scale = Math.min(plan.getWidth() / 1700f, plan.getHeight() / 1200f);
+        assertEquals(net.lanranor.AppgradeApplication.mainColor, bitmap.getPixel((int) (270 * scale), (int) (320 * scale)));
+        assertFalse(net.lanranor.AppgradeApplication.mainColor == bitmap.getPixel((int) (70 * scale), (int) (320 * scale)));
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            plan.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 125 * scale, 125 * scale, 0));
+        }
+        idle(400);
+        assertTrue(texts(content().getView()).contains("Acme Software"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    void item(int position) {
+        android.widget.ListView list = find(content().getView(), android.widget.ListView.class);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        idle(400);
+    }
+
+    org.robolectric.shadows.ShadowWebView web() {
+        return Shadows.shadowOf(find(content().getView(), android.webkit.WebView.class));
+    }
+
+    @org.junit.Before
+    public void start() {
+        a = AppTestSupport.startApp();
+    }
+
+    void open(String mode, Object what) {
+        if (what instanceof Long) {
+            NavigationManager.open(a, mode, (Long) what);
+        } else {
+            NavigationManager.open(a, mode, (String) what);
+        }
+        idle(400);
+    }
+
+    Fragment content() {
+        return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+    }
+
+    void ask(String text) {
+        ((EditText) content().getView().findViewById(R.id.comment_text)).setText(text);
+        content().getView().findViewById(R.id.comment_send).performClick();
+        idle(100);
+    }
+
+    static void filter(Fragment screen, String categories, boolean favourites) {
+        screen.onActivityResult(102, Activity.RESULT_OK,
+                new Intent().putExtra("CATEGORY_IDS", categories).putExtra("FAVORITE_SELECTED", favourites));
+    }
+
+    static void idle(long ms) {
+        final long end = System.currentTimeMillis() + ms;
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
+    static void until(Callable<Boolean> condition) {
+        assertTrue(AppTestSupport.idleUntil(condition, 15000));
+    }
+
+    static List<Fragment> children(Fragment screen, Class<?> type) {
+        List<Fragment> list = new ArrayList<>();
+        for (Fragment f : screen.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                list.add(f);
+            }
+        }
+        return list;
+    }
+
+    static List<Long> ids(Fragment list) {
+        android.widget.ListView view = find(list.getView(), android.widget.ListView.class);
+        android.widget.ListAdapter adapter = view == null ? null : view.getAdapter();
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            ids.add(adapter.getItemId(i));
+        }
+        return ids;
+    }
+
+    static int count(String sql, String... args) {
+        Cursor cursor = AppgradeDatabase.mSqliteDatabase.rawQuery(sql, args);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** True when the stand-in got that method on a user's questions. */
+    static boolean sent(String method) {
+        for (String request : AppTestSupport.server().requests()) {
+            if (request.startsWith(method + " ") && request.contains("/user/") && request.contains("/question")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The alarm cell: the first detail cell. */
+    static View firstCell(View root) {
+        View view = root.findViewById(R.id.imageViewAction);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    void click(View root, String text) {
+        View view = findText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle(400);
+    }
+
+    static View row(View root, String text) {
+        View view = findText(root, text);
+        while (view.findViewById(R.id.question_delete) == null) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    static View findText(View view, final String text) {
+        List<View> all = new ArrayList<>();
+        collect(view, all);
+        for (View v : all) {
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                return v;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T find(View view, Class<T> type) {
+        List<View> all = new ArrayList<>();
+        collect(view, all);
+        for (View v : all) {
+            if (type.isInstance(v)) {
+                return (T) v;
+            }
+        }
+        return null;
+    }
+
+    static void collect(View view, List<View> all) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        all.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), all);
+        }
+    }
+
+    static List<String> texts(View root) {
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        List<String> texts = new ArrayList<>();
+        for (View v : all) {
+            if (v instanceof TextView && !(v instanceof EditText)) {
+                texts.add(((TextView) v).getText().toString());
+            }
+        }
+        return texts;
+    }
+}
