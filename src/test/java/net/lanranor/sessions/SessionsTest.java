@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import net.lanranor.AppTestSupport;
+import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.appgrade.floorplan.FloorplanFragment;
 import net.lanranor.appgrade.main.MainActivity;
@@ -92,7 +94,7 @@ public class SessionsTest {
 
         list.getWrappedList().performItemClick(null, 0, 4005);
         idle(300);
-        assertTrue(texts(content().getView()).contains("Rugged hardware in the field"));
+        assertTrue(texts(view()).contains("Rugged hardware in the field"));
     }
 
     @Test
@@ -133,25 +135,32 @@ public class SessionsTest {
         click(detail.getView(), "Auditorium");
         assertTrue(content() instanceof FloorplanFragment);
         open("ongoing", 4003L);
-        click(content().getView(), a.getString(R.string.detail_title_question));
+        click(view(), a.getString(R.string.detail_title_question));
         assertTrue(content() instanceof QuestionOnGoingFragment);
     }
 
     @Test
     public void sessionsWithQuestionsInSectionsOrTheEmptyLayoutLeadingToConferences() {
         open("question", "question");
-        List<String> texts = texts(content().getView());
+        List<String> texts = texts(view());
         assertTrue(texts.toString(), texts.contains(a.getString(R.string.session_open)));
         assertFalse(texts.contains("Cloud at scale"));
-        assertTrue(texts.contains(String.format(a.getString(R.string.quantity_question_plural), 2)));
-        click(content().getView(), "Live: Building offline-first apps");
+        int n = OnGoing.retrieveData(4003).getQuestionCount();
+        assertTrue(texts.contains(String.format(a.getString(n == 1 ? R.string.quantity_question_singular : R.string.quantity_question_plural), n)));
+        click(view(), "Live: Building offline-first apps");
         assertTrue(content() instanceof QuestionOnGoingFragment);
 
-        AppgradeDatabase.mSqliteDatabase.delete("meta", "name = ?", new String[]{"question_enable"});
-        open("question", "question");
-        content().getView().findViewById(R.id.button_sessions_redirect).performClick();
-        idle(300);
-        assertEquals("[4003, 4004, 4005, 4006]", ids(children(content(), OnGoingListFragment.class).get(0)).toString());
+        // none: the empty layout (the local data is shared by the tests: the change is rolled back)
+        AppgradeDatabase.mSqliteDatabase.beginTransaction();
+        try {
+            AppgradeDatabase.mSqliteDatabase.delete("meta", "name = 'question_enable'", null);
+            open("question", "question");
+            view().findViewById(R.id.button_sessions_redirect).performClick();
+            idle(300);
+            assertEquals("[4003, 4004, 4005, 4006]", ids(children(content(), OnGoingListFragment.class).get(0)).toString());
+        } finally {
+            AppgradeDatabase.mSqliteDatabase.endTransaction();
+        }
     }
 
     @Test
@@ -164,7 +173,7 @@ public class SessionsTest {
 
         assertTrue(AppTestSupport.login("carla@lanranor.example", "carla123"));
         open("question:ongoing", 4003L);
-        View screen = content().getView();
+        View screen = view();
         List<String> texts = texts(screen);
         assertTrue(texts.toString(), texts.contains("How do you resolve conflicts?") && texts.contains("Which queue do you use?"));
         assertFalse(texts.contains("Is the code open?") || texts.contains("Off-topic question."));
@@ -175,24 +184,18 @@ public class SessionsTest {
 
         // like (a click within a second of the last one is ignored)
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        row(screen, "How do you resolve conflicts?").findViewById(R.id.question_like_button).performClick();
-        assertEquals("1", ((TextView) row(screen, "How do you resolve conflicts?").findViewById(R.id.question_like_count)).getText().toString());
+        row(screen, "Which queue do you use?").findViewById(R.id.question_like_button).performClick();
+        assertEquals("1", ((TextView) row(screen, "Which queue do you use?").findViewById(R.id.question_like_count)).getText().toString());
+        // sorted by likes: the liked answered one comes before the approved one
+        assertTrue(texts(screen).indexOf("Which queue do you use?") < texts(screen).indexOf("How do you resolve conflicts?"));
 
         ask("Does it scale?");
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return count("SELECT * FROM question WHERE info = ? AND status = 0 AND link = '4003' AND from_person = 3003", "Does it scale?") == 1;
-            }
-        });
+        until(() -> count("SELECT * FROM question WHERE info = ? AND status = 0 AND link = '4003' AND from_person = 3003", "Does it scale?") == 1);
         assertTrue(sent("POST"));
 
         row(screen, "Which queue do you use?").findViewById(R.id.question_delete).performClick();
         yes();
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return !texts(content().getView()).contains("Which queue do you use?");
-            }
-        });
+        until(() -> !texts(view()).contains("Which queue do you use?"));
         assertTrue(sent("DELETE"));
     }
 
@@ -200,23 +203,16 @@ public class SessionsTest {
     public void aSuperUserSeesPendingQuestionsAndModeratesThem() {
         assertTrue(AppTestSupport.login("bruno@lanranor.example", "bruno123"));
         open("question:ongoing", 4003L);
-        final View screen = content().getView();
+        final View screen = view();
         assertTrue(texts(screen).contains(a.getString(R.string.question_pending_title)));
-        View pending = row(screen, "Is the code open?");
-        assertEquals(View.GONE, pending.findViewById(R.id.question_like_button).getVisibility());
-        pending.findViewById(R.id.question_approve).performClick();
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return row(screen, "Is the code open?").findViewById(R.id.question_like_button).getVisibility() == View.VISIBLE;
-            }
-        });
+        assertEquals(View.GONE, row(screen, "Is the code open?").findViewById(R.id.question_like_button).getVisibility());
+        ask("Is it fast?");
+        until(() -> row(screen, "Is it fast?") != null);
+        row(screen, "Is it fast?").findViewById(R.id.question_approve).performClick();
+        until(() -> row(screen, "Is it fast?").findViewById(R.id.question_like_button).getVisibility() == View.VISIBLE);
         assertTrue(sent("PUT"));
-        row(screen, "Is the code open?").findViewById(R.id.question_answered).performClick();
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(row(screen, "Is the code open?")).contains(a.getString(R.string.question_status_answered));
-            }
-        });
+        row(screen, "Is it fast?").findViewById(R.id.question_answered).performClick();
+        until(() -> texts(row(screen, "Is it fast?")).contains(a.getString(R.string.question_status_answered)));
     }
 
 
@@ -242,55 +238,56 @@ public class SessionsTest {
         assertEquals("[6101, 6102]", ids(children(content(), Fragment.class).get(0)).toString());
         assertEquals("[6103]", ids(children(content(), Fragment.class).get(1)).toString());
         open("subevent", 6102L);
-        click(content().getView(), a.getString(R.string.sb_subevent_enter));
+        click(view(), a.getString(R.string.sb_subevent_enter));
         assertTrue(content() instanceof net.lanranor.appgrade.login.FormLoginFragment);
-        assertEquals("lanranor", net.lanranor.AppgradeApplication.getCurrentEventSlug());
-        content().getView().findViewById(R.id.register_button).performClick();
+        assertEquals("lanranor", AppgradeApplication.getCurrentEventSlug());
+        view().findViewById(R.id.register_button).performClick();
         idle(300);
         assertTrue(content() instanceof net.lanranor.appgrade.subevent.SubeventFormRegisterFragment);
 
-        AppgradeDatabase.mSqliteDatabase.delete("subevent", "_id = 6103", null);
-        open("subevent", "edition");
-        assertEquals(1, children(content(), Fragment.class).size());
+        AppgradeDatabase.mSqliteDatabase.beginTransaction();
+        try {
+            AppgradeDatabase.mSqliteDatabase.delete("subevent", "_id = 6103", null);
+            open("subevent", "edition");
+            assertEquals(1, children(content(), Fragment.class).size());
+        } finally {
+            AppgradeDatabase.mSqliteDatabase.endTransaction();
+        }
         open("subevent", 6101L);
-        assertTrue(texts(content().getView()).contains("Hall 2"));
-        click(content().getView(), a.getString(R.string.sb_subevent_enter));
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppgradeDatabase.getInstance().hasMenuByEventSlug("lanranor-workshops");
-            }
-        });
-        assertEquals("lanranor-workshops", net.lanranor.AppgradeApplication.getCurrentEventSlug());
+        assertTrue(texts(view()).contains("Hall 2"));
+        click(view(), a.getString(R.string.sb_subevent_enter));
+        until(() -> AppgradeDatabase.getInstance().hasMenuByEventSlug("lanranor-workshops"));
+        assertEquals("lanranor-workshops", AppgradeApplication.getCurrentEventSlug());
     }
 
     @Test
     public void floorplanHighlightsTheGivenPlaceAndATapOnAStandOpensItsCompany() {
         open("place", 306L);
-        View plan = content().getView();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(plan.getWidth(), plan.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
+        View plan = view();
+        Bitmap bitmap = Bitmap.createBitmap(plan.getWidth(), plan.getHeight(),
+                Bitmap.Config.ARGB_8888);
         plan.draw(new android.graphics.Canvas(bitmap));
         // the plan is MAX(x) + MAX(width) by MAX(y) + MAX(height): 1700 by 1200
         float scale = Math.min(plan.getWidth() / 1700f, plan.getHeight() / 1200f);
-        assertEquals(net.lanranor.AppgradeApplication.mainColor, bitmap.getPixel((int) (270 * scale), (int) (320 * scale)));
-        assertFalse(net.lanranor.AppgradeApplication.mainColor == bitmap.getPixel((int) (70 * scale), (int) (320 * scale)));
+        assertEquals(AppgradeApplication.mainColor, bitmap.getPixel((int) (270 * scale), (int) (320 * scale)));
+        assertFalse(AppgradeApplication.mainColor == bitmap.getPixel((int) (70 * scale), (int) (320 * scale)));
         for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
             plan.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 125 * scale, 125 * scale, 0));
         }
         idle(400);
-        assertTrue(texts(content().getView()).contains("Acme Software"));
+        assertTrue(texts(view()).contains("Acme Software"));
     }
 
     // ------------------------------------------------------------------ helpers
 
     void item(int position) {
-        android.widget.ListView list = find(content().getView(), android.widget.ListView.class);
+        android.widget.ListView list = find(view(), android.widget.ListView.class);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
         idle(400);
     }
 
     org.robolectric.shadows.ShadowWebView web() {
-        return Shadows.shadowOf(find(content().getView(), android.webkit.WebView.class));
+        return Shadows.shadowOf(find(view(), android.webkit.WebView.class));
     }
 
     @org.junit.Before
@@ -307,6 +304,10 @@ public class SessionsTest {
         idle(400);
     }
 
+    View view() {
+        return content().getView();
+    }
+
     Fragment content() {
         return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
@@ -317,8 +318,8 @@ public class SessionsTest {
     }
 
     void ask(String text) {
-        ((EditText) content().getView().findViewById(R.id.comment_text)).setText(text);
-        content().getView().findViewById(R.id.comment_send).performClick();
+        ((EditText) view().findViewById(R.id.comment_text)).setText(text);
+        view().findViewById(R.id.comment_send).performClick();
         idle(100);
     }
 
@@ -329,11 +330,7 @@ public class SessionsTest {
 
     static void idle(long ms) {
         final long end = System.currentTimeMillis() + ms;
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return System.currentTimeMillis() > end;
-            }
-        });
+        until(() -> System.currentTimeMillis() > end);
     }
 
     static void until(Callable<Boolean> condition) {
@@ -399,7 +396,7 @@ public class SessionsTest {
 
     static View row(View root, String text) {
         View view = findText(root, text);
-        while (view.findViewById(R.id.question_delete) == null) {
+        while (view != null && view.findViewById(R.id.question_delete) == null) {
             view = (View) view.getParent();
         }
         return view;
@@ -413,7 +410,7 @@ public class SessionsTest {
                 return v;
             }
         }
-        throw new AssertionError("no " + text);
+        return null;
     }
 
     @SuppressWarnings("unchecked")

@@ -125,6 +125,12 @@ public class QuestionOnGoingFragment extends DetailFragment {
 		List<Question> questions = new ArrayList<>();
 		questions.addAll(Question.retrieveQuestionsByOnGoing(mOnGoing.getId(), Question.STATUS_APPROVED));
 		questions.addAll(Question.retrieveQuestionsByOnGoing(mOnGoing.getId(), Question.STATUS_ANSWERED));
+		Collections.sort(questions, new java.util.Comparator<Question>() {
+			@Override
+			public int compare(Question a, Question b) {
+				return b.getLikes() - a.getLikes();
+			}
+		});
 		fillCard(mQuestionsCard, questions, R.string.question_empty);
 
 		if (mPendingCard != null) {
