@@ -74,6 +74,10 @@ public class TabFragment extends ContentFragment {
 		tabLayout.setTabTextColors(Color.argb(180, 255, 255, 255), Color.WHITE);
 		tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
 		tabLayout.setupWithViewPager(viewPager);
+		// More than three titles do not fit side by side (the favourites have one tab a section).
+		if (mTabs.size() > 3) {
+			tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+		}
 
 		// A single tab needs no strip.
 		if (mTabs.size() < 2) {
