@@ -23,6 +23,7 @@ import net.lanranor.R;
 import net.lanranor.appgrade.company.CompanyDetailFragment;
 import net.lanranor.appgrade.company.CompanyFragment;
 import net.lanranor.appgrade.calendar.CalendarFragment;
+import net.lanranor.appgrade.floorplan.FloorplanFragment;
 import net.lanranor.appgrade.login.FormLoginFragment;
 import net.lanranor.appgrade.mail.NewMailFragment;
 import net.lanranor.appgrade.main.MainActivity;
@@ -57,7 +58,6 @@ import java.util.concurrent.Callable;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Companies, products, persons and participants as a user opens them (issues 8 and 9). */
@@ -114,8 +114,7 @@ public class CatalogTest {
                 "contact1001@lanranor.example", "Tools for offline-first apps.", "Website",
                 activity.getString(R.string.empty_note_detail))));
         assertEquals(2, tabs().getTabCount());
-        Fragment products = detail.getChildFragmentManager().getFragments().get(1);
-        assertEquals(2, find(products.getView(), ListView.class, new ArrayList<ListView>()).get(0).getAdapter().getCount());
+        assertEquals(2, find(detail.getChildFragmentManager().getFragments().get(1).getView(), ListView.class, new ArrayList<ListView>()).get(0).getAdapter().getCount());
 
         find(detail.getView(), CheckBox.class, new ArrayList<CheckBox>()).get(0).performClick();
         select(menu(), R.id.menu_favorite);
@@ -129,7 +128,12 @@ public class CatalogTest {
         activity.getSupportFragmentManager().popBackStackImmediate();
         detail = shownWhen(CompanyDetailFragment.class);
         clickText("A1");
-        assertFalse(shown() instanceof CompanyDetailFragment);
+        shownWhen(FloorplanFragment.class);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        detail = shownWhen(CompanyDetailFragment.class);
+        ListView products = find(detail.getChildFragmentManager().getFragments().get(1).getView(), ListView.class, new ArrayList<ListView>()).get(0);
+        products.performItemClick(null, 0, products.getAdapter().getItemId(0));
+        shownWhen(ProductDetailFragment.class);
 
         NavigationManager.open(activity, "company", 1005L);
         shownWhen(CompanyDetailFragment.class);
@@ -146,6 +150,9 @@ public class CatalogTest {
         selectTab(1);
         StickyListHeadersListView all = stickyList(screen, 1);
         assertEquals(6, all.getAdapter().getCount());
+        filter(screen, "202", false);
+        assertEquals(2, all.getAdapter().getCount());
+        filter(screen, "", false);
         search("crew");
         assertEquals(1, all.getAdapter().getCount());
         click(all, 0);
@@ -256,6 +263,11 @@ public class CatalogTest {
         activity.getSupportFragmentManager().popBackStackImmediate();
         shownWhen(ParticipantDetailFragment.class).getView().findViewById(R.id.linearLayoutMessage).performClick();
         shownWhen(NewMailFragment.class);
+
+        NavigationManager.open(activity, "person", 3001L);
+        View mine = shownWhen(ParticipantDetailFragment.class).getView();
+        assertEquals(View.GONE, mine.findViewById(R.id.linearLayoutMessage).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.linearLayoutCompareAgenda).getVisibility());
     }
 
     private static int agendaRows(long personId) {
