@@ -56,7 +56,7 @@ final class MediaApi {
         c.json(r);
     }
 
-    /** GET /services/rest/?method=flickr.photosets.getList|getPhotos&photoset_id=… */
+    /** GET /services/rest/?method=flickr.photosets.getList&user_id=…|getPhotos&photoset_id=… */
     void flickr(Call c) {
         String method = c.q("method") == null ? "" : c.q("method");
         JsonObject r = new JsonObject();
@@ -64,6 +64,9 @@ final class MediaApi {
             JsonArray sets = new JsonArray();
             for (JsonElement e : s.photosets) {
                 JsonObject ps = e.getAsJsonObject();
+                if (!str(ps, "owner").equals(c.q("user_id"))) {
+                    continue;
+                }
                 JsonObject set = new JsonObject();
                 String id = str(ps, "id");
                 set.addProperty("id", id);
