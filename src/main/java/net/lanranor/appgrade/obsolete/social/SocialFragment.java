@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import net.lanranor.R;
 import net.lanranor.appgrade.obsolete.social.instagram.ImageGridFragment;
 import net.lanranor.appgrade.webview.WebViewFragment;
+import net.lanranor.contentmanager.RestManager;
 import net.lanranor.framework.app.TabFragment;
 import net.lanranor.framework.model.Tab;
 import net.lanranor.util.ResourceManager;
@@ -35,7 +36,7 @@ public class SocialFragment extends TabFragment {
         // add facebook fragment
         String link_facebook = ResourceManager.getString(R.string.link_facebook);
         if (!TextUtils.isEmpty(link_facebook)) {
-            link_full = "https://m.facebook.com/" + link_facebook;
+            link_full = RestManager.resolve("https://m.facebook.com/" + link_facebook);
             Fragment fragment_facebook = WebViewFragment.newInstance(link_full, null);
             Tab tab_facebook = new Tab(ResourceManager.getString(R.string.facebook), fragment_facebook,
                     "Social Facebook");
@@ -45,7 +46,7 @@ public class SocialFragment extends TabFragment {
         // add twitter fragment
         String link_twitter = ResourceManager.getString(R.string.link_twitter);
         if (!TextUtils.isEmpty(link_twitter)) {
-            link_full = "https://mobile.twitter.com/" + link_twitter;
+            link_full = RestManager.resolve("https://mobile.twitter.com/" + link_twitter);
             Fragment fragment_twitter = WebViewFragment.newInstance(link_full, null);
             Tab tab_twitter = new Tab(ResourceManager.getString(R.string.twitter), fragment_twitter,
                     "Social Twitter");
