@@ -1,21 +1,25 @@
 package net.lanranor.obsolete;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -28,10 +32,13 @@ import net.lanranor.R;
 import net.lanranor.appgrade.TryConnectionFragment;
 import net.lanranor.appgrade.company.CompanyFragment;
 import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.appgrade.obsolete.checkin.CheckinFragment;
 import net.lanranor.appgrade.obsolete.home.HomeFragment;
+import net.lanranor.appgrade.obsolete.parkinglot.ParkingLotFragment;
 import net.lanranor.appgrade.obsolete.photo.PhotoPagerFragment;
 import net.lanranor.appgrade.obsolete.photo.PhotoSetFragment;
 import net.lanranor.appgrade.obsolete.photo.PhotoSetsFragment;
+import net.lanranor.appgrade.obsolete.social.SocialFragment;
 import net.lanranor.appgrade.obsolete.social.instagram.ImageDetailFragment;
 import net.lanranor.appgrade.obsolete.social.instagram.ImageGridFragment;
 import net.lanranor.appgrade.ongoing.OnGoingFragment;
@@ -42,8 +49,7 @@ import net.lanranor.util.Camera;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -167,7 +173,7 @@ public class ObsoleteScreensTest {
     @Test
     public void socialShowsTheWebPagesThroughTheBaseUrlAndTheHashtagImages() {
         mActivity = AppTestSupport.startApp();
-        View view = open("social", net.lanranor.appgrade.obsolete.social.SocialFragment.class).getView();
+        View view = open("social", SocialFragment.class).getView();
         ViewPager pager = (ViewPager) view.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Instagram", pager.getAdapter().getPageTitle(2).toString());
@@ -186,6 +192,79 @@ public class ObsoleteScreensTest {
         waitFor(() -> shown() instanceof ImageDetailFragment && shown().getView() != null);
         assertEquals("visitor2", text(shown().getView(), R.id.textViewUserName));
         assertEquals("#lanranor moment 2", text(shown().getView(), R.id.textViewCaption));
+    }
+
+    @Test
+    public void parkingLotShowsTheEventSavesMyCarAndItsPhotoAndRedoes() throws Exception {
+        mActivity = AppTestSupport.startApp();
+        final Fragment screen = open("parking_lot", ParkingLotFragment.class);
+        View view = screen.getView();
+        GoogleMap map = ((SupportMapFragment) screen.getChildFragmentManager().findFragmentById(R.id.fragment_map_parking_lot)).getMap();
+        assertEquals(52.52, map.getCameraPosition().target.latitude, 1e-4);
+        assertEquals("You are here", map.getMarkers().get(0).getTitle());
+        assertEquals(13.405, map.getMarkers().get(0).getPosition().longitude, 1e-4);
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.51);
+        here.setLongitude(13.39);
+        shadowOf((LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        waitFor(() -> map.getCameraPosition().target.latitude < 52.515);
+
+        view.findViewById(R.id.save_parking_lot_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.idleUntil(() -> true, 0);
+        assertEquals(52.51f, mActivity.getPreferences(Context.MODE_PRIVATE).getFloat("savedLatitude", 0), 1e-4);
+        assertEquals(View.GONE, view.findViewById(R.id.save_parking_lot_button).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.remake_parking_lot_button).getVisibility());
+        assertEquals("Your car", map.getMarkers().get(map.getMarkers().size() - 1).getTitle());
+
+        view.findViewById(R.id.take_picture_button).performClick();
+        Intent camera = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        FileOutputStream out = new FileOutputStream(Camera.sPreFix + "parking.jpg");
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(mActivity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        AppTestSupport.idleUntil(() -> true, 0);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.open_picture_button).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.take_picture_button).getVisibility());
+
+        view.findViewById(R.id.open_picture_button).performClick();
+        ImageView photo = (ImageView) view.findViewById(R.id.imageView1);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.mapLayout).getVisibility());
+        assertEquals(40, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+
+        view.findViewById(R.id.remake_parking_lot_button).performClick();
+        waitFor(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        AppTestSupport.idleUntil(() -> true, 0);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.save_parking_lot_button).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.open_picture_button).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.remake_parking_lot_button).getVisibility());
+    }
+
+    @Test
+    public void checkinCountsDownToTheEventStartThenSharesTheMessage() {
+        mActivity = AppTestSupport.startApp();
+        View view = open("checkin", CheckinFragment.class).getView();
+        long days = (1893456000000L - System.currentTimeMillis()) / 86400000L;
+        assertEquals(String.valueOf(days), text(view, R.id.textViewDays));
+        assertTrue(((TextView) view.findViewById(R.id.textViewMinutes)).getBackground() instanceof NinePatchDrawable);
+        assertEquals("lanraNor is coming soon. Stay up to date with the Lanranor app.", text(view, R.id.textCountdown));
+
+        override("event_start_date", String.valueOf(System.currentTimeMillis() / 1000 - 60));
+        mActivity.onBackPressed();
+        view = open("checkin", CheckinFragment.class).getView();
+        ((EditText) view.findViewById(R.id.checkin_message)).setText("  I am at Lanranor!  ");
+        view.findViewById(R.id.checkin_button).performClick();
+        Intent chooser = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("I am at Lanranor!", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     private static View findWebView(View v) {
