@@ -57,7 +57,7 @@ public class LoginCallback implements Callback<NovaResponseJson<String, LoginPar
         final String USER = loginJson.Parameters.userName + ":" + loginJson.Parameters.password;
         String authorization ="";
         try {
-            authorization = "Basic " + Base64.encodeToString(USER.getBytes("UTF-8"), Base64.DEFAULT);
+            authorization = "Basic " + Base64.encodeToString(USER.getBytes("UTF-8"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
 
         }
