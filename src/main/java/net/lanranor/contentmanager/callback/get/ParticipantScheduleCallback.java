@@ -67,18 +67,17 @@ public class ParticipantScheduleCallback implements Callback<RequestJson<RawMail
                             mail.getStartTime());
                     contentValues.put("enddate",
                             mail.getEndTime());
-                    // recorddate is in seconds (milliseconds / 1000), unlike the millisecond _id
-                    // below.
+                    // recorddate is in seconds (milliseconds / 1000).
                     contentValues.put("recorddate",
                             Calendar.getInstance().getTimeInMillis() / 1000);
                     contentValues.put("name",
                             ResourceManager.getString(R.string.agenda_busy));
                     contentValues.put("object_type_id",
                             "mail");
-                    // The _id is the current time in milliseconds. With CONFLICT_REPLACE, an
-                    // existing row holding the same _id is replaced instead of raising an error.
+                    // The _id is the mail's id: one row per busy mail (the current time in
+                    // milliseconds made two mails written in the same ms replace each other).
                     contentValues.put("_id",
-                            Calendar.getInstance().getTimeInMillis());
+                            mail.getId());
                     contentValues.put("person_id",
                             mPersonId);
 
