@@ -41,8 +41,10 @@ final class RalfApi {
         } else if ("participant".equals(first) && seg.length == 3 && "mail".equals(seg[2]) && get) {
             long pid = parse(seg[1]);
             List<JsonObject> mails = new ArrayList<JsonObject>();
+            // the participant's schedule: his meetings and appointments, no messages or answers
             for (JsonObject m : items(slug, "mail")) {
-                if (num(m, "active") == 1 && (num(m, "from_person") == pid || num(m, "to_person") == pid)) {
+                boolean schedule = "meeting".equals(str(m, "type")) || "appointment".equals(str(m, "type"));
+                if (schedule && num(m, "active") == 1 && (num(m, "from_person") == pid || num(m, "to_person") == pid)) {
                     mails.add(m);
                 }
             }
