@@ -191,6 +191,10 @@ public class NewMailFragment extends DetailFragment {
 	}
 
 	private void send() {
+		if (mMessage.getText().toString().trim().isEmpty()) {
+			showDialog(ResourceManager.getString(R.string.mail_send_error_title), ResourceManager.getString(R.string.login_warning_empty));
+			return;
+		}
 		if (!Reachability.isConnected()) {
 			Analytics.sendClickEvent(mScreenName, mModuleType, "send error: no connection");
 			showDialog(ResourceManager.getString(R.string.login_error_bad_connection_title), ResourceManager.getString(R.string.mail_send_no_connection));
@@ -258,7 +262,7 @@ public class NewMailFragment extends DetailFragment {
 
 	/**
 	 * Result of the send from the mail callbacks. On success: toast and back to the previous
-	 * screen. On failure the form stays.
+	 * screen (for a meeting answer, the screen before the meeting). On failure the form stays.
 	 */
 	private final BroadcastReceiver mResultReceiver = new BroadcastReceiver() {
 		@Override
@@ -269,6 +273,10 @@ public class NewMailFragment extends DetailFragment {
 			if (intent.getBooleanExtra("success", false)) {
 				Toast.makeText(getActivity(), ResourceManager.getString(R.string.sb_mail_send_success), 0).show();
 				getActivity().getSupportFragmentManager().popBackStack();
+				if (isAnswer()) {
+					// the meeting's detail under this screen still shows the old status
+					getActivity().getSupportFragmentManager().popBackStack();
+				}
 			} else {
 				showDialog(ResourceManager.getString(R.string.mail_send_error_title), ResourceManager.getString(R.string.sb_mail_send_error));
 			}
