@@ -33,7 +33,7 @@ import net.lanranor.views.Toast;
 
 /**
  * Feedback form: name and e-mail (kept in the event preferences, else taken from the user's
- * profile) and a message, sent as a CreateFeedback whose name is the menu's request type.
+ * profile) and a message, sent as a CreateFeedback whose type (and name) is the menu's request type.
  */
 public class FeedbackFragment extends DetailFragment {
 
@@ -122,6 +122,7 @@ public class FeedbackFragment extends DetailFragment {
 		mDialog = ProgressDialog.show(getActivity(), "", ResourceManager.getString(R.string.sb_sending), true);
 
 		CreateFeedback feedback = new CreateFeedback();
+		feedback.type = mType;
 		feedback.name = mType;
 		feedback.info = mInfo.getText().toString();
 		feedback.user_name = mUserName.getText().toString();
