@@ -50,31 +50,31 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
 
-    static final long NOW = System.currentTimeMillis() / 1000;
-    static MainActivity a;
+    public static final long NOW = System.currentTimeMillis() / 1000;
+    public static MainActivity a;
 
     // ---- helpers (NoteTest uses them too)
 
-    static void texts(View v, StringBuilder out) {
+    public static void texts(View v, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
     }
 
-    static String screen() {
+    public static String screen() {
         StringBuilder b = new StringBuilder();
         texts(a.getWindow().getDecorView(), b);
         return b.toString();
     }
 
-    static String dialog() {
+    public static String dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         StringBuilder b = new StringBuilder();
         texts(d.getWindow().getDecorView(), b);
         return b.toString();
     }
 
-    static TextView find(View v, String s) {
+    public static TextView find(View v, String s) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) return (TextView) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -85,7 +85,7 @@ public class MailTest {
     }
 
     /** Taps the text: a list row through its list, anything else through its clickable parent. */
-    static void tap(String s) {
+    public static void tap(String s) {
         View v = find(a.getWindow().getDecorView(), s);
         while (!v.hasOnClickListeners() && !(v.getParent() instanceof ListView)) v = (View) v.getParent();
         if (v.getParent() instanceof ListView) {
@@ -96,56 +96,56 @@ public class MailTest {
         idle(300);
     }
 
-    static void type(String... values) {
+    public static void type(String... values) {
         List<EditText> edits = new ArrayList<>();
         collect(a.getWindow().getDecorView(), edits);
         for (int i = 0; i < values.length; i++) edits.get(i).setText(values[i]);
     }
 
-    static void collect(View v, List<EditText> out) {
+    public static void collect(View v, List<EditText> out) {
         if (v instanceof EditText) out.add((EditText) v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
-    static boolean bold(String s) {
+    public static boolean bold(String s) {
         TextView t = find(a.getWindow().getDecorView(), s);
         return t.getTypeface() != null && (t.getTypeface().getStyle() & Typeface.BOLD) != 0;
     }
 
-    static void back() {
+    public static void back() {
         a.onBackPressed();
         idle(500);
     }
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         AppTestSupport.idleUntil(() -> false, ms);
     }
 
-    static boolean until(Callable<Boolean> c) {
+    public static boolean until(Callable<Boolean> c) {
         return AppTestSupport.idleUntil(c, 20000);
     }
 
-    static boolean sent(String method, String path) {
+    public static boolean sent(String method, String path) {
         for (String r : AppTestSupport.server().requests()) if (r.startsWith(method + " ") && r.contains(path)) return true;
         return false;
     }
 
-    static Fragment current() {
+    public static Fragment current() {
         return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    static void open(String mode) {
+    public static void open(String mode) {
         NavigationManager.open(a, mode, mode);
         idle(500);
     }
 
-    static void start(String user) {
+    public static void start(String user) {
         a = AppTestSupport.startApp();
         if (user != null) signIn(user);
     }
 
     /** Logs in and waits for the mail read that follows (the database outlives each test). */
-    static void signIn(String user) {
+    public static void signIn(String user) {
         final boolean[] done = {false};
         LocalBroadcastManager.getInstance(a).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -157,7 +157,7 @@ public class MailTest {
         assertTrue(until(() -> done[0]));
     }
 
-    static void mail(long id, String type, String name, long from, long to, long start, int status, long read) {
+    public static void mail(long id, String type, String name, long from, long to, long start, int status, long read) {
         JsonObject m = JsonParser.parseString("{'info':'Text of " + name + "','local':'Stand B2','parent':0}").getAsJsonObject();
         m.addProperty("id", id);
         m.addProperty("type", type);
@@ -173,7 +173,7 @@ public class MailTest {
     }
 
     /** Ana (3001) gets a message from Bruno (3002) and meetings; Carla (3003) is busy three times. */
-    static void seed() {
+    public static void seed() {
         mail(8801, "message", "Agenda for tomorrow", 3002, 3001, 0, 0, 0);
         mail(8802, "meeting", "Demo slot", 3003, 3001, NOW + 2 * 86400, 0, 0);
         mail(8803, "meeting", "My confirmed chat", 3001, 3005, NOW + 86400, 1, NOW);
