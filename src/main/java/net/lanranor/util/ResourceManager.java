@@ -174,7 +174,8 @@ public class ResourceManager {
 	}
 
 	private static int getIdentifier(String name, String type) {
-		if (TextUtils.isEmpty(name)) {
+		// getIdentifier reads a name of digits (an id given as a link) as a resource id itself.
+		if (TextUtils.isEmpty(name) || Character.isDigit(name.charAt(0))) {
 			return 0;
 		}
 		Context context = AppgradeApplication.getContext();
