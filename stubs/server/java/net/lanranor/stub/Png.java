@@ -22,6 +22,10 @@ final class Png {
         int r = 60 + ((h >>> 16) & 0xff) * 160 / 255;
         int g = 60 + ((h >>> 8) & 0xff) * 160 / 255;
         int b = 60 + (h & 0xff) * 160 / 255;
+        // a skin advertisement is a header banner: wide and low
+        if (name.contains("/skin-")) {
+            return solid(SIZE * 3, SIZE, r, g, b);
+        }
         return solid(SIZE, SIZE, r, g, b);
     }
 
