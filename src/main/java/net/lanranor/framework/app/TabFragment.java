@@ -75,9 +75,11 @@ public class TabFragment extends ContentFragment {
 		tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
 		tabLayout.setupWithViewPager(viewPager);
 
-		// A single tab needs no strip.
+		// A single tab needs no strip; more tabs than fit side by side scroll.
 		if (mTabs.size() < 2) {
 			tabLayout.setVisibility(View.GONE);
+		} else if (mTabs.size() > 3) {
+			tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 		}
 
 		return view;
