@@ -74,6 +74,10 @@ public class TabFragment extends ContentFragment {
 		tabLayout.setTabTextColors(Color.argb(180, 255, 255, 255), Color.WHITE);
 		tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
 		tabLayout.setupWithViewPager(viewPager);
+		// The page shown first is tracked too, not only the ones swiped to.
+		if (!mTabs.isEmpty()) {
+			trackPage(mTabs.get(viewPager.getCurrentItem()).getTrackName());
+		}
 
 		// A single tab needs no strip; more tabs than fit side by side scroll.
 		if (mTabs.size() < 2) {
