@@ -1,0 +1,186 @@
+package net.lanranor.shell;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import net.lanranor.AppTestSupport;
+import net.lanranor.AppgradeApplication;
+import net.lanranor.R;
+import net.lanranor.appgrade.TryConnectionFragment;
+import net.lanranor.appgrade.UnknownEntityFragment;
+import net.lanranor.appgrade.company.CompanyFragment;
+import net.lanranor.appgrade.entry.EntryFragment;
+import net.lanranor.appgrade.main.LoginActivity;
+import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.appgrade.obsolete.social.SocialFragment;
+import net.lanranor.appgrade.ongoing.OnGoingDetailFragment;
+import net.lanranor.appgrade.restricted.RestrictedFormLoginFragment;
+import net.lanranor.appgrade.restricted.RestrictedFormRegisterFragment;
+import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.navigationmanager.ListFragmentManager;
+import net.lanranor.navigationmanager.NavigationManager;
+import net.lanranor.util.StringNormalizer;
+import net.lanranor.util.TabPagerAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+
+    private static Fragment shown(android.support.v4.app.FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static void waitFor(final android.support.v4.app.FragmentActivity activity, final Class<?> type) {
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return type.isInstance(shown(activity)) && shown(activity).isResumed();
+            }
+        }, 15000);
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, 300);
+        assertTrue("expected " + type.getSimpleName() + ", shown " + shown(activity), type.isInstance(shown(activity)));
+    }
+
+    private static String title(MainActivity activity) {
+        return String.valueOf(activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void everyDrawerRowOpensItsSectionAndBackReturnsToTheFirstScreen() {
+        MainActivity activity = AppTestSupport.startApp();
+        ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
+        Cursor menu = AppgradeDatabase.getInstance().retrieveMenuByType("main_menu");
+        assertEquals(menu.getCount() + 1, drawer.getCount());
+        assertTrue(menu.getCount() > 20);
+        for (int row = 1; menu.moveToNext(); row++) {
+            String label = menu.getString(menu.getColumnIndex("name"));
+            String mode = menu.getString(menu.getColumnIndex("mode"));
+            Class<?> expected = ListFragmentManager.open(mode, menu.getString(menu.getColumnIndex("link"))).getClass();
+            assertFalse(mode, expected == UnknownEntityFragment.class);
+
+            View rowView = drawer.getAdapter().getView(row, null, drawer);
+            assertEquals(label, ((TextView) rowView.findViewById(R.id.drawer_row_text)).getText().toString());
+            drawer.performItemClick(rowView, row, row);
+            waitFor(activity, expected);
+            assertFalse(mode, title(activity).isEmpty());
+
+            if (row == 1) {
+                continue; // the first screen itself: nothing to go back to
+            }
+            activity.onBackPressed();
+            waitFor(activity, EntryFragment.class);
+            assertEquals("News", title(activity));
+        }
+        menu.close();
+    }
+
+    @Test
+    public void drawerHeaderShowsTheLoggedInPersonOnceLoginIsBroadcast() {
+        MainActivity activity = AppTestSupport.startApp();
+        TextView name = (TextView) activity.findViewById(R.id.drawer_header_name);
+        assertEquals("Login", name.getText().toString());
+
+        assertTrue(AppTestSupport.login("ana@lanranor.example", "ana123"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("login_broadcast"));
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, 200);
+        assertEquals("Ana Lima", name.getText().toString());
+
+        // the header opens the profile of the logged-in user
+        ((View) name.getParent()).performClick();
+        waitFor(activity, net.lanranor.appgrade.login.ProfileFragment.class);
+    }
+
+    @Test
+    public void tabsShowOnePagePerTabKeepTheirFragmentsAndTrackEachPage() {
+        MainActivity activity = AppTestSupport.startApp();
+        NavigationManager.open(activity, "company", "exhibitor");
+        waitFor(activity, CompanyFragment.class);
+        View view = shown(activity).getView();
+        TabLayout tabs = (TabLayout) view.findViewById(R.id.tabs);
+        ViewPager pager = (ViewPager) view.findViewById(R.id.viewpager);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Featured", tabs.getTabAt(0).getText().toString());
+        assertEquals("All", tabs.getTabAt(1).getText().toString());
+
+        TabPagerAdapter adapter = (TabPagerAdapter) pager.getAdapter();
+        Fragment all = adapter.getItem(1);
+        ShadowLog.clear();
+        tabs.getTabAt(1).select();
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, 300);
+        assertEquals(1, pager.getCurrentItem());
+        assertSame(all, adapter.getItem(1));
+        assertTrue(all.isAdded() && all.getView() != null);
+        boolean tracked = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+            tracked |= item.msg.equals("screen: Exhibitor List");
+        }
+        assertTrue(tracked);
+    }
+
+    @Test
+    public void unknownModeAndOfflineSectionsShowTheirPlaceholdersAndRetryOpensOnceOnline() {
+        MainActivity activity = AppTestSupport.startApp();
+        NavigationManager.open(activity, "no_such_mode", "x");
+        waitFor(activity, UnknownEntityFragment.class);
+        assertTrue(((TextView) activity.findViewById(R.id.unknown_entity_message)).getText().length() > 0);
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NavigationManager.open(activity, "social", "social");
+        waitFor(activity, TryConnectionFragment.class);
+        assertEquals("Social", title(activity));
+        View retry = activity.findViewById(R.id.try_connection_button);
+        retry.performClick();
+        waitFor(activity, TryConnectionFragment.class);
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        retry.performClick();
+        waitFor(activity, SocialFragment.class);
+        activity.onBackPressed();
+        waitFor(activity, UnknownEntityFragment.class);
+    }
+}
