@@ -3,6 +3,7 @@ package net.lanranor.shell;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -40,6 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
@@ -65,13 +69,17 @@ public class ShellTest {
                 return type.isInstance(shown(activity)) && shown(activity).isResumed();
             }
         }, 15000);
+        idle(300);
+        assertTrue("expected " + type.getSimpleName() + ", shown " + shown(activity), type.isInstance(shown(activity)));
+    }
+
+    private static void idle(long millis) {
         AppTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return false;
             }
-        }, 300);
-        assertTrue("expected " + type.getSimpleName() + ", shown " + shown(activity), type.isInstance(shown(activity)));
+        }, millis);
     }
 
     private static String title(MainActivity activity) {
@@ -115,12 +123,7 @@ public class ShellTest {
 
         assertTrue(AppTestSupport.login("ana@lanranor.example", "ana123"));
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("login_broadcast"));
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return false;
-            }
-        }, 200);
+        idle(200);
         assertEquals("Ana Lima", name.getText().toString());
 
         // the header opens the profile of the logged-in user
@@ -144,12 +147,7 @@ public class ShellTest {
         Fragment all = adapter.getItem(1);
         ShadowLog.clear();
         tabs.getTabAt(1).select();
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return false;
-            }
-        }, 300);
+        idle(300);
         assertEquals(1, pager.getCurrentItem());
         assertSame(all, adapter.getItem(1));
         assertTrue(all.isAdded() && all.getView() != null);
@@ -182,5 +180,62 @@ public class ShellTest {
         waitFor(activity, SocialFragment.class);
         activity.onBackPressed();
         waitFor(activity, UnknownEntityFragment.class);
+    }
+
+    private static View clickableCellWith(View view, int childId) {
+        if (view.hasOnClickListeners() && view.findViewById(childId) != null) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = clickableCellWith(group.getChildAt(i), childId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sessionAlarmShowsANotificationThatOpensTheSession() throws Exception {
+        AppTestSupport.server();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitFor(activity, EntryFragment.class);
+
+        NavigationManager.open(activity, "ongoing", 4005);
+        waitFor(activity, OnGoingDetailFragment.class);
+        clickableCellWith(shown(activity).getView(), R.id.imageViewAction).performClick();
+        idle(100);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        alarm.operation.send();
+        idle(200);
+
+        android.app.NotificationManager notifications = (android.app.NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Rugged hardware in the field", shadowOf(notification).getContentTitle().toString());
+
+        // a tap in the running app
+        activity.onBackPressed();
+        waitFor(activity, EntryFragment.class);
+        notification.contentIntent.send();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        controller.newIntent(new Intent(tap));
+        waitFor(activity, OnGoingDetailFragment.class);
+        assertEquals(4005, shown(activity).getArguments().getLong("objectId"));
+
+        // a tap when the app is not running
+        MainActivity started = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        waitFor(started, OnGoingDetailFragment.class);
+        assertEquals(4005, shown(started).getArguments().getLong("objectId"));
     }
 }
