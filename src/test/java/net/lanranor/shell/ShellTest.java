@@ -31,8 +31,10 @@ import net.lanranor.appgrade.ongoing.OnGoingDetailFragment;
 import net.lanranor.appgrade.restricted.RestrictedFormLoginFragment;
 import net.lanranor.appgrade.restricted.RestrictedFormRegisterFragment;
 import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.contentmanager.EventContentManager;
 import net.lanranor.navigationmanager.ListFragmentManager;
 import net.lanranor.navigationmanager.NavigationManager;
+import net.lanranor.util.ResourceManager;
 import net.lanranor.util.StringNormalizer;
 import net.lanranor.util.TabPagerAdapter;
 
@@ -63,23 +65,13 @@ public class ShellTest {
     }
 
     private static void waitFor(final android.support.v4.app.FragmentActivity activity, final Class<?> type) {
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return type.isInstance(shown(activity)) && shown(activity).isResumed();
-            }
-        }, 15000);
+        AppTestSupport.idleUntil(() -> type.isInstance(shown(activity)) && shown(activity).isResumed(), 15000);
         idle(300);
         assertTrue("expected " + type.getSimpleName() + ", shown " + shown(activity), type.isInstance(shown(activity)));
     }
 
     private static void idle(long millis) {
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return false;
-            }
-        }, millis);
+        AppTestSupport.idleUntil(() -> false, millis);
     }
 
     private static String title(MainActivity activity) {
@@ -237,5 +229,68 @@ public class ShellTest {
         MainActivity started = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         waitFor(started, OnGoingDetailFragment.class);
         assertEquals(4005, shown(started).getArguments().getLong("objectId"));
+    }
+
+    /** The server changes the event's flag and the app syncs it, as a refresh does. */
+    private static void syncRestricted(String value) {
+        JsonObject flag = new JsonObject();
+        flag.addProperty("id", 6);
+        flag.addProperty("type", "config");
+        flag.addProperty("name", "event_restricted");
+        flag.addProperty("info", value);
+        flag.addProperty("mode", "app");
+        flag.addProperty("link", "0");
+        AppTestSupport.server().upsert("lanranor", "config", flag);
+        Context app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, EventContentManager.class));
+        assertTrue(AppTestSupport.idleUntil(() -> ResourceManager.getFlag("event_restricted") == value.equals("1"), 30000));
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void restrictedEventStartsAtTheLoginGateThenTheProfileFormAndLogoutReturnsThere() {
+        AppTestSupport.startApp().finish();
+        syncRestricted("1");
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(main.isFinishing());
+            Intent gate = nextStarted();
+            assertEquals(LoginActivity.class.getName(), gate.getComponent().getClassName());
+
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, gate).setup().get();
+            waitFor(login, RestrictedFormLoginFragment.class);
+            ((TextView) login.findViewById(R.id.emailEditText)).setText("ana@lanranor.example");
+            ((TextView) login.findViewById(R.id.passwordEditText)).setText("ana123");
+            login.findViewById(R.id.loginButton).performClick();
+            waitFor(login, RestrictedFormRegisterFragment.class);
+
+            login.findViewById(R.id.registerButton).performClick();
+            AppTestSupport.idleUntil(() -> login.isFinishing(), 15000);
+            Intent next = nextStarted();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+            main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            waitFor(main, EntryFragment.class);
+            NavigationManager.open(main, "login", "login");
+            waitFor(main, net.lanranor.appgrade.login.ProfileFragment.class);
+            main.findViewById(R.id.buttonLogout).performClick();
+            idle(100);
+            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(100);
+            assertTrue(main.isFinishing());
+            assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        } finally {
+            syncRestricted("0");
+        }
+    }
+
+    @Test
+    public void searchTextIgnoresAccentsAndCaseAndNullIsEmpty() {
+        assertEquals("helena prado", StringNormalizer.normalize("Hélena PRADÔ"));
+        assertEquals(StringNormalizer.normalize("Ação"), StringNormalizer.normalize("acao"));
+        assertEquals("", StringNormalizer.normalize(null));
     }
 }
