@@ -74,14 +74,16 @@ public class TabFragment extends ContentFragment {
 		tabLayout.setTabTextColors(Color.argb(180, 255, 255, 255), Color.WHITE);
 		tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
 		tabLayout.setupWithViewPager(viewPager);
-		// More than three titles do not fit side by side (the favourites have one tab a section).
-		if (mTabs.size() > 3) {
-			tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+		// The page shown first is tracked too, not only the ones swiped to.
+		if (!mTabs.isEmpty()) {
+			trackPage(mTabs.get(viewPager.getCurrentItem()).getTrackName());
 		}
 
-		// A single tab needs no strip.
+		// A single tab needs no strip; more tabs than fit side by side scroll.
 		if (mTabs.size() < 2) {
 			tabLayout.setVisibility(View.GONE);
+		} else if (mTabs.size() > 3) {
+			tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 		}
 
 		return view;
