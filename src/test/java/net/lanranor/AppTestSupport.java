@@ -3,11 +3,11 @@ package net.lanranor;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import net.lanranor.appgrade.login.FormCallbackFragment.FormResultListener;
 import net.lanranor.appgrade.login.ralf.RalfLoginManager;
 import net.lanranor.appgrade.main.MainActivity;
-import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.User;
 import net.lanranor.stub.StubServer;
 
@@ -39,14 +39,35 @@ public final class AppTestSupport {
         return sServer;
     }
 
-    /** Starts the app as a user does, and waits until its first start has synced the event. */
+    /** A new stand-in with the data file's content, as each test starts with (TestAppgradeApplication). */
+    static synchronized void restartServer() {
+        if (sServer != null) {
+            // the test before may have left requests under way: let their replies land in its own app
+            int seen;
+            do {
+                seen = sServer.requests().size();
+                try {
+                    Thread.sleep(150);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            } while (sServer.requests().size() != seen);
+            sServer.stop();
+            sServer = null;
+        }
+        server();
+    }
+
+    /** Starts the app as a user does, and waits until its first start has synced and shows the first screen. */
     public static MainActivity startApp() {
         server();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppgradeDatabase.getInstance().hasMenuByEventSlug(AppgradeApplication.getCurrentEventSlug());
+                Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                return shown != null && shown.isResumed();
             }
         }, 60000);
         return activity;

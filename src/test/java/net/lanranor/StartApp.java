@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.lanranor.appgrade.main.MainActivity;
-import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.navigationmanager.NavigationManager;
 
 import org.junit.Test;
@@ -15,7 +14,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,7 +33,6 @@ public class StartApp {
         // the test runs in Robolectric's own class loader: hand the arguments over as a property
         System.setProperty("start.args", String.join(" ", args).trim());
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        System.out.println("Stand-in server: " + AppTestSupport.server().baseUrl());
         Result result = JUnitCore.runClasses(Screen.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -51,13 +48,8 @@ public class StartApp {
         public void show() throws Exception {
             String start = System.getProperty("start.args", "");
             String[] sArgs = start.isEmpty() ? new String[0] : start.split("\\s+");
-            final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            AppTestSupport.idleUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return AppgradeDatabase.getInstance().hasMenuByEventSlug(AppgradeApplication.getCurrentEventSlug());
-                }
-            }, 60000);
+            MainActivity activity = AppTestSupport.startApp();
+            System.out.println("Stand-in server: " + AppTestSupport.server().baseUrl());
             String name = "first-screen";
             if (sArgs.length == 3 && sArgs[0].equals("detail")) {
                 NavigationManager.open(activity, sArgs[1], Long.parseLong(sArgs[2]));

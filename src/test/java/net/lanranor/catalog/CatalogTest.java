@@ -40,7 +40,6 @@ import net.lanranor.model.Person;
 import net.lanranor.model.Product;
 import net.lanranor.navigationmanager.NavigationManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +47,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,14 +63,6 @@ import static org.junit.Assert.assertTrue;
 public class CatalogTest {
 
     private MainActivity activity;
-
-    /** The database is a JVM-wide singleton: give each test the fresh database a new install has. */
-    @Before
-    public void freshDatabase() throws Exception {
-        Field field = AppgradeDatabase.class.getDeclaredField("sDatabase");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     @Test
     public void companiesShowPremiumAndAllTabsSearchFilterAndOpenARow() {
@@ -280,15 +270,8 @@ public class CatalogTest {
 
     // ---- helpers
 
-    /** Starts the app and waits for its first screen, which comes once the whole event is synced. */
     private void start() {
         activity = AppTestSupport.startApp();
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shown() != null;
-            }
-        }, 60000);
     }
 
     private Fragment shown() {

@@ -40,12 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -66,26 +64,8 @@ public class SocialTest {
 
     private static final String API = "/api/v1_1/event/lanranor";
 
-    /**
-     * Each test starts as a first start: the database singleton and its file outlive Robolectric's
-     * reset otherwise. Returns once the first screen is on show.
-     */
     static MainActivity start() {
-        try {
-            Field f = AppgradeDatabase.class.getDeclaredField("sDatabase");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        RuntimeEnvironment.getApplication().deleteDatabase("database.db");
-        final MainActivity activity = AppTestSupport.startApp();
-        waitFor("first screen", new Callable<Boolean>() {
-            public Boolean call() {
-                return shown(activity) != null && shown(activity).isResumed();
-            }
-        });
-        return activity;
+        return AppTestSupport.startApp();
     }
 
     static Fragment shown(MainActivity activity) {
