@@ -3,6 +3,7 @@ package net.lanranor.sessions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.SearchView;
+import android.widget.ListView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -222,6 +225,12 @@ public class SessionsTest {
     public void webPagesByModeAndTheAboutPage() {
         open("webview", "info");
         assertEquals("[6001, 6002, 6003]", ids(content()).toString());
+        SearchView search = (SearchView) shadowOf(a).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("WÍ-fi", false);
+        assertEquals("[6003]", ids(content()).toString());
+        search.setQuery("zzz", false);
+        assertEquals(a.getString(R.string.empty_search), ((ListView) view().findViewById(R.id.listView)).getAdapter().getItem(0));
+        search.setQuery("", false);
         item(1);
         assertTrue(web().getLastLoadDataWithBaseURL().data.contains("Wear your badge"));
         open("webview", "info");
