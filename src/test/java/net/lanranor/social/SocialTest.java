@@ -283,7 +283,16 @@ public class SocialTest {
         // the likers list, then the comment's author removes it
         shown(mActivity).getView().findViewById(R.id.like_count).performClick();
         waitFor("likers", shows("Carla Dias", true));
+        final int read = AppTestSupport.server().requests().size();
         mActivity.onBackPressed();
+        // the detail reads its comments again: let that reply land before one is deleted
+        waitFor("comments read again", new Callable<Boolean>() {
+            public Boolean call() {
+                return AppTestSupport.server().requests().subList(read, AppTestSupport.server().requests().size())
+                        .toString().contains("GET " + API + "/entry/5004/bookmark");
+            }
+        });
+        AppTestSupport.idleUntil(shows("no such text", true), 500);
         waitFor("detail again", shows("Nice one", true));
         shown(mActivity).getView().findViewById(R.id.delete_comment).performClick();
         clickDialogButton(Dialog.BUTTON_POSITIVE);
