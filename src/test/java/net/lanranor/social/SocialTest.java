@@ -92,13 +92,13 @@ public class SocialTest {
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
-    /** Every visible text under root, one per line. */
+    /** Every visible text under root, one per line (not what is being typed). */
     static String texts(View view) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return "";
         }
         StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
+        if (view instanceof TextView && !(view instanceof EditText)) {
             out.append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
