@@ -13,10 +13,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.Locale;
 
 import net.lanranor.R;
-import net.lanranor.util.StringNormalizer;
 import net.lanranor.views.StickyListHeader;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -77,18 +75,12 @@ public class ProductCursorAdapter extends CursorAdapter implements StickyListHea
 		if (convertView == null) {
 			convertView = new StickyListHeader(mContext);
 		}
-		((StickyListHeader) convertView).mText.setText(firstLetter(position));
+		((StickyListHeader) convertView).mText.setText(StickyListHeader.firstLetter(mCursor, position));
 		return convertView;
 	}
 
 	@Override
 	public long getHeaderId(int position) {
-		return firstLetter(position).hashCode();
-	}
-
-	private String firstLetter(int position) {
-		mCursor.moveToPosition(position);
-		String normalized = StringNormalizer.normalize(mCursor.getString(mCursor.getColumnIndex("name")));
-		return TextUtils.isEmpty(normalized) ? "" : normalized.substring(0, 1).toUpperCase(Locale.getDefault());
+		return StickyListHeader.firstLetter(mCursor, position).hashCode();
 	}
 }
