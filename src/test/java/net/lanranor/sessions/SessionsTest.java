@@ -34,6 +34,7 @@ import net.lanranor.appgrade.question.QuestionOnGoingFragment;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.OnGoing;
 import net.lanranor.navigationmanager.NavigationManager;
+import net.lanranor.social.SocialTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,6 +192,12 @@ public class SessionsTest {
         assertEquals("1", ((TextView) row(screen, "Which queue do you use?").findViewById(R.id.question_like_count)).getText().toString());
         // sorted by likes: the liked answered one comes before the approved one
         assertTrue(texts(screen).indexOf("Which queue do you use?") < texts(screen).indexOf("How do you resolve conflicts?"));
+        // taken back once the like's answer has landed (the row has the server's id), the server drops it too
+        until(() -> count("SELECT * FROM bookmark WHERE type = 'like' AND mode = 'question' AND link = '6402' AND _id > 0") == 1);
+        assertTrue(SocialTest.head("/question/6402/bookmark").startsWith("1/"));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(screen, "Which queue do you use?").findViewById(R.id.question_like_button).performClick();
+        until(() -> SocialTest.head("/question/6402/bookmark").startsWith("0/"));
 
         ask("Does it scale?");
         until(() -> count("SELECT * FROM question WHERE info = ? AND status = 0 AND link = '4003' AND from_person = 3003", "Does it scale?") == 1);

@@ -141,7 +141,7 @@ public class SocialTest {
     }
 
     /** "likes/comments" of an item, from the stand-in's HEAD answer. */
-    static String head(String path) {
+    public static String head(String path) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(AppTestSupport.server().baseUrl() + API + path).openConnection();
             c.setRequestMethod("HEAD");

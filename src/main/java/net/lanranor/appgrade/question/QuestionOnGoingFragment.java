@@ -22,8 +22,10 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
@@ -60,6 +62,8 @@ public class QuestionOnGoingFragment extends DetailFragment {
 	private ProgressDialog mProgress;
 	private boolean mAsking;
 	private long mLastLikeClickTime;
+	// the like bookmark sent for each question: its create answer gives the server id to it alone
+	private final Map<Long, Bookmark> mSentLikes = new HashMap<>();
 
 	public static QuestionOnGoingFragment newInstance(long onGoingId) {
 		QuestionOnGoingFragment fragment = new QuestionOnGoingFragment();
@@ -238,8 +242,15 @@ public class QuestionOnGoingFragment extends DetailFragment {
 			return;
 		}
 
+		Bookmark sent = mSentLikes.get(question.getId());
+		if (sent != null && isLiked(question)) {
+			question.getBookmarks().put("like", sent);
+		}
 		boolean liked = !isLiked(question);
 		BookmarkManager.saveActionAsync(question, "like", liked ? 1 : 0);
+		if (liked) {
+			mSentLikes.put(question.getId(), question.getBookmarks().get("like"));
+		}
 		Analytics.sendLikeEvent(mOnGoing.getName(), Question.ENTITY, liked);
 
 		question.setLikes(question.getLikes() + (liked ? 1 : -1));
