@@ -85,7 +85,7 @@ public class ObsoleteScreensTest {
 
     private static void override(String name, String value) {
         AppgradeDatabase.getInstance();
-        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO meta(event_slug,type,name,info,sort,mode,link) VALUES (?,'config',?,?,0,'app','0')",
+        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT OR REPLACE INTO meta(event_slug,type,name,info,sort,mode,link) VALUES (?,'config',?,?,0,'app','0')",
                 new Object[]{AppgradeApplication.getCurrentEventSlug(), name, value});
     }
 
@@ -247,17 +247,10 @@ public class ObsoleteScreensTest {
     }
 
     @Test
-    public void checkinCountsDownToTheEventStartThenSharesTheMessage() {
+    public void checkinSharesTheMessageOnceTheEventHasBegunAndCountsDownBeforeIt() {
         mActivity = AppTestSupport.startApp();
+        // the stand-in's event began before its first session
         View view = open("checkin", CheckinFragment.class).getView();
-        long days = (1893456000000L - System.currentTimeMillis()) / 86400000L;
-        assertEquals(String.valueOf(days), text(view, R.id.textViewDays));
-        assertTrue(((TextView) view.findViewById(R.id.textViewMinutes)).getBackground() instanceof NinePatchDrawable);
-        assertEquals("lanraNor is coming soon. Stay up to date with the Lanranor app.", text(view, R.id.textCountdown));
-
-        override("event_start_date", String.valueOf(System.currentTimeMillis() / 1000 - 60));
-        mActivity.onBackPressed();
-        view = open("checkin", CheckinFragment.class).getView();
         ((EditText) view.findViewById(R.id.checkin_message)).setText("  I am at Lanranor!  ");
         view.findViewById(R.id.checkin_button).performClick();
         Intent chooser = shadowOf(mActivity).getNextStartedActivity();
@@ -265,6 +258,14 @@ public class ObsoleteScreensTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("I am at Lanranor!", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        override("event_start_date", "1893456000");
+        mActivity.onBackPressed();
+        view = open("checkin", CheckinFragment.class).getView();
+        long days = (1893456000000L - System.currentTimeMillis()) / 86400000L;
+        assertEquals(String.valueOf(days), text(view, R.id.textViewDays));
+        assertTrue(((TextView) view.findViewById(R.id.textViewMinutes)).getBackground() instanceof NinePatchDrawable);
+        assertEquals("lanraNor is coming soon. Stay up to date with the Lanranor app.", text(view, R.id.textCountdown));
     }
 
     private static View findWebView(View v) {
