@@ -4,6 +4,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.util.AbstractMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.mail.BodyPart;
+import javax.mail.MessagingException;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
+
 import static net.lanranor.stub.RalfApi.str;
 
 /**
@@ -14,23 +24,31 @@ final class MediaApi {
 
     private final EventStore s;
     private int mUploads;
+    /** Uploaded pictures by the path they are served at: content type and bytes. */
+    private final Map<String, Map.Entry<String, byte[]>> mUploaded = new ConcurrentHashMap<String, Map.Entry<String, byte[]>>();
 
     MediaApi(EventStore store) {
         s = store;
     }
 
     /**
-     * POST /content/{entity}/uploadImage/{id} and /upload/image (multipart, taken as it is).
-     * A person's or note's new picture is stored on that item, so later syncs return it.
+     * POST /content/{entity}/uploadImage/{id} and /upload/image (multipart): the image part is
+     * served back at the image and thumbnail URLs returned. A person's or note's new picture is
+     * stored on that item, so later syncs return it.
      */
     void upload(String[] seg, Call c) {
         int n = ++mUploads;
-        String image = s.base + "/images/upload-" + n + ".png";
-        String thumb = s.base + "/images/upload-" + n + "-thumb.png";
+        String image = "/images/upload-" + n + ".png";
+        String thumb = "/images/upload-" + n + "-thumb.png";
+        Map.Entry<String, byte[]> picture = picture(c);
+        if (picture != null) {
+            mUploaded.put(image, picture);
+            mUploaded.put(thumb, picture);
+        }
         JsonArray images = new JsonArray();
-        images.add(image);
+        images.add(s.base + image);
         JsonArray thumbs = new JsonArray();
-        thumbs.add(thumb);
+        thumbs.add(s.base + thumb);
         if (seg.length == 4 && "content".equals(seg[0]) && ("person".equals(seg[1]) || "note".equals(seg[1]))) {
             long id;
             try {
@@ -165,7 +183,29 @@ final class MediaApi {
     }
 
     void image(String path, Call c) {
-        c.bytes("image/png", Png.forName(path));
+        Map.Entry<String, byte[]> uploaded = mUploaded.get(path);
+        if (uploaded != null) {
+            c.bytes(uploaded.getKey(), uploaded.getValue());
+        } else {
+            c.bytes("image/png", Png.forName(path));
+        }
+    }
+
+    /** The first part of a multipart body with an image type, as (content type, bytes); null if none. */
+    private static Map.Entry<String, byte[]> picture(Call c) {
+        try {
+            MimeMultipart body = new MimeMultipart(new ByteArrayDataSource(c.body, c.header("Content-Type")));
+            for (int i = 0; i < body.getCount(); i++) {
+                BodyPart part = body.getBodyPart(i);
+                if (part.getContentType().startsWith("image/")) {
+                    return new AbstractMap.SimpleImmutableEntry<String, byte[]>(part.getContentType(),
+                            StubServer.readAll(part.getInputStream()));
+                }
+            }
+        } catch (MessagingException | IOException e) {
+            // not a multipart body: nothing to keep
+        }
+        return null;
     }
 
     void page(String path, Call c) {
