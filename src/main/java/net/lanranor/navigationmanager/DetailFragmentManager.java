@@ -83,7 +83,9 @@ public class DetailFragmentManager {
             // If available then show company detail fragment
             // Else inform the user to sync data in settings
             Cursor cursorCompany = AppgradeDatabase.getInstance().retrieveCompanyById(id);
-            if (cursorCompany.getCount() > 0) return CompanyDetailFragment.newInstance(id);
+            int count = cursorCompany.getCount();
+            cursorCompany.close();
+            if (count > 0) return CompanyDetailFragment.newInstance(id);
             else showSyncingDataMessage(baseActivity);
         }
 
@@ -105,7 +107,9 @@ public class DetailFragmentManager {
             // If available then show entry detail fragment
             // Else inform the user to sync data in settings
             Cursor  cursorProduct = AppgradeDatabase.getInstance().retrieveInteractionEntityById("entry", id);
-            if (cursorProduct.getCount() > 0) return EntryDetailFragment.newInstance(id);
+            int count = cursorProduct.getCount();
+            cursorProduct.close();
+            if (count > 0) return EntryDetailFragment.newInstance(id);
             else showSyncingDataMessage(baseActivity);
         }
 
@@ -118,7 +122,9 @@ public class DetailFragmentManager {
             // If available then show product detail fragment
             // Else inform the user to sync data in settings
             Cursor cursorProduct = AppgradeDatabase.getInstance().retrieveProductById(id);
-            if (cursorProduct.getCount() > 0) return ProductDetailFragment.newInstance(id);
+            int count = cursorProduct.getCount();
+            cursorProduct.close();
+            if (count > 0) return ProductDetailFragment.newInstance(id);
             else showSyncingDataMessage(baseActivity);
         }
 
@@ -131,7 +137,9 @@ public class DetailFragmentManager {
             // If available then show on going detail fragment
             // Else inform the user to sync data in settings
             Cursor cursorOnGoing = AppgradeDatabase.getInstance().retrieveOnGoingById(id);
-            if (cursorOnGoing.getCount() > 0) return OnGoingDetailFragment.newInstance(id);
+            int count = cursorOnGoing.getCount();
+            cursorOnGoing.close();
+            if (count > 0) return OnGoingDetailFragment.newInstance(id);
             else showSyncingDataMessage(baseActivity);
         }
 
@@ -158,6 +166,7 @@ public class DetailFragmentManager {
                 cursorPerson.moveToFirst();
 
                 String type = cursorPerson.getString(cursorPerson.getColumnIndex("type"));
+                cursorPerson.close();
                 // The row's "type" must be non-null here, because equals is called on it.
                 if (!type.equals("participant")) return PersonDetailFragment.newInstance(id);
                 else {
@@ -167,7 +176,10 @@ public class DetailFragmentManager {
                     } else showLoginDialog(baseActivity);
                 }
             }
-            else showSyncingDataMessage(baseActivity);
+            else {
+                cursorPerson.close();
+                showSyncingDataMessage(baseActivity);
+            }
         }
 
         return null;
@@ -182,7 +194,9 @@ public class DetailFragmentManager {
 
             // moveToFirst returns false on an empty cursor, which has the same effect as the
             // getCount check used in the other helpers.
-            if (cursor.moveToFirst()) return SubeventDetailFragment.newInstance(id);
+            boolean found = cursor.moveToFirst();
+            cursor.close();
+            if (found) return SubeventDetailFragment.newInstance(id);
             else showSyncingDataMessage(baseActivity);
         }
 

@@ -378,7 +378,7 @@ public abstract class DetailFragment extends ContentFragment {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					// The geo:0,0?q= form asks a map app to search for the address text rather
 					// than open fixed coordinates.
-					intent.setData(Uri.parse("geo:0,0?q=" + content));
+					intent.setData(Uri.parse("geo:0,0?q=" + Uri.encode(content)));
 					startActivity(intent);
 				}
 			});
@@ -487,7 +487,7 @@ public abstract class DetailFragment extends ContentFragment {
 
 					@Override
 					public void onClick(View v) {
-						Analytics.sendClickEvent(mScreenName, mModuleType, "Exhibitor");
+						Analytics.sendClickEvent(mScreenName, mModuleType, "Floorplan");
 						NavigationManager.open(getBaseActivity(), "floorplan", "floorplan");
 					}
 				});
@@ -671,7 +671,7 @@ public abstract class DetailFragment extends ContentFragment {
 				public void onClick(View v) {
 					Analytics.sendClickEvent(mScreenName, mModuleType, hyperlink.getType());
 					String url = hyperlink.getUrl();
-					if (!url.substring(0, 4).equals("http")) {
+					if (!url.startsWith("http")) {
 						url = "http://" + url;
 					}
 					Analytics.sendOpenDataEvent(mScreenName, mModuleType, "Site");

@@ -1,6 +1,7 @@
 package net.lanranor.catalog;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -97,6 +98,14 @@ public class CatalogTest {
     @Test
     public void companyDetailShowsItsCardsAndProductsAndSavesVisitedFavouriteAndNote() {
         start();
+        ContentValues link = new ContentValues();
+        link.put("_id", 6299);
+        link.put("event_slug", "lanranor");
+        link.put("name", "Short link");
+        link.put("url", "a.b");
+        link.put("mode", "company");
+        link.put("link", "1001");
+        AppgradeDatabase.mSqliteDatabase.insert("hyperlink", null, link);
         NavigationManager.open(activity, "company", 1001L);
         CompanyDetailFragment detail = shownWhen(CompanyDetailFragment.class);
         assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.imageViewLogo).getVisibility());
@@ -105,6 +114,8 @@ public class CatalogTest {
                 activity.getString(R.string.empty_note_detail))));
         assertEquals(2, tabs().getTabCount());
         assertEquals(2, find(detail.getChildFragmentManager().getFragments().get(1).getView(), ListView.class, new ArrayList<ListView>()).get(0).getAdapter().getCount());
+        clickText("Short link");
+        assertEquals("http://a.b", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
 
         find(detail.getView(), CheckBox.class, new ArrayList<CheckBox>()).get(0).performClick();
         select(menu(), R.id.menu_favorite);
