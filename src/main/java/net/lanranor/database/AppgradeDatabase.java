@@ -507,9 +507,9 @@ public class AppgradeDatabase {
     public boolean hasExhibitorsWithStands() {
         final String queryText = "SELECT company._id AS company__id" //
                 + " FROM place" //
-                + " LEFT JOIN rel_company_place ON  rel_company_place.place_id=place._id" //
+                + " JOIN rel_company_place ON  rel_company_place.place_id=place._id" //
                 + " AND rel_company_place.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'" //
-                + " LEFT JOIN company" //
+                + " JOIN company" //
                 + " ON  company._id=rel_company_place.company_id" //
                 + " AND company.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'" //
                 + " WHERE place.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "' LIMIT 1";

@@ -161,6 +161,8 @@ public class Note extends Entity {
             }
 
             cursor.close();
+        } else {
+            cursor.close();
         }
 
         return note;

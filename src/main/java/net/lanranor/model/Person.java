@@ -258,6 +258,7 @@ public class Person extends Entity {
 		while (cursor.moveToNext()) {
 			socialNetworks.add(cursor.getString(cursor.getColumnIndex("info")));
 		}
+		cursor.close();
 		return socialNetworks;
 	}
 	
@@ -271,8 +272,8 @@ public class Person extends Entity {
 				company = new Company();
 				company.setId(cursorCompany.getLong(cursorCompany.getColumnIndex("_id")));
 				company.setName(cursorCompany.getString(cursorCompany.getColumnIndex("name")));
-				cursorCompany.close();
 			}
+			cursorCompany.close();
 		}
 		return company;
 	}
@@ -314,9 +315,8 @@ public class Person extends Entity {
 				person.setCompanyName(cursor.getString(cursor.getColumnIndex("company_name")));
 				person.setCompany(retrieveCompany(database, cursor.getLong(cursor.getColumnIndex("company"))));
 			}
-			
-			cursor.close();
 		}
+		cursor.close();
 
 		return person;
 	}
@@ -326,7 +326,7 @@ public class Person extends Entity {
 		// every column is filled. If no row matches, the result is an empty Person.
 		long personId = User.getParticipantId();
 		if (User.getParticipantId() == 0) {
-			new Person();
+			return new Person();
 		}
 		
 		AppgradeDatabase database = AppgradeDatabase.getInstance();
@@ -355,9 +355,8 @@ public class Person extends Entity {
 			person.setJobTitle(cursor.getString(cursor.getColumnIndex("job_title")));
 			person.setCompanyName(cursor.getString(cursor.getColumnIndex("company_name")));
 			person.setCompany(retrieveCompany(database, cursor.getLong(cursor.getColumnIndex("company"))));
-			
-			cursor.close();
 		}
+		cursor.close();
 
 		return person;
 	}

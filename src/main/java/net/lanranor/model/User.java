@@ -146,8 +146,7 @@ public class User {
 	
 	// IsAccredited method
 	public static boolean isAccredited() {
-		// Reads the same USER_LOGGED_IN flag as isLoggedIn(), for the current event.
-		return isLoggedIn(AppgradeApplication.getCurrentEventSlug());
+		return AppgradeApplication.getContext().getSharedPreferences(AppgradeApplication.getCurrentEventSlug(), Context.MODE_PRIVATE).getBoolean(USER_ACCREDITED, false);
 	}
 	
 	// IsLoggedIn by EventId method

@@ -193,6 +193,11 @@ public class MailTest {
         assertTrue(screen().contains("Messages|Log in to read and send messages."));
         open("calendar");
         assertTrue(screen().contains("Log in to see your agenda."));
+        // a login that is not accredited still gets the login form
+        a.getSharedPreferences(AppgradeApplication.getCurrentEventSlug(), Context.MODE_PRIVATE).edit().putBoolean(User.USER_LOGGED_IN, true).commit();
+        open("mail");
+        assertTrue(current() instanceof FormLoginFragment);
+        a.getSharedPreferences(AppgradeApplication.getCurrentEventSlug(), Context.MODE_PRIVATE).edit().putBoolean(User.USER_LOGGED_IN, false).commit();
 
         signIn("ana");
         open("mail");

@@ -121,8 +121,12 @@ public class SyncTest {
         AppgradeApplication.setCurrentEventSlug(slug);
         server.upsert(slug, "company", json("{id:990001,type:'exhibitor',name:'Old Name',place:[7],category:[1]}"));
         server.upsert(slug, "company", json("{id:990002,type:'exhibitor',name:'Gone Soon',place:[7],category:[1]}"));
+        server.upsert(slug, "place", json("{id:7,type:'stand',name:'S7'}"));
+        server.upsert(slug, "person", json("{id:990003,type:'speaker',name:'No Thumb',attachment:{thumbnail:[],image:['p.png']}}"));
         assertTrue(sync());
         assertEquals(2, count("company WHERE event_slug = ?", slug));
+        assertEquals("p.png", text("SELECT photo FROM person WHERE _id = 990003 AND event_slug = ?", slug));
+        assertTrue(AppgradeDatabase.getInstance().hasExhibitorsWithStands());
         long stored = AppgradeDatabase.getInstance().retrieveLastUpdateForType("company", slug);
         assertTrue(stored > 0);
 
@@ -139,6 +143,8 @@ public class SyncTest {
         assertEquals(0, count("company WHERE _id = 990002 AND event_slug = ?", slug));
         assertEquals(0, count("categoryRelation WHERE link = '990002' AND event_slug = ?", slug));
         assertEquals(0, count("rel_company_place WHERE company_id = 990002 AND event_slug = ?", slug));
+        // place 7 is left with no company
+        assertFalse(AppgradeDatabase.getInstance().hasExhibitorsWithStands());
         assertTrue(AppgradeDatabase.getInstance().retrieveLastUpdateForType("company", slug) > stored);
     }
 

@@ -41,9 +41,9 @@ public class PersonQuery extends EntityUpdater<RawPerson> {
     	// image, otherwise an empty string. The element is cast to String.
     	String photo = "";
     	if(person.getAttachment() != null) {
-	    	if(person.getAttachment().getThumbnail() != null) {
+	    	if(person.getAttachment().getThumbnail() != null && !person.getAttachment().getThumbnail().isEmpty()) {
 	    		photo = (String) person.getAttachment().getThumbnail().get(0);
-	    	} else if(person.getAttachment().getImage() != null) {
+	    	} else if(person.getAttachment().getImage() != null && !person.getAttachment().getImage().isEmpty()) {
 	    		photo = (String) person.getAttachment().getImage().get(0);
 	    	}
     	}
