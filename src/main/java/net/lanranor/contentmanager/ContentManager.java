@@ -98,6 +98,9 @@ public class ContentManager
       case "hyperlink":
         sendHyperlinkRequest("hyperlink", false);
         break;
+      case "question":
+        sendQuestionRequest("question", false);
+        break;
     }
   }
 

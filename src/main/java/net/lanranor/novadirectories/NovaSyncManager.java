@@ -163,6 +163,7 @@ public class NovaSyncManager {
                     bookmarks.getColumnIndex("ext_id")));
             NovaSyncManager.postFavoriteRequest(mRequest, novaObjectType, novaId);
         }
+        bookmarks.close();
 
 
         /* Speaker */
@@ -174,6 +175,7 @@ public class NovaSyncManager {
                     bookmarks.getColumnIndex("ext_id")));
             NovaSyncManager.postFavoriteRequest(mRequest, personId, novaId);
         }
+        bookmarks.close();
 
         /* Participant */
         bookmarks = mDatabase.retrieveAllPersonsByType("participant","" , true, "" , null);
@@ -185,6 +187,7 @@ public class NovaSyncManager {
             int personId = NovaFavoriteSender.getParticipantNovaType(nivel);
             NovaSyncManager.postFavoriteRequest(mRequest, personId, novaId);
         }
+        bookmarks.close();
 
         /* Attraction */
         bookmarks = mDatabase.retrieveAllOnGoingsByType("attraction", "", true, "");
@@ -195,6 +198,7 @@ public class NovaSyncManager {
                     bookmarks.getColumnIndex("ext_id")));
             NovaSyncManager.postFavoriteRequest(mRequest, novaObjectType, novaId);
         }
+        bookmarks.close();
 
         /* Conferencia */
         bookmarks = mDatabase.retrieveAllOnGoingsByType("conference", "", true, "");
@@ -205,6 +209,7 @@ public class NovaSyncManager {
                     bookmarks.getColumnIndex("ext_id")));
             NovaSyncManager.postFavoriteRequest(mRequest, novaObjectType, novaId);
         }
+        bookmarks.close();
 
         /* Produtos */
         bookmarks = mDatabase.retrieveAllProducts("product", "", true, "");
@@ -215,6 +220,7 @@ public class NovaSyncManager {
                     bookmarks.getColumnIndex("ext_id")));
             NovaSyncManager.postFavoriteRequest(mRequest, novaObjectType, novaId);
         }
+        bookmarks.close();
 
 
     }

@@ -2,8 +2,10 @@ package net.lanranor.social;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -22,6 +24,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import net.lanranor.AppTestSupport;
+import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.appgrade.category.CategoryList;
 import net.lanranor.appgrade.entry.EntryDetailFragment;
@@ -29,9 +32,12 @@ import net.lanranor.appgrade.entry.EntryFragment;
 import net.lanranor.appgrade.entry.EntryPostFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.ongoing.OnGoingFragment;
+import net.lanranor.contentmanager.RalfSyncManager;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.Bookmark;
 import net.lanranor.model.Entry;
+import net.lanranor.model.Note;
+import net.lanranor.model.User;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.util.ResourceManager;
 
@@ -402,6 +408,54 @@ public class SocialTest {
         assertTrue(serverMarked("9003", "favorite", "product", 1103));
         // the sync went on past the unsent removal to read the user's marks from the server
         waitFor("server marks read", localIs("1/.*", "favorite", "company", 1006));
+    }
+
+    @Test
+    public void uploadsTheServerRefusesDoNotStopTheSyncFromReadingTheServer() {
+        assertTrue(AppTestSupport.login("carla@lanranor.example", "carla123"));
+        idle();
+        // from here the server refuses the stored credential for uploads; reading needs none
+        AppgradeApplication.getContext().getSharedPreferences("lanranor", Context.MODE_PRIVATE).edit()
+                .putString(User.USER_AUTHORIZATION, "stale").commit();
+        Bookmark mark = new Bookmark();
+        mark.setType("favorite");
+        mark.setMode("company");
+        mark.setLink("1004");
+        mark.setActive(1);
+        mark.setValue(1);
+        mark.setFromPerson(3003);
+        AppgradeDatabase.getInstance().createBookmark(mark);
+        Note note = new Note();
+        note.setInfo("Unsent note");
+        note.setActive(1);
+        AppgradeDatabase.getInstance().createNote(note);
+        upsert("bookmark", "{'id':6710,'type':'favorite','mode':'company','link':'1001','value':1,'from_person':3003,'active':1}");
+        upsert("note", "{'id':6711,'type':'person_note','info':'Server note','from_person':3003,'active':1}");
+        new RalfSyncManager().syncAllDataAfterGetAuthorization();
+        waitFor("server mark read past the refused create", localIs("1/.*", "favorite", "company", 1001));
+        waitFor("server note read past the refused create", notes("Server note"));
+
+        // then removals the server knows of
+        mark.setId(6710);
+        mark.setActive(0);
+        AppgradeDatabase.getInstance().updateBookmark(mark);
+        Note gone = new Note();
+        AppgradeDatabase.getInstance().createNote(gone);
+        gone.setRalfId(6711);
+        AppgradeDatabase.getInstance().updateNote(gone);
+        upsert("bookmark", "{'id':6712,'type':'favorite','mode':'company','link':'1002','value':1,'from_person':3003,'active':1}");
+        upsert("note", "{'id':6713,'type':'person_note','info':'Later note','from_person':3003,'active':1}");
+        new RalfSyncManager().syncAllDataAfterGetAuthorization();
+        waitFor("server mark read past the refused delete", localIs("1/.*", "favorite", "company", 1002));
+        waitFor("server note read past the refused delete", notes("Later note"));
+    }
+
+    private static Callable<Boolean> notes(final String info) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return DatabaseUtils.longForQuery(AppgradeDatabase.mSqliteDatabase, "SELECT COUNT(*) FROM note WHERE info = ?", new String[]{info}) > 0;
+            }
+        };
     }
 
     @Test

@@ -39,7 +39,10 @@ public class CreateBookmarkCallback implements Callback<List<Long>> {
 
     @Override
     public void failure(RetrofitError error) {
-
+        // the sync goes on; the rows stay unsynced for the next one
+        if (mSyncManagerCallback != null) {
+            mSyncManagerCallback.finishPost();
+        }
     }
 
     @Override

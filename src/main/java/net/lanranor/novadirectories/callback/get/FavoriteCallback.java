@@ -82,11 +82,13 @@ public class FavoriteCallback implements Callback<FavoritesJson> {
                     cursor.close();
                     if (id != 0) {
                         /* Verifica se ja existe na tabela bookmark */
-                        String query = "SELECT * FROM bookmark WHERE link=? AND mode=? AND value = 1 AND event_slug = ?";
+                        String query = "SELECT * FROM bookmark WHERE link=? AND mode=? AND type = 'favorite' AND event_slug = ?";
                         Cursor query1 = AppgradeDatabase.mSqliteDatabase.rawQuery(query,
                                 new String[]{String.valueOf(id), entityName, String.valueOf(mParams.eventSlug)});
 
-                        if (!query1.moveToFirst()) {
+                        boolean found = query1.moveToFirst();
+                        query1.close();
+                        if (!found) {
                             ContentValues bookmark = new ContentValues();
                             bookmark.put("active", 1);
                             bookmark.put("value", 1);
@@ -103,8 +105,8 @@ public class FavoriteCallback implements Callback<FavoritesJson> {
                             bookmark.put("mode", entityName);
                             bookmark.put("link", String.valueOf(id));
                             bookmark.put("type", "favorite");
-                            AppgradeDatabase.mSqliteDatabase.update("bookmark", bookmark, "mode=? AND link=? AND type =?  AND from_person =? AND event_slug =?",
-                                    new String[]{entityName, String.valueOf(id), "favorite", "0", mParams.eventSlug});
+                            AppgradeDatabase.mSqliteDatabase.update("bookmark", bookmark, "mode=? AND link=? AND type =? AND event_slug =?",
+                                    new String[]{entityName, String.valueOf(id), "favorite", mParams.eventSlug});
                         }
                     }
 
