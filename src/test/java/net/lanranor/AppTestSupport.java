@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.concurrent.Callable;
 
@@ -24,6 +25,20 @@ public final class AppTestSupport {
     private static StubServer sServer;
 
     private AppTestSupport() {
+    }
+
+    /** How many cursors opened under the method ("Class.method") are still open: Robolectric keeps each open CloseGuard. */
+    public static int openCursors(String method) {
+        int open = 0;
+        for (Throwable site : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement frame : site.getStackTrace()) {
+                if ((frame.getClassName() + "." + frame.getMethodName()).endsWith(method)) {
+                    open++;
+                    break;
+                }
+            }
+        }
+        return open;
     }
 
     /** Starts the stand-in server once and points every base URL of the app at it. */

@@ -234,6 +234,7 @@ public class AccountTest {
         assertTrue(AppTestSupport.idleUntil(shown(ProfileFragment.class), 20000));
         assertTrue(AppTestSupport.idleUntil(() -> User.getParticipantId() == 3001 && isFavorite("company", 1002), 20000));
         assertEquals(1, DatabaseUtils.queryNumEntries(AppgradeDatabase.mSqliteDatabase, "bookmark", "type = 'favorite' AND mode = 'company' AND link = '1002'"));
+        assertEquals(0, AppTestSupport.openCursors("FavoriteCallback.separateFavorites"));
         assertTrue(AppTestSupport.idleUntil(() -> count("POST /api/v2_0/favorite/50/1006") > pushed, 20000));
         assertEquals(61, prefs().getLong(User.USER_TYPE, 0));
         Person me = Person.retrieveMyData();

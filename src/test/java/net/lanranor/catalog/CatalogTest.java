@@ -221,6 +221,7 @@ public class CatalogTest {
         assertTrue(texts().containsAll(Arrays.asList("Helena Prado", "Builds sync engines.", "Profile")));
         select(menu(), R.id.menu_favorite);
         assertEquals(1, Person.retrieveData(2001).getBookmarks().get("favorite").getValue());
+        assertEquals(0, AppTestSupport.openCursors("Person.retrieveSocialNetworks"));
     }
 
     @Test
