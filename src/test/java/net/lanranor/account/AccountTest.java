@@ -112,6 +112,7 @@ public class AccountTest {
     @Test
     public void registersThenEditsTheProfileAndItsPhoto() {
         openLogin();
+        AppgradeDatabase.mSqliteDatabase.execSQL("UPDATE meta SET info = 'name,email,phone' WHERE name = 'login_register_required_fields'");
         click(R.id.register_button);
         AppTestSupport.idleUntil(shown(FormRegisterFragment.class), 5000);
         String email = "new" + System.nanoTime() + "@lanranor.example";
@@ -124,10 +125,14 @@ public class AccountTest {
         click(R.id.registerButton);
         assertEquals("The passwords do not match.", dialogMessage());
         fill(R.id.passwordEditText2, "nora1");
+        click(R.id.registerButton);
+        // the event requires the phone, which is still empty
+        assertEquals("Please fill in all required fields.", dialogMessage());
         fill(R.id.emailEditText, "nora-at-example");
         click(R.id.registerButton);
         assertEquals("Please enter a valid e-mail address.", dialogMessage());
         fill(R.id.emailEditText, email);
+        fill(R.id.phoneEditText, "+55 11 5555-0101");
         fill(R.id.nameEditText, "");
         click(R.id.registerButton);
         assertEquals("Please fill in all required fields.", dialogMessage());
@@ -196,6 +201,20 @@ public class AccountTest {
         syncAndLogOut();
         assertTrue(count("/user/9003/bookmark") > syncs);
         assertEquals("Login", text(R.id.drawer_header_name));
+    }
+
+    @Test
+    public void syncEndsWellAfterTheScreenIsRecreated() {
+        activity = AppTestSupport.startApp();
+        assertTrue(AppTestSupport.login("carla@lanranor.example", "carla123"));
+        assertTrue(AppTestSupport.idleUntil(() -> User.getLastSyncDate() > 0, 20000));
+        openProfile();
+        // the screen is turned while the stand-in holds back the sync's replies
+        synchronized (AppTestSupport.server()) {
+            click(R.id.buttonSyncNova);
+            activity.recreate();
+        }
+        assertTrue(AppTestSupport.idleUntil(() -> "Your data has been synchronised.".equals(ShadowToast.getTextOfLatestToast()), 20000));
     }
 
     @Test

@@ -126,6 +126,12 @@ public class ObsoleteScreensTest {
         shadowOf(mActivity).clickMenuItem(R.id.menu_refresh);
         waitFor(() -> mActivity.getString(R.string.up_to_date).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, count("skin"));
+        // a second refresh shows "updating" and "up to date" once each
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(mActivity).clickMenuItem(R.id.menu_refresh);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts + 1);
+        assertEquals(mActivity.getString(R.string.up_to_date), ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -137,7 +143,15 @@ public class ObsoleteScreensTest {
         assertEquals("Expo floor", text(list.getChildAt(1), R.id.text1));
         assertTrue(AppTestSupport.server().requests().toString().contains("method=flickr.photosets.getList&format=json&api_key=YOUR_FLICKR_API_KEY&user_id=00000000@N00&nojsoncallback=1"));
 
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        // leaving the grid before its photos arrive (the stand-in waits for its lock), then opening it again
+        synchronized (AppTestSupport.server()) {
+            list.performItemClick(list.getChildAt(1), 1, 1);
+            waitFor(() -> shown() instanceof PhotoSetFragment);
+            mActivity.onBackPressed();
+        }
+        final AbsListView albums = (AbsListView) shown().getView().findViewById(R.id.listView);
+        waitFor(() -> albums.getAdapter() != null && albums.getCount() == 3);
+        albums.performItemClick(albums.getChildAt(1), 1, 1);
         waitFor(() -> shown() instanceof PhotoSetFragment);
         final AbsListView grid = (AbsListView) shown().getView().findViewById(R.id.gridView);
         waitFor(() -> grid.getAdapter() != null && grid.getCount() == 3);
@@ -203,6 +217,16 @@ public class ObsoleteScreensTest {
         assertEquals(52.52, map.getCameraPosition().target.latitude, 1e-4);
         assertEquals("You are here", map.getMarkers().get(0).getTitle());
         assertEquals(13.405, map.getMarkers().get(0).getPosition().longitude, 1e-4);
+
+        // saved before any fix: the car is where the screen says "You are here"
+        view.findViewById(R.id.save_parking_lot_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.idleUntil(() -> true, 0);
+        assertEquals(52.52f, mActivity.getPreferences(Context.MODE_PRIVATE).getFloat("savedLatitude", 0), 1e-4);
+        assertEquals(13.405f, mActivity.getPreferences(Context.MODE_PRIVATE).getFloat("savedLongitude", 0), 1e-4);
+        view.findViewById(R.id.remake_parking_lot_button).performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
 
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.51);

@@ -120,6 +120,8 @@ public class FormLoginFragment extends FormCallbackFragment {
 			// reach other views sharing the same background.
 			showPasswordButton.getBackground().mutate()
 					.setColorFilter(AppgradeApplication.disabledColor, PorterDuff.Mode.SRC_ATOP);
+			// A new view starts with the password hidden, whatever an earlier view showed.
+			isPressed = true;
 			showPasswordButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
@@ -129,9 +131,10 @@ public class FormLoginFragment extends FormCallbackFragment {
 					if (isPressed) {
 						v.getBackground().mutate()
 								.setColorFilter(AppgradeApplication.listSectionColor, PorterDuff.Mode.SRC_ATOP);
-						// Reveal uses the visible-password variation alone. Hiding restores
-						// TYPE_CLASS_TEXT combined with the password variation.
-						password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						// Reveal uses TYPE_CLASS_TEXT with the visible-password variation. Hiding
+						// restores TYPE_CLASS_TEXT combined with the password variation.
+						password.setInputType(InputType.TYPE_CLASS_TEXT
+								| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					} else {
 						v.getBackground().mutate()
 								.setColorFilter(AppgradeApplication.disabledColor, PorterDuff.Mode.SRC_ATOP);

@@ -242,6 +242,9 @@ public class FormRegisterFragment extends FormCallbackFragment {
             case "info":
                 editTextField = (EditText) mProfileForm.findViewById(R.id.infoEditText);
                 break;
+            case "phone":
+                editTextField = (EditText) mProfileForm.findViewById(R.id.phoneEditText);
+                break;
             case "email":
                 editTextField = (EditText) mProfileForm.findViewById(R.id.emailEditText);
                 break;

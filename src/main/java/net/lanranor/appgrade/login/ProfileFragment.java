@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -543,9 +545,9 @@ public class ProfileFragment extends ContentFragment
             final String s = message;
 
             // Posted to the UI thread so the toast and view refreshes run there, whichever thread
-            // the sync manager calls back on. Both texts are refreshed whether the sync succeeded
-            // or failed.
-            getActivity().runOnUiThread(new Runnable() {
+            // the sync manager calls back on, and even when this screen has left its activity. Both
+            // texts are refreshed whether the sync succeeded or failed.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     net.lanranor.views.Toast.makeText(mContext, s, 0).show();
                     showLastSyncDate();

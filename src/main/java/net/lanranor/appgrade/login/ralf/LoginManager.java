@@ -132,7 +132,7 @@ public abstract class LoginManager {
 	}
 
 	public void showEditLoginError(){
-		showError(ERROR_WRONG_LOGIN);
+		showError(ERROR_WRONG_EDIT_LOGIN);
 	}
 
 	public void showGenericError() {

@@ -55,7 +55,6 @@ public class HomeFragment extends ContentFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		trackPage(mScreenName);
 		setHasOptionsMenu(true);
 	}
 
@@ -120,8 +119,10 @@ public class HomeFragment extends ContentFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_refresh) {
 			if (Reachability.isConnected()) {
-				// The receiver is registered on every online refresh tap. It only reacts to local
-				// broadcasts with the action "UPDATE_DONE".
+				// The receiver is registered on every online refresh tap, once: a tap drops the earlier
+				// registration first. It only reacts to local broadcasts with the action "UPDATE_DONE",
+				// and is released in onDestroy.
+				LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateMessageReceiver);
 				LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUpdateMessageReceiver, new IntentFilter("UPDATE_DONE"));
 				Analytics.sendClickEvent("Home", "Refresh", "Online");
 
@@ -248,6 +249,12 @@ public class HomeFragment extends ContentFragment {
 		getBaseActivity().setBannerBehavior(View.GONE);
 
 		super.onStart();
+	}
+
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateMessageReceiver);
+		super.onDestroy();
 	}
 
 }

@@ -97,6 +97,9 @@ public class ParkingLotFragment extends ContentFragment implements LocationListe
         mMap.moveCamera(cameraUpdate);
         mMap.addMarker(new MarkerOptions().position(new LatLng(Float.parseFloat(ResourceManager.getString(R.string.event_latitude)),
         		Float.parseFloat(ResourceManager.getString(R.string.event_longitude)))).title(ResourceManager.getString(R.string.parking_you)).icon(tint(R.drawable.parking_user)));
+        // Until the first fix, a save stores this place, where the marker above puts the user.
+        mCurrentLat = Float.parseFloat(ResourceManager.getString(R.string.event_latitude));
+        mCurrentLng = Float.parseFloat(ResourceManager.getString(R.string.event_longitude));
         
         mLocationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
@@ -231,8 +234,8 @@ public class ParkingLotFragment extends ContentFragment implements LocationListe
 	private void makeUseOfNewLocation(Location location) {
 		
     	// Kept as float because preferences store them with putFloat. Until the first fix they
-    	// stay 0, and saving then stores 0,0. Near latitude 23, float spacing is 2^-19 degrees,
-    	// about 0.2 m.
+    	// hold the event's place, set in onCreateView. Near latitude 23, float spacing is 2^-19
+    	// degrees, about 0.2 m.
     	mCurrentLat = (float) location.getLatitude();
     	mCurrentLng = (float) location.getLongitude();
         

@@ -105,8 +105,8 @@ public class PhotoSetFragment extends ContentFragment {
 		protected Void doInBackground(String... prms) {
 
 			// Read here so the layout listener can compute the column count later.
-			mImageThumbSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
-			mImageThumbSpacing = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
+			mImageThumbSize = AppgradeApplication.getContext().getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
+			mImageThumbSpacing = AppgradeApplication.getContext().getResources().getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("method", "flickr.photosets.getPhotos"));
@@ -141,8 +141,9 @@ public class PhotoSetFragment extends ContentFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 
-			// A null mSets means the download or parse failed.
-			if (mSets != null) {
+			// A null mSets means the download or parse failed. A screen that has left its activity
+			// gets no grid.
+			if (mSets != null && getActivity() != null) {
 
 				mLinearLayout.setVisibility(View.GONE);
 
@@ -194,7 +195,7 @@ public class PhotoSetFragment extends ContentFragment {
 						}
 					}
 				});
-			} else {
+			} else if (mSets == null) {
 
 				Toast.makeText(getActivity(), ResourceManager.getString(R.string.photo_no_connection), 0).show();
 			}

@@ -29,6 +29,7 @@ import net.lanranor.appgrade.obsolete.photo.flickr.parser.FlickrPhotoSetsJsonPar
 import net.lanranor.contentmanager.RestManager;
 import net.lanranor.framework.app.ContentFragment;
 import net.lanranor.util.ResourceManager;
+import net.lanranor.views.Toast;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -101,7 +102,7 @@ public class PhotoSetsFragment extends ContentFragment {
         protected void onPostExecute(Void result) {
 
             // Skips all UI work when the fragment is detached and getActivity() is null. A failed
-            // download also leaves the wait indicator showing.
+            // download leaves the wait indicator showing and tells so in a toast.
             if (mSets != null && getActivity() != null) {
                 mLinearLayout.setVisibility(View.GONE);
 
@@ -136,6 +137,8 @@ public class PhotoSetsFragment extends ContentFragment {
                     aa.add(ResourceManager.getString("photo_empty"));
                     mListView.setAdapter(aa);
                 }
+            } else if (mSets == null) {
+                Toast.makeText(getActivity(), ResourceManager.getString(R.string.photo_no_connection), 0).show();
             }
 
             super.onPostExecute(result);

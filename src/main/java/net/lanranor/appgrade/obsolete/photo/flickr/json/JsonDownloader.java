@@ -1,5 +1,6 @@
 package net.lanranor.appgrade.obsolete.photo.flickr.json;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.List;
 
@@ -11,6 +12,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class JsonDownloader {
 	
@@ -20,9 +22,10 @@ public class JsonDownloader {
 	 */
 	public static InputStream downloadJson(List<NameValuePair> params, String url) {
 		InputStream is = null;
+		// The body is read into memory, so the client's connections can be shut down here.
+		DefaultHttpClient httpClient = new DefaultHttpClient(); 
 		
 		try {
-			 DefaultHttpClient httpClient = new DefaultHttpClient(); 
 			 String paramString = URLEncodedUtils.format(params, "utf-8");
 			 
 			 // Appends the encoded query, e.g. "?method=flickr.photosets.getList&format=json". url
@@ -32,10 +35,12 @@ public class JsonDownloader {
 		  
 			 HttpResponse httpResponse = httpClient.execute(httpGet); 
 			 HttpEntity httpEntity = httpResponse.getEntity(); 
-			 is = httpEntity.getContent();
+			 is = new ByteArrayInputStream(EntityUtils.toByteArray(httpEntity));
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return is;
