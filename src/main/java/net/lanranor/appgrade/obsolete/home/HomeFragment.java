@@ -55,6 +55,7 @@ public class HomeFragment extends ContentFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		trackPage(mScreenName);
 		setHasOptionsMenu(true);
 	}
 
