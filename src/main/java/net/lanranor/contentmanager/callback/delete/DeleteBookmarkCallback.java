@@ -35,7 +35,10 @@ public class DeleteBookmarkCallback implements Callback<List<Long>> {
 
     @Override
     public void failure(RetrofitError error) {
-
+        // the sync goes on; the rows stay unsynced for the next one
+        if (mSyncManagerCallback != null) {
+            mSyncManagerCallback.finishDelete();
+        }
     }
 
     @Override
