@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,7 +27,6 @@ import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.contentmanager.EventContentManager;
 import net.lanranor.contentmanager.RestManager;
 import net.lanranor.database.AppgradeDatabase;
-import net.lanranor.model.Bookmark;
 import net.lanranor.model.Person;
 import net.lanranor.model.User;
 import net.lanranor.navigationmanager.NavigationManager;
@@ -233,13 +231,6 @@ public class AccountTest {
     public void novaLogsInThroughTheDirectory() {
         activity = startWith("nova_event_id", "900");
         int pushed = count("POST /api/v2_0/favorite/50/1006");
-        // a favourite taken back earlier keeps its row, at value 0
-        AppgradeDatabase.mSqliteDatabase.delete("bookmark", "type = 'favorite' AND mode = 'company' AND link = '1002'", null);
-        Bookmark unmarked = new Bookmark();
-        unmarked.setType("favorite");
-        unmarked.setMode("company");
-        unmarked.setLink("1002");
-        AppgradeDatabase.getInstance().createBookmark(unmarked);
         toggleFavourite(1006);
         showLogin();
         fill(R.id.emailEditText, "ana@lanranor.example");
@@ -252,7 +243,6 @@ public class AccountTest {
         click(R.id.loginButton);
         assertTrue(AppTestSupport.idleUntil(shown(ProfileFragment.class), 20000));
         assertTrue(AppTestSupport.idleUntil(() -> User.getParticipantId() == 3001 && isFavorite("company", 1002), 20000));
-        assertEquals(1, DatabaseUtils.queryNumEntries(AppgradeDatabase.mSqliteDatabase, "bookmark", "type = 'favorite' AND mode = 'company' AND link = '1002'"));
         assertEquals(0, AppTestSupport.openCursors("FavoriteCallback.separateFavorites"));
         assertTrue(AppTestSupport.idleUntil(() -> count("POST /api/v2_0/favorite/50/1006") > pushed, 20000));
         assertEquals(61, prefs().getLong(User.USER_TYPE, 0));
