@@ -2,26 +2,36 @@ package net.lanranor;
 
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQuery;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import net.lanranor.appgrade.login.FormCallbackFragment.FormResultListener;
 import net.lanranor.appgrade.login.ralf.RalfLoginManager;
 import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.User;
 import net.lanranor.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Test helpers: one stand-in server for the JVM, and a main looper that runs until a condition holds. */
 public final class AppTestSupport {
 
     private static StubServer sServer;
+    private static ActivityController<MainActivity> sController;
 
     private AppTestSupport() {
     }
@@ -62,7 +72,8 @@ public final class AppTestSupport {
     /** Starts the app as a user does, and waits until its first start has synced and shows the first screen. */
     public static MainActivity startApp() {
         server();
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        sController = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = sController.get();
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -71,6 +82,11 @@ public final class AppTestSupport {
             }
         }, 60000);
         return activity;
+    }
+
+    /** The user leaves the app started by startApp and comes back to it: stopped and started again, views kept. */
+    public static void leaveAndReturn() {
+        sController.pause().stop().restart().resume();
     }
 
     /** Logs in through the app's own login manager; true when the server accepted the account. */
@@ -100,6 +116,23 @@ public final class AppTestSupport {
             }
         }, 30000);
         return Boolean.TRUE.equals(result[0]);
+    }
+
+    /** From now on lists each cursor the app's database opens whose SQL contains sqlPart (to see which are left open). */
+    public static List<Cursor> trackCursors(final String sqlPart) {
+        final List<Cursor> cursors = new ArrayList<>();
+        AppgradeDatabase.mSqliteDatabase = SQLiteDatabase.openDatabase(AppgradeDatabase.mSqliteDatabase.getPath(),
+                new SQLiteDatabase.CursorFactory() {
+                    @Override
+                    public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String table, SQLiteQuery query) {
+                        Cursor cursor = new SQLiteCursor(driver, table, query);
+                        if (query.toString().contains(sqlPart)) {
+                            cursors.add(cursor);
+                        }
+                        return cursor;
+                    }
+                }, SQLiteDatabase.OPEN_READWRITE);
+        return cursors;
     }
 
     /** Runs the main looper (and the services the app starts) until the condition holds. */

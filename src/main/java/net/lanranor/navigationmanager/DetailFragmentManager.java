@@ -105,7 +105,9 @@ public class DetailFragmentManager {
             // If available then show entry detail fragment
             // Else inform the user to sync data in settings
             Cursor  cursorProduct = AppgradeDatabase.getInstance().retrieveInteractionEntityById("entry", id);
-            if (cursorProduct.getCount() > 0) return EntryDetailFragment.newInstance(id);
+            int count = cursorProduct.getCount();
+            cursorProduct.close();
+            if (count > 0) return EntryDetailFragment.newInstance(id);
             else showSyncingDataMessage(baseActivity);
         }
 

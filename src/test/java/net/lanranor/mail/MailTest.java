@@ -201,10 +201,16 @@ public class MailTest {
         assertTrue(bold("Agenda for tomorrow"));
         assertFalse(bold("Old chat\nPending") || bold("My confirmed chat\nConfirmed"));
 
+        // left and opened again: one refresh, one "up to date" (after the "updating" toast)
+        back();
+        open("mail");
+        ShadowToast.reset();
         mail(8810, "message", "Late news " + NOW, 3003, 3001, 0, 0, 0);
         current().onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
         assertTrue(until(() -> screen().contains("|Late news " + NOW + "|")));
+        idle(300);
         assertEquals("Your messages are up to date.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -295,7 +301,12 @@ public class MailTest {
         assertTrue(until(() -> current() instanceof CalendarFragment && screen().contains("|Quiet hour|")));
         assertTrue(sent("POST", "/appointment"));
 
+        // left and back before the agenda arrives: it is still taken
         NavigationManager.open(a, "person", 3003);
+        a.getSupportFragmentManager().executePendingTransactions();
+        NavigationManager.open(a, "about_app", "about_app");
+        a.getSupportFragmentManager().executePendingTransactions();
+        a.getSupportFragmentManager().popBackStackImmediate();
         idle(500);
         tap("Meeting");
         assertTrue(until(() -> current() instanceof CalendarFragment));

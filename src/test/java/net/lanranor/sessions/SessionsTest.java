@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.SearchView;
 import android.widget.ListView;
 import android.support.v7.app.AlertDialog;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -86,6 +88,20 @@ public class SessionsTest {
         idle(200);
         assertTrue(ids(upcoming).contains(4006L));
         assertFalse(ids(upcoming).contains(4003L));
+        // starting at midnight is within that day (the change is rolled back)
+        AppgradeDatabase.mSqliteDatabase.beginTransaction();
+        try {
+            Calendar midnight = Calendar.getInstance();
+            midnight.setTimeInMillis(OnGoing.retrieveData(4006).getStartDate());
+            midnight.set(Calendar.HOUR_OF_DAY, 0);
+            midnight.set(Calendar.MINUTE, 0);
+            midnight.set(Calendar.SECOND, 0);
+            AppgradeDatabase.mSqliteDatabase.execSQL("UPDATE ongoing SET startdate = ? WHERE _id = 4006", new Object[]{midnight.getTimeInMillis() / 1000});
+            upcoming.update();
+            assertTrue(ids(upcoming).contains(4006L));
+        } finally {
+            AppgradeDatabase.mSqliteDatabase.endTransaction();
+        }
 
         // category (clears the date), favourites only, search
         filter(screen, "204", false);
@@ -109,13 +125,24 @@ public class SessionsTest {
         assertTrue(texts.toString(), texts.contains("Borealis Hardware") && texts.contains("Auditorium") && texts.contains("Kenji Sato"));
         assertFalse(texts.contains(a.getString(R.string.detail_title_question)));
 
-        // alarm 15 minutes before the start
+        // a choice in a cancelled dialog is dropped: the next one sets the first option shown, one hour before
         firstCell(detail.getView()).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        firstCell(detail.getView()).performClick();
+        yes();
+        AlarmManager alarms = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(OnGoing.retrieveData(4005).getStartDate() - 3600000L, Shadows.shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
+        firstCell(detail.getView()).performClick();
+        yes();
+
+        // alarm 15 minutes before the start
+        firstCell(detail.getView()).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
         yes();
         assertTrue(OnGoing.retrieveData(4005).hasAlarm());
-        AlarmManager alarms = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
         ScheduledAlarm alarm = Shadows.shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(OnGoing.retrieveData(4005).getStartDate() - 900000L, alarm.getTriggerAtMs());
         RuntimeEnvironment.getApplication().sendBroadcast(Shadows.shadowOf(alarm.operation).getSavedIntent());
@@ -151,6 +178,21 @@ public class SessionsTest {
         assertFalse(texts.contains("Cloud at scale"));
         int n = OnGoing.retrieveData(4003).getQuestionCount();
         assertTrue(texts.contains(String.format(a.getString(n == 1 ? R.string.quantity_question_singular : R.string.quantity_question_plural), n)));
+        // an update after a session ended in the last half hour adds its header (the change is rolled back)
+        AppgradeDatabase.mSqliteDatabase.beginTransaction();
+        try {
+            long now = System.currentTimeMillis() / 1000;
+            AppgradeDatabase.mSqliteDatabase.execSQL("UPDATE ongoing SET startdate = ?, enddate = ? WHERE _id = 4002", new Object[]{now - 3600, now - 600});
+            AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO meta (_id, event_slug, type, name, info, sort, mode, link)"
+                    + " SELECT _id, event_slug, type, name, info, sort, mode, '4002' FROM meta WHERE name = 'question_enable' AND link = '4003'");
+            LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("update_question"));
+            idle(300);
+            texts = texts(view());
+            assertTrue(texts.toString(), texts.indexOf("Live: Building offline-first apps") < texts.indexOf(a.getString(R.string.session_recent))
+                    && texts.indexOf(a.getString(R.string.session_recent)) < texts.indexOf("Cloud at scale"));
+        } finally {
+            AppgradeDatabase.mSqliteDatabase.endTransaction();
+        }
         click(view(), "Live: Building offline-first apps");
         assertTrue(content() instanceof QuestionOnGoingFragment);
 

@@ -29,6 +29,7 @@ import net.lanranor.appgrade.entry.EntryFragment;
 import net.lanranor.appgrade.entry.EntryPostFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.ongoing.OnGoingFragment;
+import net.lanranor.contentmanager.EventContentManager;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.Bookmark;
 import net.lanranor.model.Entry;
@@ -229,6 +230,16 @@ public class SocialTest {
                 return ids().indexOf(5100L) == 1;
             }
         });
+
+        // the user leaves the app and comes back: a later sync's entries still reach the list
+        AppTestSupport.leaveAndReturn();
+        upsert("entry", "{'id':5101,'type':'news','name':'Fresher','pub_date':'{now-1m}','pin_date':0,'active':1}");
+        mActivity.startService(new Intent(mActivity, EventContentManager.class));
+        waitFor("updated timeline", new Callable<Boolean>() {
+            public Boolean call() {
+                return ids().contains(5101L);
+            }
+        });
     }
 
     @Test
@@ -267,7 +278,10 @@ public class SocialTest {
     public void entryDetailLikesCommentsAndOnlyOwnerOrSuperUserDeletes() {
         // Carla neither wrote Ana's post (5004) nor is a super user: no delete item
         assertTrue(AppTestSupport.login("carla@lanranor.example", "carla123"));
+        List<Cursor> tapped = AppTestSupport.trackCursors("SELECT entry.*, like_count");
         list().performItemClick(null, 1 + ids().indexOf(5004L), 5004L);
+        // the tap and the detail it opens each read the entry, and close their cursors
+        assertTrue(tapped.size() == 2 && tapped.get(0).isClosed() && tapped.get(1).isClosed());
         idle();
         assertTrue(shown(mActivity) instanceof EntryDetailFragment);
         assertNull(menuItem(mActivity, 1)); // EntryDetailFragment.MENU_DELETE

@@ -106,6 +106,7 @@ public class CategoryList extends AppCompatActivity
 			checkBox.setOnClickListener(new MyOnClickListener(cursorCategories.getLong(cursorCategories.getColumnIndex("_id")), categoryName));
 			mCategoryListLayout.addView(view);
 		}
+		cursorCategories.close();
 	}
 
 	/**

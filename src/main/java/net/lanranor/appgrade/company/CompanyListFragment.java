@@ -87,13 +87,18 @@ public class CompanyListFragment extends StickyListFragment {
 	private void showCompanies() {
 		Cursor cursorCompanies = AppgradeDatabase.getInstance().retrieveAllCompaniesByType(mCompanyType, mQuery, mIsFavorite, mCategoryIds);
 		
-		// With no rows, the empty-search view is shown only when a search, category or favourite
-		// filter is active.
+		// With no rows, the cursor is closed and the empty-search view is shown only when a search,
+		// category, favourite or premium filter is active.
 		if (cursorCompanies.getCount() > 0) {
 			hideEmptySearch();
 			
 			CompanyCursorAdapter adapter = new CompanyCursorAdapter(getActivity(), cursorCompanies, true);
+			// The replaced adapter's cursor is closed.
+			CompanyCursorAdapter oldAdapter = (CompanyCursorAdapter) mListView.getAdapter();
 			mListView.setAdapter(adapter);
+			if (oldAdapter != null) {
+				oldAdapter.changeCursor(null);
+			}
 			
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -105,8 +110,11 @@ public class CompanyListFragment extends StickyListFragment {
 				}
 			});
 		}
-		else if (!TextUtils.isEmpty(mSearch) || !TextUtils.isEmpty(mCategoryIds) || mIsFavorite) {
-			showEmptySearch();
+		else {
+			cursorCompanies.close();
+			if (!TextUtils.isEmpty(mSearch) || !TextUtils.isEmpty(mCategoryIds) || mIsFavorite || isPremium) {
+				showEmptySearch();
+			}
 		}
 	}
 	

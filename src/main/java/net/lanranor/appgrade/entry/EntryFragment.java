@@ -92,7 +92,7 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
 
 		mEntryType = getArguments().getString(ENTRY_TYPE);
 
-		// Stays registered until onStop and reloads rows whenever "update_entry" is broadcast.
+		// Stays registered until onDestroyView and reloads rows whenever "update_entry" is broadcast.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUpdateEntryReceiver, new IntentFilter("update_entry"));
 
 		configsOnCreateView(mScreenName);
@@ -218,6 +218,7 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
 					mTextSendButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) mSwipeRefreshLayout.getLayoutParams();
 					mlp.bottomMargin = mTextSendButton.getHeight();
+					mSwipeRefreshLayout.requestLayout();
 				}
 			});
 		}else{
@@ -396,8 +397,15 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
 	@Override
 	public void onStop() {
 		super.onStop();
-		// mUpdateMessageReceiver is not listed here because it unregisters itself.
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mTimelineReceiver);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Both receivers fill this view. mUpdateMessageReceiver unregisters itself too, once its
+		// refresh is done.
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateEntryReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateMessageReceiver);
 	}
 }

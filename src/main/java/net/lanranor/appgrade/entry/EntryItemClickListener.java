@@ -46,5 +46,6 @@ public class EntryItemClickListener implements AdapterView.OnItemClickListener {
 				NavigationManager.open(mBaseActivity, "entry", id);
 			}
 		}
+		cursor.close();
 	}
 }

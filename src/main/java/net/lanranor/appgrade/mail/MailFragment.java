@@ -44,10 +44,16 @@ public class MailFragment extends TabFragment {
 		sentMailFragment = MailListFragment.newInstance(isSender);
 		tabs.add(new Tab(ResourceManager.getString(R.string.mail_sent), sentMailFragment, "Sent Mail List"));
 
-		// MESSAGE_UPDATE_DONE triggers a refresh of both lists.
+		// MESSAGE_UPDATE_DONE triggers a refresh of both lists, until onDetach.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUpdateMailReceiver, new IntentFilter("MESSAGE_UPDATE_DONE"));
 
 		setTabs(tabs);
+	}
+
+	@Override
+	public void onDetach() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateMailReceiver);
+		super.onDetach();
 	}
 
 	@Override

@@ -77,6 +77,8 @@ public class AlarmOnClickListener implements View.OnClickListener {
 				ResourceManager.getString(R.string.alarm_setting_15_minutes),
 				ResourceManager.getString(R.string.alarm_setting_at_time) };
 
+		// The dialog opens on the first option, so a choice left from an earlier dialog is dropped.
+		mAlarmOption = 0;
 		builder.setTitle(ResourceManager.getString(R.string.alarm_title))
 				.setSingleChoiceItems(alarmList, 0, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -87,7 +89,9 @@ public class AlarmOnClickListener implements View.OnClickListener {
 				}).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						createAlarm(mAlarmOption);
-						BitmapUtils.applyColor(v, ResourceManager.getColor(R.color.alarm_on));
+						// Coloured only when an alarm was set; none is once the start has passed.
+						if (mEntity.hasAlarm())
+							BitmapUtils.applyColor(v, ResourceManager.getColor(R.color.alarm_on));
 					}
 				}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -176,7 +180,8 @@ public class AlarmOnClickListener implements View.OnClickListener {
 
 		intent.putExtra("alarm_message", texts);
 
-		PendingIntent sender = PendingIntent.getBroadcast(mContext, (int) mEntity.getId(), intent, 0);
+		// FLAG_UPDATE_CURRENT puts this alarm's texts into a PendingIntent left from an earlier alarm.
+		PendingIntent sender = PendingIntent.getBroadcast(mContext, (int) mEntity.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 
 		// RTC_WAKEUP uses wall-clock time and wakes the device when it fires.

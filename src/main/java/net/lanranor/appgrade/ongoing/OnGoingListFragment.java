@@ -100,8 +100,8 @@ public class OnGoingListFragment extends StickyListFragment {
 	}
 
 	/**
-	 * Limits results to entries starting within the selected local day, from 00:00:00 to 23:59:59,
-	 * both bounds strict.
+	 * Limits results to entries starting within the selected local day, from 00:00:00 (included)
+	 * to 23:59:59 (excluded).
 	 */
 	private String queryFilterDate() {
 		Calendar start = Calendar.getInstance();
@@ -116,7 +116,7 @@ public class OnGoingListFragment extends StickyListFragment {
 		end.set(Calendar.MINUTE, 59);
 		end.set(Calendar.SECOND, 59);
 
-		return " AND ongoing.startdate > " + start.getTimeInMillis() / 1000 + " AND ongoing.startdate < "
+		return " AND ongoing.startdate >= " + start.getTimeInMillis() / 1000 + " AND ongoing.startdate < "
 				+ end.getTimeInMillis() / 1000;
 	}
 

@@ -396,7 +396,8 @@ public class ParticipantDetailFragment extends DetailFragment {
     private void configureReceiver()
     {
         // The action includes the participant id, so broadcasts for other participants never reach
-        // this fragment. It is unregistered in onStop.
+        // this fragment. It is unregistered in onDestroy, so a result that lands while the screen is
+        // left (in the back stack) is still taken.
         LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(mMessageReceiver,
                 new IntentFilter("participant_agenda_finish_" + mParticipant.getId()));
     }
@@ -470,8 +471,8 @@ public class ParticipantDetailFragment extends DetailFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(mMessageReceiver);
     }
 }

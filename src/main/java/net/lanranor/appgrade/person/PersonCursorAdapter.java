@@ -99,8 +99,8 @@ public class PersonCursorAdapter extends CursorAdapter implements StickyListHead
     }
 
 	/**
-	 * Non-participants never show a company subtitle or a subtype icon, even if the row has a
-	 * company name.
+	 * Non-participants never show a company subtitle, a subtype icon or a subtype label, even if the
+	 * row has a company name.
 	 */
 	private void configAccordingToType() {
 		String type = mCursor.getString(mCursor.getColumnIndex("type"));
@@ -109,6 +109,7 @@ public class PersonCursorAdapter extends CursorAdapter implements StickyListHead
         } else {
         	textViewSubtitle.setVisibility(View.GONE);
         	imageViewSubtype.setVisibility(View.GONE);
+        	textViewSubtype.setText("");
         }
 	}
 

@@ -100,7 +100,12 @@ public class PersonListFragment extends StickyListFragment {
 		if (cursorPerson.getCount() > 0) {
 			hideEmptySearch();
 			PersonCursorAdapter personCursorAdapter = new PersonCursorAdapter(getActivity(), cursorPerson, true);
+			// The replaced adapter's cursor is closed.
+			PersonCursorAdapter oldAdapter = (PersonCursorAdapter) mListView.getAdapter();
 	        mListView.setAdapter(personCursorAdapter);
+	        if (oldAdapter != null) {
+	        	oldAdapter.changeCursor(null);
+	        }
 	        
 	        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -110,6 +115,7 @@ public class PersonListFragment extends StickyListFragment {
 				}
 			});
 		} else {
+			cursorPerson.close();
 			// The empty-search view appears only when some filter is active. An unfiltered empty
 			// list leaves it untouched.
 			if (!TextUtils.isEmpty(mSearch) || !TextUtils.isEmpty(mCategoryIds) || mFilterSubtypes != 0 || mIsFavorite ) {

@@ -135,6 +135,7 @@ public class ProductDetailFragment extends DetailFragment {
 			viewPager.setAdapter(homeBannerPagerAdapter);
 			circlePageIndicator.setViewPager(viewPager);
 		} else {
+			topImages.close();
 			viewPager.setVisibility(View.GONE);
 			circlePageIndicator.setVisibility(View.GONE);
 		}

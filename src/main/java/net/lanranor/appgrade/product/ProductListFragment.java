@@ -76,13 +76,18 @@ public class ProductListFragment extends StickyListFragment {
 		Cursor cursorProducts = AppgradeDatabase.getInstance()
 				.retrieveAllProducts(mProductType, configureQuery(),
 						mIsFavorite, mCategoryIds);
-		// The empty-search view is shown only when a search, category or favorite filter is
-		// active.
+		// With no rows, the cursor is closed and the empty-search view is shown only when a search,
+		// category, favorite or premium filter is active.
 		if (cursorProducts.getCount() > 0) {
 			cursorProducts.moveToFirst();
 			hideEmptySearch();
 
+			// The replaced adapter's cursor is closed.
+			ProductCursorAdapter oldAdapter = (ProductCursorAdapter) mListView.getAdapter();
 			mListView.setAdapter(setCursorAdapter(cursorProducts));
+			if (oldAdapter != null) {
+				oldAdapter.changeCursor(null);
+			}
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -94,9 +99,12 @@ public class ProductListFragment extends StickyListFragment {
 				}
 			});
 
-		} else if (!TextUtils.isEmpty(mSearch) || !TextUtils.isEmpty(mCategoryIds)
-					|| mIsFavorite) {
-			showEmptySearch();
+		} else {
+			cursorProducts.close();
+			if (!TextUtils.isEmpty(mSearch) || !TextUtils.isEmpty(mCategoryIds)
+					|| mIsFavorite || isPremium) {
+				showEmptySearch();
+			}
 		}
 	}
 

@@ -45,6 +45,7 @@ public class SessionListFragment extends ContentFragment {
     @Bind(R.id.button_sessions_redirect)
     Button mEmptyButton;
     private SessionListAdapter mAdapter;
+    private SessionListSectionedAdapter mSectionedAdapter;
     /**
      * Captured once in onCreateView. The broadcast refresh reuses it, so a refresh does not move
      * the time window forward.
@@ -72,6 +73,15 @@ public class SessionListFragment extends ContentFragment {
                 mSessionPastList = OnGoing.retrieveSessions(timeInSeconds, timeInSeconds- 1800L, false);
                 mAllSessionList = getAllSessions();
                 mAdapter.updateData(mAllSessionList);
+                // The headers follow the new sizes of the two groups, as in onCreateView.
+                List<SessionListSectionedAdapter.Section> sections = new ArrayList<SessionListSectionedAdapter.Section>();
+                if (mSessionOnGoingList.size() > 0) {
+                    sections.add(new SessionListSectionedAdapter.Section(0, ResourceManager.getString(R.string.session_open)));
+                }
+                if (mSessionPastList.size() > 0) {
+                    sections.add(new SessionListSectionedAdapter.Section(mSessionOnGoingList.size(), ResourceManager.getString(R.string.session_recent)));
+                }
+                mSectionedAdapter.setSections(sections);
             }
         }
     };
@@ -113,9 +123,9 @@ public class SessionListFragment extends ContentFragment {
             if (positionHeaderRecentSection > 0) {
                 sections.add(new SessionListSectionedAdapter.Section(positionHeaderOpenSection, ResourceManager.getString(R.string.session_recent)));
             }
-            SessionListSectionedAdapter sectionedAdapter = new SessionListSectionedAdapter(mAdapter);
-            sectionedAdapter.setSections(sections);
-            recyclerView.setAdapter(sectionedAdapter);
+            mSectionedAdapter = new SessionListSectionedAdapter(mAdapter);
+            mSectionedAdapter.setSections(sections);
+            recyclerView.setAdapter(mSectionedAdapter);
         } else {
             view = inflater.inflate(R.layout.sessions_empty, null, false);
             // The @Bind fields exist only in the empty layout, so binding happens only in this

@@ -47,7 +47,7 @@ public class ProductListFragment extends ListFragment {
 		String queryComplement = " AND company = '" + mCompanyId + "' ";
 		// The "showcase" type matches the "showcase_empty" key used in getEmptyMessage.
 		Cursor cursor = AppgradeDatabase.getInstance().retrieveAllProducts("showcase", queryComplement, false, "");
-		// With no products, no adapter or click listener is set.
+		// With no products, no adapter or click listener is set and the cursor is closed.
 		if (cursor.getCount()>0) {
 			
 			ProductCursorAdapter adapter = new ProductCursorAdapter(getActivity(), cursor, true);
@@ -58,6 +58,8 @@ public class ProductListFragment extends ListFragment {
 					NavigationManager.open(getBaseActivity(), "product", id);
 				}
 			});
+		} else {
+			cursor.close();
 		}
 	}
 
