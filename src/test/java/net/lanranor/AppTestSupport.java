@@ -2,18 +2,12 @@ package net.lanranor;
 
 import android.app.Service;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteCursor;
-import android.database.sqlite.SQLiteCursorDriver;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQuery;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import net.lanranor.appgrade.login.FormCallbackFragment.FormResultListener;
 import net.lanranor.appgrade.login.ralf.RalfLoginManager;
 import net.lanranor.appgrade.main.MainActivity;
-import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.User;
 import net.lanranor.stub.StubServer;
 
@@ -24,8 +18,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCloseGuard;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** Test helpers: one stand-in server for the JVM, and a main looper that runs until a condition holds. */
@@ -37,15 +30,13 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** How many cursors opened under the method ("Class.method") are still open: Robolectric keeps each open CloseGuard. */
+    /** How many cursors opened under the method ("Class.method") were never closed: Robolectric keeps each open CloseGuard. */
     public static int openCursors(String method) {
         int open = 0;
         for (Throwable site : ShadowCloseGuard.getErrors()) {
-            for (StackTraceElement frame : site.getStackTrace()) {
-                if ((frame.getClassName() + "." + frame.getMethodName()).endsWith(method)) {
-                    open++;
-                    break;
-                }
+            String stack = Arrays.toString(site.getStackTrace());
+            if (stack.contains("android.database.AbstractCursor.<init>") && stack.contains(method + "(")) {
+                open++;
             }
         }
         return open;
@@ -131,23 +122,6 @@ public final class AppTestSupport {
             }
         }, 30000);
         return Boolean.TRUE.equals(result[0]);
-    }
-
-    /** From now on lists each cursor the app's database opens whose SQL contains sqlPart (to see which are left open). */
-    public static List<Cursor> trackCursors(final String sqlPart) {
-        final List<Cursor> cursors = new ArrayList<>();
-        AppgradeDatabase.mSqliteDatabase = SQLiteDatabase.openDatabase(AppgradeDatabase.mSqliteDatabase.getPath(),
-                new SQLiteDatabase.CursorFactory() {
-                    @Override
-                    public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String table, SQLiteQuery query) {
-                        Cursor cursor = new SQLiteCursor(driver, table, query);
-                        if (query.toString().contains(sqlPart)) {
-                            cursors.add(cursor);
-                        }
-                        return cursor;
-                    }
-                }, SQLiteDatabase.OPEN_READWRITE);
-        return cursors;
     }
 
     /** Runs the main looper (and the services the app starts) until the condition holds. */

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.CursorAdapter;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
@@ -78,13 +77,13 @@ public class CatalogTest {
         assertEquals(6, all.getAdapter().getCount());
         assertEquals(2, stickyList(screen, 0).getAdapter().getCount());
 
-        List<Cursor> cursors = AppTestSupport.trackCursors("SELECT company.*");
         search("ácmé");
         assertEquals(1, all.getAdapter().getCount());
         search("zzz");
         assertTrue(texts().contains(activity.getString(R.string.empty_search)));
         search("");
-        onlyShownOpen(cursors, all, stickyList(screen, 0));
+        // only the two tabs' lists keep a cursor open
+        assertEquals(2, AppTestSupport.openCursors("CompanyListFragment.showCompanies"));
 
         filter(screen, "202", false);
         assertEquals(2, all.getAdapter().getCount());
@@ -157,11 +156,10 @@ public class CatalogTest {
         filter(screen, "202", false);
         assertEquals(2, all.getAdapter().getCount());
         filter(screen, "", false);
-        List<Cursor> cursors = AppTestSupport.trackCursors("SELECT product.*");
         search("zzz");
         search("crew");
         assertEquals(1, all.getAdapter().getCount());
-        onlyShownOpen(cursors, all, stickyList(screen, 0));
+        assertEquals(2, AppTestSupport.openCursors("product.ProductListFragment.configureList"));
         click(all, 0);
         ProductDetailFragment detail = shownWhen(ProductDetailFragment.class);
         assertTrue(texts().containsAll(Arrays.asList("Cobalt Crew", "Staff on demand.", "Cobalt Services", "A3")));
@@ -289,17 +287,6 @@ public class CatalogTest {
     // ---- helpers
 
     /** Of the cursors the lists were given, only those they show now are open. */
-    private static void onlyShownOpen(List<Cursor> cursors, StickyListHeadersListView... lists) {
-        List<Cursor> shown = new ArrayList<>();
-        for (StickyListHeadersListView list : lists) {
-            shown.add(((CursorAdapter) list.getAdapter()).getCursor());
-        }
-        assertTrue(cursors.size() > lists.length);
-        for (Cursor cursor : cursors) {
-            assertTrue(cursor.isClosed() || shown.contains(cursor));
-        }
-    }
-
     private void start() {
         activity = AppTestSupport.startApp();
     }

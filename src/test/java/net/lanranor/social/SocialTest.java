@@ -284,10 +284,8 @@ public class SocialTest {
     public void entryDetailLikesCommentsAndOnlyOwnerOrSuperUserDeletes() {
         // Carla neither wrote Ana's post (5004) nor is a super user: no delete item
         assertTrue(AppTestSupport.login("carla@lanranor.example", "carla123"));
-        List<Cursor> tapped = AppTestSupport.trackCursors("SELECT entry.*, like_count");
         list().performItemClick(null, 1 + ids().indexOf(5004L), 5004L);
-        // the tap and the detail it opens each read the entry, and close their cursors
-        assertTrue(tapped.size() == 2 && tapped.get(0).isClosed() && tapped.get(1).isClosed());
+        assertEquals(0, AppTestSupport.openCursors("EntryItemClickListener.onItemClick"));
         idle();
         assertTrue(shown(mActivity) instanceof EntryDetailFragment);
         assertNull(menuItem(mActivity, 1)); // EntryDetailFragment.MENU_DELETE
