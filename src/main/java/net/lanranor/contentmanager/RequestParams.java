@@ -41,26 +41,26 @@ public class RequestParams {
      * Reads the last update for this type within the given event slug rather than the current
      * event.
      */
-    public RequestParams(RalfRequest request, String eventSlug, String lanType, boolean hasPagination) {
+    public RequestParams(RalfRequest request, String eventSlug, String type, boolean hasPagination) {
         this.hasPagination = hasPagination;
         this.request = request;
-        this.type = lanType;
+        this.type = type;
         this.language = ResourceManager.getString(R.string.language);
         this.rpp = 1000;
-        this.lastUpdate = AppgradeDatabase.getInstance().retrieveLastUpdateForType(lanType,eventSlug);
+        this.lastUpdate = AppgradeDatabase.getInstance().retrieveLastUpdateForType(type,eventSlug);
         this.eventSlug = eventSlug;
     }
 
     /**
      * Reads the last update by type alone and takes the current event's slug.
      */
-    public RequestParams(RalfRequest request, String lanType, boolean hasPagination) {
+    public RequestParams(RalfRequest request, String type, boolean hasPagination) {
         this.hasPagination = hasPagination;
         this.request = request;
-        this.type = lanType;
+        this.type = type;
         this.language = ResourceManager.getString(R.string.language);
         this.rpp = 1000;
-        this.lastUpdate = AppgradeDatabase.getInstance().retrieveLastUpdateForType(lanType);
+        this.lastUpdate = AppgradeDatabase.getInstance().retrieveLastUpdateForType(type);
         eventSlug = AppgradeApplication.getCurrentEventSlug();
     }
 
