@@ -27,8 +27,8 @@ public class ContentManager
 	public ContentManager(String eventSlug)
 	{
 		mEventSlug = eventSlug;
-    String ENDPOINT = "http://api.example/api/" + "v1_1" + "/event/" + mEventSlug;
-    mRequest = (RalfRequest) RestManager.createClient(ENDPOINT, RalfRequest.class, 120);
+    String endpoint = "http://api.example/api/" + "v1_1" + "/event/" + mEventSlug;
+    mRequest = (RalfRequest) RestManager.createClient(endpoint, RalfRequest.class, 120);
 	}
 
   public int update ()
@@ -108,8 +108,8 @@ public class ContentManager
 	{
     if (ExternalAPI.isExternalAPI())
     {
-      NovaSyncManager syncManagr = new NovaSyncManager();
-      syncManagr.syncAllData();
+      NovaSyncManager novaSyncManager = new NovaSyncManager();
+      novaSyncManager.syncAllData();
 
 	    RequestParams p = new RequestParams(mRequest, mEventSlug, "participant", true);
       p.rpp = 500;
