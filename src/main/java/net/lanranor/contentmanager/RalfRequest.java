@@ -345,7 +345,7 @@ public interface RalfRequest {
      */
     @GET("/{entity}/{id}/bookmark")
     public void responseEntityBookmark(@Path("entity") String entity,
-                                       @Path("id") long Id,
+                                       @Path("id") long id,
                                        @Query("source") String source,
                                        Callback<RequestJson<RawBookmark>> callback);
 
@@ -355,7 +355,7 @@ public interface RalfRequest {
      */
     @HEAD("/{entity}/{id}/bookmark")
     public void responseEntityBookmarkCount(@Path("entity") String entity,
-                                            @Path("id") long Id,
+                                            @Path("id") long id,
                                             @Query("where") String where,
                                             BookmarkCountCallback callback);
 
@@ -365,7 +365,7 @@ public interface RalfRequest {
      */
     @POST("/user/{user_identifier}/bookmark")
     public void createBookmark(@Path("user_identifier") String userId,
-                               @Body List<Bookmark> raw,
+                               @Body List<Bookmark> bookmarks,
                                @Query("filter") String filter,
                                @Query("source") String source,
                                Callback<List<Long>> callback);
@@ -425,7 +425,7 @@ public interface RalfRequest {
      */
     @DELETEBODY("/user/{user_identifier}/note")
     public void deleteNoteList(@Path("user_identifier") String userIdentifier,
-                               @Body List<Long> noteId,
+                               @Body List<Long> noteIds,
                                @Query("filter") String filter,
                                @Query("source") String source,
                                DeleteNoteCallback callback);
@@ -462,7 +462,7 @@ public interface RalfRequest {
                           @Path("entity") String entity,
                           @Path("entity_id") Long entityId,
                           @Query("token") String token,
-                          NoteImageCallback noteImage);
+                          NoteImageCallback callback);
 
     /**
      * Paged question list under the caller's type segment.
@@ -500,7 +500,7 @@ public interface RalfRequest {
      */
     @DELETEBODY("/user/{user_identifier}/question")
     void deleteQuestion(@Path("user_identifier") String userIdentifier,
-                        @Body List<Long> questionId,
+                        @Body List<Long> questionIds,
                         @Query("filter") String filter,
                         @Query("source") String source,
                         DeleteQuestionCallback callback);
@@ -617,7 +617,7 @@ public interface RalfRequest {
      */
     @POST("/user/{user_identifier}/entry")
     void createEntry(@Path("user_identifier") String userId,
-                     @Body List<CreateEntry> raw,
+                     @Body List<CreateEntry> entries,
                      @Query("filter") String filter,
                      @Query("source") String source,
                      CreateEntryCallback callback);
@@ -656,7 +656,7 @@ public interface RalfRequest {
      * Only source is sent along with the participant id.
      */
     @GET("/participant/{participant_id}/mail")
-    void getParticipantSchedule(@Path("participant_id") long userId,
+    void getParticipantSchedule(@Path("participant_id") long participantId,
                                 @Query("source") String source,
                                 ParticipantScheduleCallback callback);
 
@@ -670,7 +670,7 @@ public interface RalfRequest {
                             @Part("imageSizeToReturn") String imageSize,
                             @Part("types") UploadImageBody imageType,
                             @Query("token") String token,
-                            UploadImageCallback handler);
+                            UploadImageCallback callback);
 
     /**
      * Same endpoint and parts as noteImage; entityId must not be null here either.
@@ -684,7 +684,7 @@ public interface RalfRequest {
                             @Path("entity") String entity,
                             @Path("entity_id") Long entityId,
                             @Query("token") String token,
-                            PersonImageCallback personImage);
+                            PersonImageCallback callback);
 
     /**
      * Form-encoded: user_email goes in the body as a form field, while token stays in the query
@@ -709,7 +709,7 @@ public interface RalfRequest {
     @Headers("Content-Type: text/plain")
     @PUT("/{type}")
     public void edit(@Path("type") String type,
-                     @Body List<PersonBody> edit,
+                     @Body List<PersonBody> persons,
                      @Query("source") String source,
                      EditPersonCallback callback);
 
