@@ -129,10 +129,10 @@ public class RequestsManager {
 	public static void replyMeeting(MeetingResponse meeting){
 		RequestParams params = getRequestParamsForUser();
 		if(hasAuthorization(params)){
-			ArrayList<MeetingResponse> arrayMail = new ArrayList<>();
-			arrayMail.add(meeting);
+			ArrayList<MeetingResponse> arrayMeeting = new ArrayList<>();
+			arrayMeeting.add(meeting);
 			params.request.replyMeeting(
-                    params.userId, arrayMail, params.filter, params.source,
+                    params.userId, arrayMeeting, params.filter, params.source,
                     new ReplyMeetingCallback(params, meeting));
 		}
 	}
@@ -575,9 +575,9 @@ public class RequestsManager {
     public static void postQuestion(CreateQuestion createQuestion) {
 		RequestParams params = getRequestParamsForUser();
 		if(hasAuthorization(params)) {
-			ArrayList<CreateQuestion> arrayMail = new ArrayList<>();
-			arrayMail.add(createQuestion);
-			params.request.createQuestion(params.userId, arrayMail, params.filter,
+			ArrayList<CreateQuestion> arrayQuestion = new ArrayList<>();
+			arrayQuestion.add(createQuestion);
+			params.request.createQuestion(params.userId, arrayQuestion, params.filter,
                     params.source, new CreateQuestionCallback(params, createQuestion));
 		}
     }
