@@ -209,12 +209,12 @@ public class RequestsManager {
 		}
 	}
 
-	public static void deleteAppointment(long appointment_id){
+	public static void deleteAppointment(long appointmentId){
 		RequestParams params = getRequestParamsForUser();
 		if(hasAuthorization(params)) {
 			params.request.deleteAppointment(
-                    params.userId, appointment_id, params.filter, params.source,
-                    new DeleteAppointmentCallback(params, appointment_id));
+                    params.userId, appointmentId, params.filter, params.source,
+                    new DeleteAppointmentCallback(params, appointmentId));
 		}
 	}
 
@@ -392,21 +392,21 @@ public class RequestsManager {
         }
     }
 
-    public static void deleteEntry(List<Long> entriesId) {
+    public static void deleteEntry(List<Long> entryIds) {
         RequestParams params = getRequestParamsForUser();
         if (hasAuthorization(params)) {
             params.request.deleteEntry(
-                    params.userId, entriesId, params.filter, params.source,
-                    new DeleteEntryCallback(params, entriesId));
+                    params.userId, entryIds, params.filter, params.source,
+                    new DeleteEntryCallback(params, entryIds));
         }
     }
 
-    public static void deleteQuestion(List<Long> questionsId) {
+    public static void deleteQuestion(List<Long> questionIds) {
         RequestParams params = getRequestParamsForUser();
         if (hasAuthorization(params)) {
             params.request.deleteQuestion(
-                    params.userId, questionsId, params.filter, params.source,
-                    new DeleteQuestionCallback(params, questionsId));
+                    params.userId, questionIds, params.filter, params.source,
+                    new DeleteQuestionCallback(params, questionIds));
         }
     }
 
@@ -430,7 +430,7 @@ public class RequestsManager {
 	 * nothing. A null entity throws NullPointerException at the switch. The bitmap is written to a
 	 * file before the user check.
 	 */
-	public static void uploadImage(Bitmap bitmap, String entity, Long entity_id){
+	public static void uploadImage(Bitmap bitmap, String entity, Long entityId){
 		File fileImage = BitmapUtils.bitmapToFile(bitmap);
 		TypedFile photoTypedFile = new TypedFile("image/png", fileImage);
 		String token = PassportToken.getPassportToken("");
@@ -458,11 +458,11 @@ public class RequestsManager {
 			switch (entity) {
 				case "person":
 					params.request.personImage(photoTypedFile, language, imageSizeToReturn,
-							uploadImageBody, entity, entity_id, token, new PersonImageCallback(params));
+							uploadImageBody, entity, entityId, token, new PersonImageCallback(params));
 					break;
 				case "note":
 					params.request.noteImage(photoTypedFile, language, imageSizeToReturn,
-							uploadImageBody, entity, entity_id, token, new NoteImageCallback(params, entity_id, bitmap));
+							uploadImageBody, entity, entityId, token, new NoteImageCallback(params, entityId, bitmap));
 					break;
 				default:
 					break;
