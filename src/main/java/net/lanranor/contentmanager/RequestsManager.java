@@ -526,9 +526,8 @@ public class RequestsManager {
 			createNote.name = note.getName();
 			createNote.info = note.getInfo();
 			createNote.pub_date = note.getPubDate();
-			// "company" is copied with an unchecked cast. When it is absent an empty list is sent,
-			// so this field is never null.
-			createNote.company = note.getAssocHashMap().get("company") != null ? (ArrayList)note.getAssocHashMap().get("company") : new ArrayList<>();
+			// When "company" is absent an empty list is sent, so this field is never null.
+			createNote.company = note.getAssocHashMap().get("company") != null ? note.getAssocHashMap().get("company") : new ArrayList<>();
 
 			arrayCreateNote.add(createNote);
 			// A note whose id is 0 has not been stored on the server yet, so it is created. Any
