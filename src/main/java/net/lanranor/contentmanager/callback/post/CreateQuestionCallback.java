@@ -11,6 +11,7 @@ import net.lanranor.AppgradeApplication;
 import net.lanranor.contentmanager.RequestParams;
 import net.lanranor.contentmanager.callback.post.jsonbody.CreateQuestion;
 import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.model.Question;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -45,7 +46,7 @@ public class CreateQuestionCallback implements Callback<List<Long>> {
         contentValues.put("link", mQuestion.link);
         contentValues.put("info", mQuestion.info);
         contentValues.put("pub_date", System.currentTimeMillis() / 1000);
-        contentValues.put("status", 0);
+        contentValues.put("status", Question.STATUS_PENDING);
         contentValues.put("premium", 0);
         contentValues.put("from_person", mQuestion.from_person);
         AppgradeDatabase.mSqliteDatabase.insertWithOnConflict("question", null, contentValues,
