@@ -18,18 +18,18 @@ import retrofit.client.Response;
 public class DeleteBookmarkCallback implements Callback<List<Long>> {
 
     private RequestParams mParams;
-    private List<Bookmark> mBookmark;
+    private List<Bookmark> mBookmarks;
 
     private SyncManagerCallback mSyncManagerCallback;
 
-    public DeleteBookmarkCallback(RequestParams params, List<Bookmark> bookmark) {
+    public DeleteBookmarkCallback(RequestParams params, List<Bookmark> bookmarks) {
         mParams = params;
-        mBookmark = bookmark;
+        mBookmarks = bookmarks;
     }
 
-    public DeleteBookmarkCallback(RequestParams params, List<Bookmark> bookmark, SyncManagerCallback syncManagerCallback) {
+    public DeleteBookmarkCallback(RequestParams params, List<Bookmark> bookmarks, SyncManagerCallback syncManagerCallback) {
         mParams = params;
-        mBookmark = bookmark;
+        mBookmarks = bookmarks;
         mSyncManagerCallback = syncManagerCallback;
     }
 
@@ -46,11 +46,11 @@ public class DeleteBookmarkCallback implements Callback<List<Long>> {
 
         // Each row is matched by both its id and the request's event slug, so a row with the same
         // id under another event is kept.
-        for (int i = 0; i < mBookmark.size(); i++) {
+        for (int i = 0; i < mBookmarks.size(); i++) {
 
             AppgradeDatabase.mSqliteDatabase.delete("bookmark",
                     "_id = ? AND event_slug = ?",
-                    new String[]{String.valueOf(mBookmark.get(i).getId()), mParams.eventSlug});
+                    new String[]{String.valueOf(mBookmarks.get(i).getId()), mParams.eventSlug});
         }
 
         // Only the three-argument constructor sets this, so the two-argument form finishes without

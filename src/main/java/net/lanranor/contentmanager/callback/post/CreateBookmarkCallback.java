@@ -20,18 +20,18 @@ import retrofit.client.Response;
  */
 public class CreateBookmarkCallback implements Callback<List<Long>> {
 
-    private List<Bookmark> mBookmark;
+    private List<Bookmark> mBookmarks;
     private RequestParams mParams;
 
     private SyncManagerCallback mSyncManagerCallback;
 
-    public CreateBookmarkCallback(RequestParams params, List<Bookmark> bookmark) {
-        mBookmark = bookmark;
+    public CreateBookmarkCallback(RequestParams params, List<Bookmark> bookmarks) {
+        mBookmarks = bookmarks;
         mParams = params;
     }
 
-    public CreateBookmarkCallback(RequestParams params, List<Bookmark> bookmark, SyncManagerCallback syncManagerCallback) {
-        mBookmark = bookmark;
+    public CreateBookmarkCallback(RequestParams params, List<Bookmark> bookmarks, SyncManagerCallback syncManagerCallback) {
+        mBookmarks = bookmarks;
         mParams = params;
 
         mSyncManagerCallback = syncManagerCallback;
@@ -48,34 +48,34 @@ public class CreateBookmarkCallback implements Callback<List<Long>> {
     @Override
     public void success(List<Long> response, Response responseRaw) {
 
-        for (int i = 0; i < mBookmark.size(); i++) {
+        for (int i = 0; i < mBookmarks.size(); i++) {
 
             // A value of 1 stores the server id and marks the bookmark synced. Any other value
             // gets the server id only so the delete request below can name it on the server.
-            if (mBookmark.get(i).getValue() == 1) {
+            if (mBookmarks.get(i).getValue() == 1) {
 
-                mBookmark.get(i).setId(response.get(i));
-                mBookmark.get(i).setIsSynced(true);
+                mBookmarks.get(i).setId(response.get(i));
+                mBookmarks.get(i).setIsSynced(true);
 
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("_id", mBookmark.get(i).getId());
-                contentValues.put("sync", mBookmark.get(i).isSynced());
+                contentValues.put("_id", mBookmarks.get(i).getId());
+                contentValues.put("sync", mBookmarks.get(i).isSynced());
 
                 // the local row still has _id 0 until the server id is stored
                 AppgradeDatabase.mSqliteDatabase.update("bookmark",
                         contentValues,
                         "mode=? AND link=? AND type =? AND from_person =? AND _id = 0 AND event_slug = ?",
-                        new String[]{mBookmark.get(i).getMode(), mBookmark.get(i).getLink(),
-                                mBookmark.get(i).getType(), String.valueOf(mBookmark.get(i).getFromPerson()),
+                        new String[]{mBookmarks.get(i).getMode(), mBookmarks.get(i).getLink(),
+                                mBookmarks.get(i).getType(), String.valueOf(mBookmarks.get(i).getFromPerson()),
                                 mParams.eventSlug});
 
             } else {
 
-                mBookmark.get(i).setId(response.get(i));
-                mBookmark.get(i).setActive(0);
-                mBookmark.get(i).setValue(0);
+                mBookmarks.get(i).setId(response.get(i));
+                mBookmarks.get(i).setActive(0);
+                mBookmarks.get(i).setValue(0);
 
-                RequestsManager.deleteBookmark(mBookmark.get(i));
+                RequestsManager.deleteBookmark(mBookmarks.get(i));
             }
         }
 

@@ -23,19 +23,19 @@ import retrofit.client.Response;
  */
 public class CreateNoteCallback implements Callback<List<Long>> {
 
-    private List<Note> mNote;
+    private List<Note> mNotes;
     private RequestParams mParams;
 
     private SyncManagerCallback mSyncManagerCallback;
 
-    public CreateNoteCallback(RequestParams params, List<Note> note) {
-        mNote = note;
+    public CreateNoteCallback(RequestParams params, List<Note> notes) {
+        mNotes = notes;
         mParams = params;
     }
 
-    public CreateNoteCallback(RequestParams params, List<Note> note, SyncManagerCallback syncManagerCallback) {
+    public CreateNoteCallback(RequestParams params, List<Note> notes, SyncManagerCallback syncManagerCallback) {
 
-        mNote = note;
+        mNotes = notes;
         mParams = params;
 
         mSyncManagerCallback = syncManagerCallback;
@@ -52,29 +52,29 @@ public class CreateNoteCallback implements Callback<List<Long>> {
     @Override
     public void success(List<Long> response, Response responseRaw) {
 
-        for (int i = 0; i < mNote.size(); i++) {
+        for (int i = 0; i < mNotes.size(); i++) {
 
             // A non-zero local id marks the row synced and stores the server id. A zero id gets
             // only the server id, so the note can be deleted on the server.
-            if (mNote.get(i).getId() != 0) {
+            if (mNotes.get(i).getId() != 0) {
 
-                mNote.get(i).setRalfId(response.get(i));
-                mNote.get(i).setIsSynced(true);
+                mNotes.get(i).setRalfId(response.get(i));
+                mNotes.get(i).setIsSynced(true);
 
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("ralf_id", mNote.get(i).getRalfId());
-                contentValues.put("sync", mNote.get(i).isSynced());
-                contentValues.put("active", mNote.get(i).getActive());
+                contentValues.put("ralf_id", mNotes.get(i).getRalfId());
+                contentValues.put("sync", mNotes.get(i).isSynced());
+                contentValues.put("active", mNotes.get(i).getActive());
 
                 AppgradeDatabase.mSqliteDatabase.update("note", contentValues,
                         "_id = ? AND event_slug = ?",
-                        new String[]{String.valueOf(mNote.get(i).getId()), mParams.eventSlug});
+                        new String[]{String.valueOf(mNotes.get(i).getId()), mParams.eventSlug});
 
                 // Each attached photo is loaded synchronously and uploaded under the note's server
                 // id, so this loop blocks once per image.
-                if (!mNote.get(i).getPhotoArrayList().isEmpty()) {
+                if (!mNotes.get(i).getPhotoArrayList().isEmpty()) {
 
-                    for (String ref : mNote.get(i).getPhotoArrayList()) {
+                    for (String ref : mNotes.get(i).getPhotoArrayList()) {
 
                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(ref);
 
@@ -84,11 +84,11 @@ public class CreateNoteCallback implements Callback<List<Long>> {
 
             } else {
 
-                mNote.get(i).setRalfId(response.get(i));
+                mNotes.get(i).setRalfId(response.get(i));
 
                 // delete note on ralf
 
-                RequestsManager.deleteNote(mNote.get(i));
+                RequestsManager.deleteNote(mNotes.get(i));
             }
         }
 
