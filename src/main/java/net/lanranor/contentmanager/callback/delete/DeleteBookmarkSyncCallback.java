@@ -48,11 +48,11 @@ public class DeleteBookmarkSyncCallback implements Callback<List<Long>> {
      * The "_id" extra is a status flag, not a row id. It is 1 after the local row was deleted and
      * 0 when the request failed.
      */
-    private void sendFinishedStatus(long id) {
+    private void sendFinishedStatus(long status) {
 
         Intent localIntent = new Intent("BOOKMARK_DELETE");
 
-        localIntent.putExtra("_id", id);
+        localIntent.putExtra("_id", status);
 
         LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(localIntent);
     }

@@ -65,12 +65,12 @@ public class CreateBookmarkSyncCallback implements Callback<List<Long>> {
         sendFinishedStatus(1);
     }
 
-    private void sendFinishedStatus(long id) {
+    private void sendFinishedStatus(long status) {
 
         // The "_id" extra is a status flag, not a row id: 1 after the insert, 0 on failure.
         Intent localIntent = new Intent("BOOKMARK_CREATE");
 
-        localIntent.putExtra("_id", id);
+        localIntent.putExtra("_id", status);
 
         LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(localIntent);
     }
