@@ -1,6 +1,7 @@
 package net.lanranor.novadirectories.callback.get;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -54,9 +55,8 @@ public abstract class ParticipantRetrieverCallback<T> implements Callback<T> {
 	metaContentValues.put("mode", "person");
 	metaContentValues.put("link", rawPerson.getId());
 
-	// 5 = SQLiteDatabase.CONFLICT_REPLACE
 	AppgradeDatabase.mSqliteDatabase.insertWithOnConflict("meta",
-		null, metaContentValues, 5);
+		null, metaContentValues, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     private RawPerson savePerson(final ParticipantDataJson data) {
