@@ -56,21 +56,14 @@ public class ParticipantAgendaCallback implements Callback<ParticipantAgendaJson
         deleteAllSocialData();
         if(null != agendaJson.social && null != agendaJson.social.Data) {
             for (SocialDataJson socialData : agendaJson.social.Data) {
-                final String SOCIAL = "social";
-                final String ENTITY_META = "entity_meta";
-                final String NAME = "name";
-                final String INFO = "info";
-                final String MODE = "mode";
-                final String LINK = "link";
-                final String TYPE = "type";
                 ContentValues rawMeta = new ContentValues();
                 rawMeta.put("event_slug", mParams.eventSlug);
                 rawMeta.put("_id", socialData.Id.Id);
-                rawMeta.put(NAME, SOCIAL);
-                rawMeta.put(INFO, socialData.Url);
-                rawMeta.put(MODE, "person");
-                rawMeta.put(LINK, mPersonId);
-                rawMeta.put(TYPE, ENTITY_META);
+                rawMeta.put("name", "social");
+                rawMeta.put("info", socialData.Url);
+                rawMeta.put("mode", "person");
+                rawMeta.put("link", mPersonId);
+                rawMeta.put("type", "entity_meta");
                 AppgradeDatabase.mSqliteDatabase.insertWithOnConflict("meta", null, rawMeta, SQLiteDatabase.CONFLICT_REPLACE);
             }
         }
