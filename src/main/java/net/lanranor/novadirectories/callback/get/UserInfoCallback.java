@@ -32,14 +32,14 @@ public class UserInfoCallback implements
 	}
 
 	@Override
-	public void failure(RetrofitError arg0) {
-		mLoginManager.loginFailure(arg0);
+	public void failure(RetrofitError error) {
+		mLoginManager.loginFailure(error);
 	}
 
 	@Override
 	public void success(
 			NovaResponseJson<UserDataJson, ParametersJson> novaResponseJson,
-			Response arg1) {
+			Response response) {
 		// When Result is false, nothing is written and only the login error is shown.
 		if (novaResponseJson.Result) {
 			save(novaResponseJson);
@@ -60,7 +60,7 @@ public class UserInfoCallback implements
 
 		String userId = String.valueOf(novaResponseJson.Data.Id.Id);
 		int userType = novaResponseJson.Data.Id.ObjectTypeId;
-		String firstname = getFistName(novaResponseJson.Data);
+		String firstname = getFirstName(novaResponseJson.Data);
 		String lastname = getLastName(novaResponseJson.Data);
 
 		SharedPreferences settings = AppgradeApplication.getContext()
@@ -87,7 +87,7 @@ public class UserInfoCallback implements
 		return NovaObjectType.getMultiLanguage(data.MultilingualLastName);
 	}
 
-	private String getFistName(UserDataJson data) {
+	private String getFirstName(UserDataJson data) {
 		if (data.FirstName != null && !data.FirstName.equals(""))
 			return data.FirstName;
 		return NovaObjectType.getMultiLanguage(data.MultilingualFirstName);

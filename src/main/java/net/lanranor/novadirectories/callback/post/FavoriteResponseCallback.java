@@ -15,14 +15,14 @@ public class FavoriteResponseCallback
         Callback<NovaResponseJson<ParametersJson, ParametersJson>> {
 
     @Override
-    public void failure(RetrofitError arg0) {
+    public void failure(RetrofitError error) {
 
     }
 
     @Override
     public void success(
-            NovaResponseJson<ParametersJson, ParametersJson> arg0,
-            Response arg1) {
+            NovaResponseJson<ParametersJson, ParametersJson> responseJson,
+            Response response) {
 
     }
 
