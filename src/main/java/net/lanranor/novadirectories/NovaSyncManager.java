@@ -50,7 +50,7 @@ public class NovaSyncManager {
             /* Envia favoritos locais */
             postFavoriteBookmarks();
             /* Recupera favoritos do usuário logado */
-            getAllData();
+            getFavorites();
             /* Sync emails */
             RequestsManager.getMails();
         }
@@ -140,7 +140,7 @@ public class NovaSyncManager {
      *  FAVORITES
      **************************/
 
-    public void getAllData() {
+    public void getFavorites() {
         SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(mParams.eventSlug,
                 Context.MODE_PRIVATE);
         String userId = User.getUserId();
