@@ -170,10 +170,10 @@ public class NovaSyncManager {
         bookmarks = mDatabase.retrieveAllPersonsByType("speaker", "", true, "", null);
 
         while (bookmarks.moveToNext()) {
-            int personId = 217;
+            int novaObjectType = 217;
             int novaId = Integer.parseInt(bookmarks.getString(
                     bookmarks.getColumnIndex("ext_id")));
-            NovaSyncManager.postFavoriteRequest(mRequest, personId, novaId);
+            NovaSyncManager.postFavoriteRequest(mRequest, novaObjectType, novaId);
         }
         bookmarks.close();
 
@@ -184,8 +184,8 @@ public class NovaSyncManager {
             int novaId = Integer.parseInt(bookmarks.getString(
                     bookmarks.getColumnIndex("ext_id")));
             int nivel = bookmarks.getInt(bookmarks.getColumnIndex("premium"));
-            int personId = NovaFavoriteSender.getParticipantNovaType(nivel);
-            NovaSyncManager.postFavoriteRequest(mRequest, personId, novaId);
+            int novaObjectType = NovaFavoriteSender.getParticipantNovaType(nivel);
+            NovaSyncManager.postFavoriteRequest(mRequest, novaObjectType, novaId);
         }
         bookmarks.close();
 
