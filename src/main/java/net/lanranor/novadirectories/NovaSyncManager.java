@@ -127,12 +127,12 @@ public class NovaSyncManager {
      **************************/
 
     private void getUserParticipantData() {
-        final String SLUG = ResourceManager.getString(R.string.event_site);
+        final String SITE = ResourceManager.getString(R.string.event_site);
         final String USER_IDENTIFIER = User.getUserId();
         final String EVENT_ID = ResourceManager.getString(R.string.nova_event_id);
-        NovaRequest mParticipantDataRequest = (NovaRequest) RestManager.createClient(
+        NovaRequest participantDataRequest = (NovaRequest) RestManager.createClient(
                 "https://accounts.example/", NovaRequest.class, 100);
-        mParticipantDataRequest.getParticipantIndividual(SLUG, "v2_0", USER_IDENTIFIER,
+        participantDataRequest.getParticipantIndividual(SITE, "v2_0", USER_IDENTIFIER,
                 EVENT_ID, new ParticipantIndividualCallback(mParams));
     }
 
