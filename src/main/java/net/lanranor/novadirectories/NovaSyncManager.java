@@ -261,7 +261,7 @@ public class NovaSyncManager {
         }
     }
 
-    public void setFinishSyncListener(ProfileFragment.FinishSync mFinishSyncFragmentCallback) {
-        this.mFinishSyncListener = mFinishSyncFragmentCallback;
+    public void setFinishSyncListener(ProfileFragment.FinishSync listener) {
+        this.mFinishSyncListener = listener;
     }
 }
