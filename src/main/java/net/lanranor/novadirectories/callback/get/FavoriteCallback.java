@@ -73,7 +73,7 @@ public class FavoriteCallback implements Callback<FavoritesJson> {
                 if (!TextUtils.isEmpty(entityName)) {
                     /* verifica se existe favorito no banco de dados */
                     long id = 0;
-                    Cursor cursor = AppgradeDatabase.mSqliteDatabase.query(entityName, new String[]{String.valueOf("_id")},
+                    Cursor cursor = AppgradeDatabase.mSqliteDatabase.query(entityName, new String[]{"_id"},
                             "ext_id =? AND event_slug =?", new String[]{String.valueOf(novaFavorite.Id.Id),
                             AppgradeApplication.getCurrentEventSlug()}, null, null, null);
                     if (cursor.moveToNext()) {
