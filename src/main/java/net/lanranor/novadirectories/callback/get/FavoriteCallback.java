@@ -83,11 +83,11 @@ public class FavoriteCallback implements Callback<FavoritesJson> {
                     if (id != 0) {
                         /* Verifica se ja existe na tabela bookmark */
                         String query = "SELECT * FROM bookmark WHERE link=? AND mode=? AND type = 'favorite' AND event_slug = ?";
-                        Cursor query1 = AppgradeDatabase.mSqliteDatabase.rawQuery(query,
+                        Cursor bookmarkCursor = AppgradeDatabase.mSqliteDatabase.rawQuery(query,
                                 new String[]{String.valueOf(id), entityName, String.valueOf(mParams.eventSlug)});
 
-                        boolean found = query1.moveToFirst();
-                        query1.close();
+                        boolean found = bookmarkCursor.moveToFirst();
+                        bookmarkCursor.close();
                         if (!found) {
                             ContentValues bookmark = new ContentValues();
                             bookmark.put("active", 1);
