@@ -54,10 +54,10 @@ public class LoginCallback implements Callback<NovaResponseJson<String, LoginPar
         editor.putString("userApiKey", loginJson.Data);
         editor.putString("userUsername", loginJson.Parameters.userName);
         editor.putString("userPassword", loginJson.Parameters.password);
-        final String USER = loginJson.Parameters.userName + ":" + loginJson.Parameters.password;
+        final String credentials = loginJson.Parameters.userName + ":" + loginJson.Parameters.password;
         String authorization ="";
         try {
-            authorization = "Basic " + Base64.encodeToString(USER.getBytes("UTF-8"), Base64.NO_WRAP);
+            authorization = "Basic " + Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
 
         }
