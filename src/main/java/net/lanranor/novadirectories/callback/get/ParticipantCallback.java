@@ -22,8 +22,7 @@ public class ParticipantCallback extends ParticipantRetrieverCallback<NovaRespon
     @Override
     public void success(NovaResponseJson<ParticipantDataJson, ParametersJson> novaJson, Response response) {
         if(null != novaJson) {
-            ParticipantDataJson data = novaJson.Data;
-            saveParticipantData(data);
+            saveParticipantData(novaJson.Data);
         }
     }
 }
