@@ -115,7 +115,7 @@ public class NovaSyncManager {
         }
         String[] usernameAndPassword = usernameWithPassword.split(":");
         String password = usernameAndPassword[usernameAndPassword.length-1];
-        Long userType = settings.getLong("userType", 0);
+        long userType = settings.getLong("userType", 0);
         if (userType == 0) editor.putLong("userType", 61);  //default userType
         editor.putString("userPassword", password);
         editor.commit();
