@@ -50,7 +50,7 @@ public class NovaSyncManager {
             /* Envia favoritos locais */
             postFavoriteBookmarks();
             /* Recupera favoritos do usuário logado */
-            getAllData();
+            getFavorites();
             /* Sync emails */
             RequestsManager.getMails();
         }
@@ -115,7 +115,7 @@ public class NovaSyncManager {
         }
         String[] usernameAndPassword = usernameWithPassword.split(":");
         String password = usernameAndPassword[usernameAndPassword.length-1];
-        Long userType = settings.getLong("userType", 0);
+        long userType = settings.getLong("userType", 0);
         if (userType == 0) editor.putLong("userType", 61);  //default userType
         editor.putString("userPassword", password);
         editor.commit();
@@ -127,12 +127,12 @@ public class NovaSyncManager {
      **************************/
 
     private void getUserParticipantData() {
-        final String SLUG = ResourceManager.getString(R.string.event_site);
+        final String SITE = ResourceManager.getString(R.string.event_site);
         final String USER_IDENTIFIER = User.getUserId();
         final String EVENT_ID = ResourceManager.getString(R.string.nova_event_id);
-        NovaRequest mParticipantDataRequest = (NovaRequest) RestManager.createClient(
+        NovaRequest participantDataRequest = (NovaRequest) RestManager.createClient(
                 "https://accounts.example/", NovaRequest.class, 100);
-        mParticipantDataRequest.getParticipantIndividual(SLUG, "v2_0", USER_IDENTIFIER,
+        participantDataRequest.getParticipantIndividual(SITE, "v2_0", USER_IDENTIFIER,
                 EVENT_ID, new ParticipantIndividualCallback(mParams));
     }
 
@@ -140,7 +140,7 @@ public class NovaSyncManager {
      *  FAVORITES
      **************************/
 
-    public void getAllData() {
+    public void getFavorites() {
         SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(mParams.eventSlug,
                 Context.MODE_PRIVATE);
         String userId = User.getUserId();
@@ -170,10 +170,10 @@ public class NovaSyncManager {
         bookmarks = mDatabase.retrieveAllPersonsByType("speaker", "", true, "", null);
 
         while (bookmarks.moveToNext()) {
-            int personId = 217;
+            int novaObjectType = 217;
             int novaId = Integer.parseInt(bookmarks.getString(
                     bookmarks.getColumnIndex("ext_id")));
-            NovaSyncManager.postFavoriteRequest(mRequest, personId, novaId);
+            NovaSyncManager.postFavoriteRequest(mRequest, novaObjectType, novaId);
         }
         bookmarks.close();
 
@@ -184,8 +184,8 @@ public class NovaSyncManager {
             int novaId = Integer.parseInt(bookmarks.getString(
                     bookmarks.getColumnIndex("ext_id")));
             int nivel = bookmarks.getInt(bookmarks.getColumnIndex("premium"));
-            int personId = NovaFavoriteSender.getParticipantNovaType(nivel);
-            NovaSyncManager.postFavoriteRequest(mRequest, personId, novaId);
+            int novaObjectType = NovaFavoriteSender.getParticipantNovaType(nivel);
+            NovaSyncManager.postFavoriteRequest(mRequest, novaObjectType, novaId);
         }
         bookmarks.close();
 
@@ -261,7 +261,7 @@ public class NovaSyncManager {
         }
     }
 
-    public void setFinishSyncListener(ProfileFragment.FinishSync mFinishSyncFragmentCallback) {
-        this.mFinishSyncListener = mFinishSyncFragmentCallback;
+    public void setFinishSyncListener(ProfileFragment.FinishSync listener) {
+        this.mFinishSyncListener = listener;
     }
 }
