@@ -52,7 +52,7 @@ public class TryConnectionFragment extends ContentFragment {
 					}
 					NavigationManager.open(getBaseActivity(), getArguments().getString(MODE), getArguments().getString(REQUEST_TYPE));
 				} else {
-					Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
+					Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), android.widget.Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -146,7 +146,7 @@ public class FeedbackFragment extends DetailFragment {
 				mDialog.dismiss();
 			}
 			if (intent.getBooleanExtra("success", false)) {
-				Toast.makeText(getActivity(), ResourceManager.getString(R.string.sb_feedback_sent), 0).show();
+				Toast.makeText(getActivity(), ResourceManager.getString(R.string.sb_feedback_sent), android.widget.Toast.LENGTH_SHORT).show();
 				getActivity().getSupportFragmentManager().popBackStack();
 			} else {
 				showDialog(ResourceManager.getString(R.string.mail_send_error_title), ResourceManager.getString(R.string.sb_mail_send_error));

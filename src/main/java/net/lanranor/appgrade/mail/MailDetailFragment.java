@@ -448,7 +448,7 @@ public class MailDetailFragment extends DetailFragment {
 		return new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(getActivity(), message, 1).show();
+				Toast.makeText(getActivity(), message, android.widget.Toast.LENGTH_LONG).show();
 			}
 		};
 	}

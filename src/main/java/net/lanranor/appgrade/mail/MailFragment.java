@@ -67,14 +67,14 @@ public class MailFragment extends TabFragment {
 			if (Reachability.isConnected()) {
 				Analytics.sendClickEvent("Mail", "Refresh", "Online");
 
-				Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.updating), 1).show();
+				Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.updating), android.widget.Toast.LENGTH_LONG).show();
 
 				// The update runs in UpdateMailManager. Its completion arrives as the
 				// MESSAGE_UPDATE_DONE broadcast.
 				getActivity().startService(new Intent(getActivity(), UpdateMailManager.class));
 			} else {
 				Analytics.sendClickEvent("Mail", "Refresh", "Offline");
-				Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
+				Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), android.widget.Toast.LENGTH_SHORT).show();
 			}
 		}
 		// Every menu item is reported as handled, not only refresh.
@@ -86,7 +86,7 @@ public class MailFragment extends TabFragment {
 		public void onReceive(Context context, Intent intent) {
 			// Any exception from the toast or the list updates is caught and only printed.
 			try {
-				Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.mails_up_to_date), 0).show();
+				Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.mails_up_to_date), android.widget.Toast.LENGTH_SHORT).show();
 
 				sentMailFragment.update();
 				inboxMailFragment.update();

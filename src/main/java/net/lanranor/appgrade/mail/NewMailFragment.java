@@ -271,7 +271,7 @@ public class NewMailFragment extends DetailFragment {
 				mDialog.dismiss();
 			}
 			if (intent.getBooleanExtra("success", false)) {
-				Toast.makeText(getActivity(), ResourceManager.getString(R.string.sb_mail_send_success), 0).show();
+				Toast.makeText(getActivity(), ResourceManager.getString(R.string.sb_mail_send_success), android.widget.Toast.LENGTH_SHORT).show();
 				getActivity().getSupportFragmentManager().popBackStack();
 				if (isAnswer()) {
 					// the meeting's detail under this screen still shows the old status

@@ -214,7 +214,7 @@ public class NoteDetailFragment extends DetailFragment {
 		if (User.isLoggedIn()) {
 			RequestsManager.createOrUpdateNote(mNote);
 		}
-		Toast.makeText(getActivity(), ResourceManager.getString(R.string.sb_note_saved), 0).show();
+		Toast.makeText(getActivity(), ResourceManager.getString(R.string.sb_note_saved), android.widget.Toast.LENGTH_SHORT).show();
 		getActivity().getSupportFragmentManager().popBackStack();
 	}
 

@@ -107,7 +107,7 @@ public class AlarmOnClickListener implements View.OnClickListener {
 		return new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(mContext, message, 0).show();
+				Toast.makeText(mContext, message, android.widget.Toast.LENGTH_SHORT).show();
 			}
 		};
 	}

@@ -442,7 +442,7 @@ public class ParticipantDetailFragment extends DetailFragment {
         mButtonMeeting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.login_error_bad_connection_text), 0).show();
+                Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.login_error_bad_connection_text), android.widget.Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -453,7 +453,7 @@ public class ParticipantDetailFragment extends DetailFragment {
         mButtonMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.login_error_bad_connection_text), 0).show();
+                Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.login_error_bad_connection_text), android.widget.Toast.LENGTH_SHORT).show();
             }
         });
     }
