@@ -43,11 +43,11 @@ public class CompanyFragment extends EntityListFragment
 		ArrayList<Tab> tabs = new ArrayList<>();
 		hasPremium = AppgradeDatabase.getInstance().hasAnyPremiumCompany();
 
-		listAllFragment = CompanyListFragment.newInstance(mEntityType, 0);
+		listAllFragment = CompanyListFragment.newInstance(mEntityType, CompanyListFragment.OPT_ALL);
 		// The premium tab is added first, so it appears to the left of the "all" tab.
 		if (hasPremium)
 		{
-			listPremiumFragment = CompanyListFragment.newInstance(mEntityType, 1);
+			listPremiumFragment = CompanyListFragment.newInstance(mEntityType, CompanyListFragment.OPT_PREMIUM);
 			listPremiumFragment.setPremium(true);
 			tabs.add(new Tab(ResourceManager.getString(R.string.tab_premium), listPremiumFragment, mScreenName + " List Premium"));
 		}

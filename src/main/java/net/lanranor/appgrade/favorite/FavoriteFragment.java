@@ -112,7 +112,7 @@ public class FavoriteFragment extends TabFragment {
 
 	private Fragment setCompanyFragment(String type) {
 		CompanyListFragment fragmentCompany = CompanyListFragment.newInstance(
-				type, 0);
+				type, CompanyListFragment.OPT_ALL);
 		fragmentCompany.setFavorite(true);
 		return fragmentCompany;
 	}

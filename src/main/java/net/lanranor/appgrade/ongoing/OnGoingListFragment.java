@@ -60,7 +60,7 @@ public class OnGoingListFragment extends StickyListFragment {
 		isComing = getArguments().getBoolean(PAST_EVENTS);
 		mOpt = getArguments().getInt(OPT);
 
-		getBaseActivity().setBannerBehavior(0);
+		getBaseActivity().setBannerBehavior(View.VISIBLE);
 		setHasOptionsMenu(true);
 
 		return super.onCreateView(inflater, container, savedInstanceState);
