@@ -28,8 +28,6 @@ import net.lanranor.appgrade.company.product.detail.ProductListFragment;
 import net.lanranor.appgrade.note.NoteDetailFragment;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.model.Tab;
-import net.lanranor.model.Bookmark;
-import net.lanranor.model.Category;
 import net.lanranor.model.Company;
 import net.lanranor.novadirectories.NovaFavoriteSender;
 import net.lanranor.util.DetailFragment;
@@ -169,7 +167,7 @@ public class CompanyDetailFragment extends DetailFragment
 		inflater.inflate(R.menu.fragment_entity_company_detail, menu);
 
 		// The menu star reflects the company's "favorite" bookmark.
-		boolean isFavorite = getBooleanFavorite((Bookmark) mCompany.getBookmarks().get("favorite"));
+		boolean isFavorite = getBooleanFavorite(mCompany.getBookmarks().get("favorite"));
 
 		menu.findItem(R.id.menu_favorite).setChecked(isFavorite);
 		menu.findItem(R.id.menu_favorite).setIcon(getStar(isFavorite));
@@ -200,7 +198,7 @@ public class CompanyDetailFragment extends DetailFragment
 
 		if(ExternalAPI.isExternalAPI())
 		{
-			boolean isFavorite = getBooleanFavorite((Bookmark) mCompany.getBookmarks().get("favorite"));
+			boolean isFavorite = getBooleanFavorite(mCompany.getBookmarks().get("favorite"));
 			NovaFavoriteSender.saveExhibitorFavorite(mCompany.getExtId(), isFavorite);
 		}
 	}
@@ -217,7 +215,7 @@ public class CompanyDetailFragment extends DetailFragment
 		// Shows only the first category. A null or empty category list hides the subtitle.
 		if(mCompany.getCategory() != null && !mCompany.getCategory().isEmpty())
 		{
-			mSubtitle.setText(((Category) mCompany.getCategory().get(0)).getName());
+			mSubtitle.setText(mCompany.getCategory().get(0).getName());
 		}
 		else
 		{

@@ -373,7 +373,7 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
 			int lastVisiblePosition = mListView.getLastVisiblePosition();
 
 			if (position >= firstVisiblePosition && position <= lastVisiblePosition) {
-				View itemView = (View) mListView.getChildAt(position - firstVisiblePosition);
+				View itemView = mListView.getChildAt(position - firstVisiblePosition);
 				
 				// Counts for rows without a visible view are dropped, and the adapter is left
 				// unchanged.

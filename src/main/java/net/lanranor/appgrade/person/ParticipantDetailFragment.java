@@ -33,7 +33,6 @@ import net.lanranor.appgrade.calendar.CalendarFragment;
 import net.lanranor.appgrade.mail.NewMailFragment;
 import net.lanranor.contentmanager.RequestsManager;
 import net.lanranor.framework.app.analytics.Analytics;
-import net.lanranor.model.Bookmark;
 import net.lanranor.model.Person;
 import net.lanranor.model.User;
 import net.lanranor.navigationmanager.NavigationManager;
@@ -238,7 +237,7 @@ public class ParticipantDetailFragment extends DetailFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.fragment_entity_person_detail, menu);
         // The menu star reflects the stored "favorite" bookmark each time the menu is built.
-        boolean isFavorite = getBooleanFavorite((Bookmark) mParticipant.getBookmarks().get("favorite"));
+        boolean isFavorite = getBooleanFavorite(mParticipant.getBookmarks().get("favorite"));
 		menu.findItem(R.id.menu_favorite).setChecked(isFavorite);
         menu.findItem(R.id.menu_favorite).setIcon(getStar(isFavorite));
 	}
@@ -388,7 +387,7 @@ public class ParticipantDetailFragment extends DetailFragment {
 		// the external service.
 		saveFavorite(item, mParticipant);
         if (ExternalAPI.isExternalAPI()) {
-            boolean isFavorite = getBooleanFavorite((Bookmark) mParticipant.getBookmarks().get("favorite"));
+            boolean isFavorite = getBooleanFavorite(mParticipant.getBookmarks().get("favorite"));
             NovaFavoriteSender.savePersonFavorite(mParticipant.getExtId(), mParticipant.getType(), mParticipant.getPremium(), isFavorite);
         }
 	}
@@ -438,7 +437,7 @@ public class ParticipantDetailFragment extends DetailFragment {
 
     private void disableMeetingButton() {
         // Disable the button to show the available agenda due to connection problem
-        mButtonMeetingLabel.setAlpha((float) 0.5);
+        mButtonMeetingLabel.setAlpha(0.5f);
         mButtonMeeting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -449,7 +448,7 @@ public class ParticipantDetailFragment extends DetailFragment {
 
     private void disableMessageButton() {
         // Disable the message button due to connection problem
-        mButtonMessageLabel.setAlpha((float) 0.5);
+        mButtonMessageLabel.setAlpha(0.5f);
         mButtonMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

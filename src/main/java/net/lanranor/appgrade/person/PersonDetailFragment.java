@@ -19,8 +19,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
-import net.lanranor.model.Bookmark;
-import net.lanranor.model.Category;
 import net.lanranor.model.Person;
 import net.lanranor.novadirectories.NovaFavoriteSender;
 import net.lanranor.util.DetailFragment;
@@ -94,7 +92,7 @@ public class PersonDetailFragment extends DetailFragment{
     	if (mPerson.getCategory() == null || mPerson.getCategory().isEmpty()) {
     		subtitle.setVisibility(View.GONE);
     	} else {
-    		subtitle.setText(((Category) mPerson.getCategory().get(0)).getName());
+    		subtitle.setText(mPerson.getCategory().get(0).getName());
     	}
 
     	showThumbnailImage(view);
@@ -119,7 +117,7 @@ public class PersonDetailFragment extends DetailFragment{
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_entity_person_detail, menu);
-        boolean isFavorite = getBooleanFavorite((Bookmark) mPerson.getBookmarks().get("favorite"));
+        boolean isFavorite = getBooleanFavorite(mPerson.getBookmarks().get("favorite"));
     	menu.findItem(R.id.menu_favorite).setChecked(isFavorite);
 		menu.findItem(R.id.menu_favorite).setIcon(getStar(isFavorite));
     }
@@ -142,7 +140,7 @@ public class PersonDetailFragment extends DetailFragment{
 	 	if (ExternalAPI.isExternalAPI()) {
 			// Read after saveFavorite, so the value sent reflects whatever that call stored. It is
 			// only sent when the external API is enabled.
-			boolean isFavorite = getBooleanFavorite((Bookmark) mPerson.getBookmarks().get("favorite"));
+			boolean isFavorite = getBooleanFavorite(mPerson.getBookmarks().get("favorite"));
 			NovaFavoriteSender.savePersonFavorite(mPerson.getExtId(), mPerson.getType(), mPerson.getPremium(), isFavorite);
 	 	}
 	}

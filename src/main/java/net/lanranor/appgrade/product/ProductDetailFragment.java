@@ -20,8 +20,6 @@ import com.viewpagerindicator.CirclePageIndicator;
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.framework.app.analytics.Analytics;
-import net.lanranor.model.Bookmark;
-import net.lanranor.model.Category;
 import net.lanranor.model.Product;
 import net.lanranor.novadirectories.NovaFavoriteSender;
 import net.lanranor.util.DetailFragment;
@@ -114,7 +112,7 @@ public class ProductDetailFragment extends DetailFragment {
 		// list is null or empty.
 		if (mProduct.getCategory() != null
 				&& !mProduct.getCategory().isEmpty()) {
-			subtitle.setText(((Category) mProduct.getCategory().get(0)).getName());
+			subtitle.setText(mProduct.getCategory().get(0).getName());
 		} else {
 			subtitle.setVisibility(View.GONE);
 		}
@@ -179,7 +177,7 @@ public class ProductDetailFragment extends DetailFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.fragment_product_detail, menu);
 
-		boolean isFavorite = getBooleanFavorite((Bookmark) mProduct
+		boolean isFavorite = getBooleanFavorite(mProduct
 				.getBookmarks().get("favorite"));
 
 		menu.findItem(R.id.menu_favorite).setChecked(isFavorite);
@@ -215,7 +213,7 @@ public class ProductDetailFragment extends DetailFragment {
 		saveFavorite(item, mProduct);
 		if (ExternalAPI.isExternalAPI()) {
 			// Read after saveFavorite so the state sent out is the updated one.
-			boolean isFavorite = getBooleanFavorite((Bookmark) mProduct
+			boolean isFavorite = getBooleanFavorite(mProduct
 					.getBookmarks().get("favorite"));
 			NovaFavoriteSender.saveProductFavorite(mProduct.getExtId(),
 					isFavorite);
