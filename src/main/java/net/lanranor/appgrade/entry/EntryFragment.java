@@ -171,13 +171,13 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
 
 			ImageLoader.getInstance().displayImage(headerImage, imageView, options);
 
-			List<MenuApp> mHomeButtonsJson = MenuApp.retrieveHomeMenu();
+			List<MenuApp> homeMenu = MenuApp.retrieveHomeMenu();
 
 			// Both buttons need at least two home menu items; with fewer, the whole button row is
 			// hidden. Items after the second are ignored.
-			if (mHomeButtonsJson.size() > 1) {
-				configureButton(header, R.id.buttonFirst, mHomeButtonsJson.get(0));
-				configureButton(header, R.id.buttonSecond, mHomeButtonsJson.get(1));
+			if (homeMenu.size() > 1) {
+				configureButton(header, R.id.buttonFirst, homeMenu.get(0));
+				configureButton(header, R.id.buttonSecond, homeMenu.get(1));
 			} else {
 				header.findViewById(R.id.layout_buttons).setVisibility(View.GONE);
 			}
@@ -189,17 +189,17 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
 	}
 
 	private void configPersonPostButton(){
-		View mButtonSendLayout=mFragmentHomeView.findViewById(R.id.button_send_layout);
+		View sendLayout=mFragmentHomeView.findViewById(R.id.button_send_layout);
 		
 		// The post button is shown only when the alias list contains person_post.
 		if(getEntryAlias().contains("person_post")){
-			mButtonSendLayout.setVisibility(View.VISIBLE);
+			sendLayout.setVisibility(View.VISIBLE);
 			
-			final ColoredTextView mTextSendButton= (ColoredTextView) mFragmentHomeView.findViewById(R.id.text_send_button);
+			final ColoredTextView sendButton= (ColoredTextView) mFragmentHomeView.findViewById(R.id.text_send_button);
 			
-			mTextSendButton.setText(ResourceManager.getString(R.string.timeline_post));
+			sendButton.setText(ResourceManager.getString(R.string.timeline_post));
 			
-			mTextSendButton.setOnClickListener(new View.OnClickListener() {
+			sendButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (User.isLoggedIn()) {
@@ -212,17 +212,17 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
 
 			// The button height is known only after layout. The listener removes itself, so the
 			// bottom margin is set once and keeps the list above the button.
-			mTextSendButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			sendButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
-					mTextSendButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					sendButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) mSwipeRefreshLayout.getLayoutParams();
-					mlp.bottomMargin = mTextSendButton.getHeight();
+					mlp.bottomMargin = sendButton.getHeight();
 					mSwipeRefreshLayout.requestLayout();
 				}
 			});
 		}else{
-			mButtonSendLayout.setVisibility(View.GONE);
+			sendLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -262,8 +262,8 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
 		mListView.setOnScrollListener(new TimelineScrollListener(mListView.getHeaderViewsCount(),mAdapter));
 	}
 	
-	private void configureButton(View header, final int linearLayoutId, final MenuApp homeItem) {
-		Button button = (Button) header.findViewById(linearLayoutId);
+	private void configureButton(View header, final int buttonId, final MenuApp homeItem) {
+		Button button = (Button) header.findViewById(buttonId);
 		
 		button.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(homeItem.getIcon()), null, null, null);
 		button.setAllCaps(false);
