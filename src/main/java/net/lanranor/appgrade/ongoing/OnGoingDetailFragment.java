@@ -99,7 +99,7 @@ public class OnGoingDetailFragment extends DetailFragment {
 
 		int count = mOnGoing.getQuestionCount();
 		// The singular text is used only for exactly one question; zero uses the plural.
-		int i = (count == 1) ? R.string.quantity_question_singular : R.string.quantity_question_plural;
+		int quantity = (count == 1) ? R.string.quantity_question_singular : R.string.quantity_question_plural;
 
 		addAlarmView(cardView, mOnGoing.getStartDate(), mOnGoing.getEndDate(), mOnGoing.hasAlarm(),
 				new AlarmOnClickListener(getActivity(), mOnGoing, mScreenName));
@@ -111,7 +111,7 @@ public class OnGoingDetailFragment extends DetailFragment {
 
 		if (mOnGoing.isQuestionEnable())
 			addQuestionView(cardView, ResourceManager.getString(R.string.detail_title_question),
-					String.format(ResourceManager.getString(i), count), mOnGoing.getId());
+					String.format(ResourceManager.getString(quantity), count), mOnGoing.getId());
 	}
 
 	@Override
