@@ -66,13 +66,13 @@ public class ParticipantDetailFragment extends DetailFragment {
 	 * The "objectId" key must match the one onCreate reads back with getArguments().getLong.
 	 */
 	public static ParticipantDetailFragment newInstance(long entityId) {
-		ParticipantDetailFragment lParticipantDetailFragment = new ParticipantDetailFragment();
+		ParticipantDetailFragment fragment = new ParticipantDetailFragment();
 
-		Bundle lArguments = new Bundle();
-		lArguments.putLong("objectId", entityId);
-		lParticipantDetailFragment.setArguments(lArguments);
+		Bundle args = new Bundle();
+		args.putLong("objectId", entityId);
+		fragment.setArguments(args);
 
-		return lParticipantDetailFragment;
+		return fragment;
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class ParticipantDetailFragment extends DetailFragment {
         this.configureReceiver();
 
         // Both branches start background loads. The external branch's result comes back through
-        // mMessageReceiver, which also refreshes the social networks.
+        // mAgendaReceiver, which also refreshes the social networks.
         if (ExternalAPI.isExternalAPI()) {
             NovaParticipantDetailRetriever.getAgendaAndSocialNetworks(mParticipant);
         } else {
@@ -206,7 +206,7 @@ public class ParticipantDetailFragment extends DetailFragment {
             {
                 Analytics.sendClickEvent(mScreenName, mModuleType, "Compare Agenda");
                 // Until the agenda broadcast has succeeded, a tap only opens the progress dialog.
-                // mMessageReceiver then dismisses it and opens the calendar.
+                // mAgendaReceiver then dismisses it and opens the calendar.
                 if (hasAlreadyReceivedData) {
                     getBaseActivity().switchContent(CalendarFragment.newInstance(mParticipant.getId(), "meeting"));
                 } else {
@@ -338,11 +338,11 @@ public class ParticipantDetailFragment extends DetailFragment {
 
     private void setCompanyEntity() {
         // A null job title becomes "" so the cell shows a blank subtitle.
-        String jobTittle = "";
+        String jobTitle = "";
 
-        if (this.mParticipant.getJobTitle() != null) jobTittle = this.mParticipant.getJobTitle();
+        if (this.mParticipant.getJobTitle() != null) jobTitle = this.mParticipant.getJobTitle();
         LinearLayout linearLayout = this.addCard(ResourceManager.getString(R.string.section_company));
-        this.addCell(linearLayout, this.mParticipant.getCompany().getName(), jobTittle, "exhibitor", new View.OnClickListener()
+        this.addCell(linearLayout, this.mParticipant.getCompany().getName(), jobTitle, "exhibitor", new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -355,11 +355,11 @@ public class ParticipantDetailFragment extends DetailFragment {
     }
 
     private void setMetaCompany() {
-        String jobTittle = "";
+        String jobTitle = "";
 
-        if (this.mParticipant.getJobTitle() != null) jobTittle = this.mParticipant.getJobTitle();
+        if (this.mParticipant.getJobTitle() != null) jobTitle = this.mParticipant.getJobTitle();
         LinearLayout linearLayout = this.addCard(ResourceManager.getString(R.string.section_company));
-        this.addText(linearLayout, this.mParticipant.getCompanyName(), jobTittle);
+        this.addText(linearLayout, this.mParticipant.getCompanyName(), jobTitle);
     }
 
     private void addAboutCustomView() {
@@ -397,11 +397,11 @@ public class ParticipantDetailFragment extends DetailFragment {
         // The action includes the participant id, so broadcasts for other participants never reach
         // this fragment. It is unregistered in onDestroy, so a result that lands while the screen is
         // left (in the back stack) is still taken.
-        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(mMessageReceiver,
+        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(mAgendaReceiver,
                 new IntentFilter("participant_agenda_finish_" + mParticipant.getId()));
     }
 
-    private BroadcastReceiver mMessageReceiver = new BroadcastReceiver()
+    private BroadcastReceiver mAgendaReceiver = new BroadcastReceiver()
     {
         @Override
         public void onReceive(Context context, Intent intent)
@@ -458,7 +458,7 @@ public class ParticipantDetailFragment extends DetailFragment {
     }
 
     private void showProgressDialog() {
-        // An indeterminate dialog. It is kept in mDialog so mMessageReceiver can find, dismiss and
+        // An indeterminate dialog. It is kept in mDialog so mAgendaReceiver can find, dismiss and
         // clear it.
         this.mDialog = ProgressDialog.show(getActivity(), "", ResourceManager.getString(R.string.agenda_compare_loading), true);
         this.mDialog.show();
@@ -472,6 +472,6 @@ public class ParticipantDetailFragment extends DetailFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(mAgendaReceiver);
     }
 }
