@@ -111,15 +111,15 @@ public class MailDetailFragment extends DetailFragment {
 	}
 
 	private void configReplyMeetingButtons(View cardViewFull) {
-		TextView cancelButtonMessage = (TextView) cardViewFull.findViewById(R.id.declineButton);
-		cancelButtonMessage.setVisibility(View.VISIBLE);
+		TextView declineButton = (TextView) cardViewFull.findViewById(R.id.declineButton);
+		declineButton.setVisibility(View.VISIBLE);
 		// Status codes passed on match the status checks below: 2 is declined, 1 is confirmed and
 		// 3 is cancelled.
-		cancelButtonMessage.setOnClickListener(new MyOnClickListener(2));
+		declineButton.setOnClickListener(new ReplyMeetingClickListener(2));
 
-		TextView acceptButtonMessage = (TextView) cardViewFull.findViewById(R.id.acceptButton);
-		acceptButtonMessage.setVisibility(View.VISIBLE);
-		acceptButtonMessage.setOnClickListener(new MyOnClickListener(1));
+		TextView acceptButton = (TextView) cardViewFull.findViewById(R.id.acceptButton);
+		acceptButton.setVisibility(View.VISIBLE);
+		acceptButton.setOnClickListener(new ReplyMeetingClickListener(1));
 	}
 
 	private void configCancelMeetingButton(LinearLayout cardViewFull) {
@@ -127,13 +127,13 @@ public class MailDetailFragment extends DetailFragment {
 		cancelButtonMessage.setVisibility(View.VISIBLE);
 		cancelButtonMessage.setText(ResourceManager.getString(R.string.meeting_cancel));
 
-		cancelButtonMessage.setOnClickListener(new MyOnClickListener(3));
+		cancelButtonMessage.setOnClickListener(new ReplyMeetingClickListener(3));
 	}
 
 	private void configReplyMessageButton(LinearLayout cardViewFull) {
-		TextView acceptButtonMessage = (TextView) cardViewFull.findViewById(R.id.replyButton);
-		acceptButtonMessage.setVisibility(View.VISIBLE);
-		acceptButtonMessage.setOnClickListener(new View.OnClickListener() {
+		TextView replyButton = (TextView) cardViewFull.findViewById(R.id.replyButton);
+		replyButton.setVisibility(View.VISIBLE);
+		replyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Analytics.sendOpenDataEvent(mScreenName, mMail.getType(), "New Mail");
@@ -369,11 +369,11 @@ public class MailDetailFragment extends DetailFragment {
 		return mScreenName;
 	}
 
-	private class MyOnClickListener implements View.OnClickListener {
+	private class ReplyMeetingClickListener implements View.OnClickListener {
 
 		int mStatus;
 
-		public MyOnClickListener(int status) {
+		public ReplyMeetingClickListener(int status) {
 			this.mStatus = status;
 		}
 
