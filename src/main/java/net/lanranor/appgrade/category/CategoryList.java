@@ -103,7 +103,7 @@ public class CategoryList extends AppCompatActivity
 
 			// The listener keeps its own copy of the row id, because the cursor has moved on by
 			// the time a click arrives.
-			checkBox.setOnClickListener(new MyOnClickListener(cursorCategories.getLong(cursorCategories.getColumnIndex("_id")), categoryName));
+			checkBox.setOnClickListener(new CategoryCheckListener(cursorCategories.getLong(cursorCategories.getColumnIndex("_id")), categoryName));
 			mCategoryListLayout.addView(view);
 		}
 		cursorCategories.close();
@@ -227,13 +227,13 @@ public class CategoryList extends AppCompatActivity
 	 * Keeps mCategoryCheckedID in step with one row's checkbox. It is attached to the checkbox
 	 * itself, so findViewById on the clicked view returns that checkbox.
 	 */
-	public class MyOnClickListener implements View.OnClickListener
+	public class CategoryCheckListener implements View.OnClickListener
 	{
 		CheckBox checkBox;
 		long id;
 		String category;
 
-		public MyOnClickListener(long id, String category)
+		public CategoryCheckListener(long id, String category)
 		{
 			this.id = id;
 			this.category = category;
