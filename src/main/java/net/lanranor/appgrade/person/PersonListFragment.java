@@ -77,18 +77,18 @@ public class PersonListFragment extends StickyListFragment {
 	 * empty string means no extra filter.
 	 */
 	private String configureQuery() {
-		String strQuery = "";
+		String query = "";
 		
 		if (mSearch != null && !mSearch.equals("")) {
 			// Double quotes are doubled so the search text stays inside the literal
-			strQuery = strQuery + " AND person.search_ascii LIKE \"%" + mSearch.replace("\"", "\"\"") + "%\" ";
+			query = query + " AND person.search_ascii LIKE \"%" + mSearch.replace("\"", "\"\"") + "%\" ";
 		}
 		
 		if (mFilterSubtypes != 0) {
-			strQuery = strQuery + " AND person.premium IN(" + separetesInNumbers(mFilterSubtypes) + ") ";
+			query = query + " AND person.premium IN(" + joinSubtypes(mFilterSubtypes) + ") ";
 		}
 		
-		return strQuery;
+		return query;
 	}
 	
 	private void configureList() {
@@ -139,7 +139,7 @@ public class PersonListFragment extends StickyListFragment {
 	 * Joins the subtypes as a comma list, e.g. [2, 4] gives "2, 4". get(0) needs at least one
 	 * entry, so this is only called when mFilterSubtypes is non-zero.
 	 */
-	private String separetesInNumbers(int resultSubtypes) {
+	private String joinSubtypes(int resultSubtypes) {
 		List<Integer> subtypesList = SubtypeGetter.getAll(resultSubtypes);
 		String result = String.valueOf(subtypesList.get(0));
 		for (int i = 1; i < subtypesList.size(); i++) {	
