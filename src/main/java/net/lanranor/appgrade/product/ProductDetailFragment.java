@@ -128,9 +128,9 @@ public class ProductDetailFragment extends DetailFragment {
 
 		// With no images, both the pager and its indicator are hidden rather than left empty.
 		if (topImages.getCount() > 0) {
-			ImagePagerAdapter homeBannerPagerAdapter = new ImagePagerAdapter(
+			ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(
 					getChildFragmentManager(), topImages, mProduct.getId(), true);
-			viewPager.setAdapter(homeBannerPagerAdapter);
+			viewPager.setAdapter(imagePagerAdapter);
 			circlePageIndicator.setViewPager(viewPager);
 		} else {
 			topImages.close();
@@ -194,12 +194,12 @@ public class ProductDetailFragment extends DetailFragment {
 		i.putExtra(Intent.EXTRA_SUBJECT, text);
 
 		String productName = mProduct.getName();
-		String CompanyName = mProduct.getCompany().getName();
+		String companyName = mProduct.getCompany().getName();
 		// A null product name becomes empty. The company is appended as " - B" only when present,
 		// so name "A" and company "B" give "A - B".
 		productName = productName == null ? "" : productName;
-		CompanyName = CompanyName == null ? "" : " - " + CompanyName;
-		i.putExtra(Intent.EXTRA_TEXT, productName + CompanyName);
+		companyName = companyName == null ? "" : " - " + companyName;
+		i.putExtra(Intent.EXTRA_TEXT, productName + companyName);
 
 		String label = mProduct.getCompany().getName() != null ? " - "
 				+ mProduct.getCompany().getName() : "";
