@@ -84,7 +84,7 @@ public class ProductListFragment extends StickyListFragment {
 
 			// The replaced adapter's cursor is closed.
 			ProductCursorAdapter oldAdapter = (ProductCursorAdapter) mListView.getAdapter();
-			mListView.setAdapter(setCursorAdapter(cursorProducts));
+			mListView.setAdapter(newCursorAdapter(cursorProducts));
 			if (oldAdapter != null) {
 				oldAdapter.changeCursor(null);
 			}
@@ -108,10 +108,9 @@ public class ProductListFragment extends StickyListFragment {
 		}
 	}
 
-	private ProductCursorAdapter setCursorAdapter(Cursor c) {
-		ProductCursorAdapter adapter = new ProductCursorAdapter(getActivity(),
+	private ProductCursorAdapter newCursorAdapter(Cursor c) {
+		return new ProductCursorAdapter(getActivity(),
 				c, true);
-		return adapter;
 	}
 
 	@Override
