@@ -31,15 +31,15 @@ public class ImageTopFragment extends ContentFragment {
 	 */
 	public static Fragment newInstance(String productImageUrl,
 			int productImagePosition, long productId) {
-		ImageTopFragment bannerFragment = new ImageTopFragment();
+		ImageTopFragment fragment = new ImageTopFragment();
 
 		Bundle args = new Bundle();
 		args.putString(KEY_SOURCE, productImageUrl);
 		args.putInt(POSITION, productImagePosition);
 		args.putLong(PRODUCT_ID, productId);
-		bannerFragment.setArguments(args);
+		fragment.setArguments(args);
 
-		return bannerFragment;
+		return fragment;
 	}
 
 	@Override
@@ -59,8 +59,8 @@ public class ImageTopFragment extends ContentFragment {
 
 		Bundle bundle = getArguments();
 		String imageSource = bundle.getString(KEY_SOURCE);
-		// A missing key yields 0. The value is boxed because the click listener captures it.
-		final Long productId = bundle.getLong(PRODUCT_ID);
+		// A missing key yields 0.
+		final long productId = bundle.getLong(PRODUCT_ID);
 		final int position = bundle.getInt(POSITION);
 
 		// The same placeholder covers all three non-image states. Loaded images are kept in memory
