@@ -97,8 +97,8 @@ public class SessionListFragment extends ContentFragment {
         // The open header sits at 0 and the recent header right after the open items, because
         // getAllSessions appends past sessions after open ones. With 3 open and 2 past, the recent
         // header is at 3.
-        int positionHeaderOpenSection = mSessionOnGoingList.size();
-        int positionHeaderRecentSection = mSessionPastList.size();
+        int openSessionCount = mSessionOnGoingList.size();
+        int pastSessionCount = mSessionPastList.size();
 
         getBaseActivity().setBannerBehavior(View.GONE);
         getBaseActivity().configureActionBar(ResourceManager.getString(R.string.session_title));
@@ -117,11 +117,11 @@ public class SessionListFragment extends ContentFragment {
             List<SessionListSectionedAdapter.Section> sections = new ArrayList<SessionListSectionedAdapter.Section>();
             // A header is added only for a non-empty group. With no open sessions, the recent
             // header lands at 0.
-            if (positionHeaderOpenSection > 0) {
+            if (openSessionCount > 0) {
                 sections.add(new SessionListSectionedAdapter.Section(0, ResourceManager.getString(R.string.session_open)));
             }
-            if (positionHeaderRecentSection > 0) {
-                sections.add(new SessionListSectionedAdapter.Section(positionHeaderOpenSection, ResourceManager.getString(R.string.session_recent)));
+            if (pastSessionCount > 0) {
+                sections.add(new SessionListSectionedAdapter.Section(openSessionCount, ResourceManager.getString(R.string.session_recent)));
             }
             mSectionedAdapter = new SessionListSectionedAdapter(mAdapter);
             mSectionedAdapter.setSections(sections);
