@@ -63,23 +63,23 @@ public class FavoriteFragment extends TabFragment {
 				switch (entity) {
 					case "subevent":
 						tabs.add(new Tab(ResourceManager.getTitle(type),
-								setSubeventFragment(type), analytics));
+								newFavoriteSubeventList(type), analytics));
 						break;
 					case "company":
 						tabs.add(new Tab(ResourceManager.getTitle(type),
-								setCompanyFragment(type), analytics));
+								newFavoriteCompanyList(type), analytics));
 						break;
 					case "ongoing":
 						tabs.add(new Tab(ResourceManager.getTitle(type),
-								setOnGoingFragment(type), analytics));
+								newFavoriteOnGoingList(type), analytics));
 						break;
 					case "person":
 						tabs.add(new Tab(ResourceManager.getTitle(type),
-								setPersonFragment(type), analytics));
+								newFavoritePersonList(type), analytics));
 						break;
 					case "product":
 						tabs.add(new Tab(ResourceManager.getTitle(type),
-								setProductFragment(type), analytics));
+								newFavoriteProductList(type), analytics));
 						break;
 				}
 			}
@@ -96,35 +96,35 @@ public class FavoriteFragment extends TabFragment {
 	 * Each builder below creates the list fragment for the given type and calls setFavorite(true)
 	 * before it is handed to a Tab.
 	 */
-	private Fragment setSubeventFragment(String type) {
+	private Fragment newFavoriteSubeventList(String type) {
 		SubeventListFragment fragmentSubevent = SubeventListFragment
 				.newInstance(type, false, false);
 		fragmentSubevent.setFavorite(true);
 		return fragmentSubevent;
 	}
 
-	private Fragment setProductFragment(String type) {
+	private Fragment newFavoriteProductList(String type) {
 		ProductListFragment fragmentProduct = ProductListFragment
 				.newInstance(type);
 		fragmentProduct.setFavorite(true);
 		return fragmentProduct;
 	}
 
-	private Fragment setCompanyFragment(String type) {
+	private Fragment newFavoriteCompanyList(String type) {
 		CompanyListFragment fragmentCompany = CompanyListFragment.newInstance(
 				type, CompanyListFragment.OPT_ALL);
 		fragmentCompany.setFavorite(true);
 		return fragmentCompany;
 	}
 
-	private Fragment setOnGoingFragment(String type) {
+	private Fragment newFavoriteOnGoingList(String type) {
 		OnGoingListFragment fragmentOnGoing = OnGoingListFragment.newInstance(
 				type, true);
 		fragmentOnGoing.setFavorite(true);
 		return fragmentOnGoing;
 	}
 
-	private Fragment setPersonFragment(String type) {
+	private Fragment newFavoritePersonList(String type) {
 		PersonListFragment fragmentPerson = PersonListFragment
 				.newInstance(type);
 		fragmentPerson.setFavorite(true);
