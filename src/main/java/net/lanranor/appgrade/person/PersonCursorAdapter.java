@@ -57,8 +57,7 @@ public class PersonCursorAdapter extends CursorAdapter implements StickyListHead
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.cell_entity_person, parent, false);
-        return view;
+        return inflater.inflate(R.layout.cell_entity_person, parent, false);
     }
     
     @Override
