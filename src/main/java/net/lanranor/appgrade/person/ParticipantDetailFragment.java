@@ -129,10 +129,10 @@ public class ParticipantDetailFragment extends DetailFragment {
         TextView personTypeTextView = (TextView) mLayoutParticipantDetail.findViewById(R.id.personType);
 
         switch (mParticipant.getPremium()) {
-            case 2:
+            case Person.PARTICIPANT_SUBTYPE_DELEGATE:
                 personTypeTextView.setText(ResourceManager.getString(R.string.participant_subtype_delegate));
                 break;
-            case 4:
+            case Person.PARTICIPANT_SUBTYPE_PREMIUM:
                 personTypeTextView.setText(ResourceManager.getString(R.string.participant_subtype_premium));
                 break;
             default:

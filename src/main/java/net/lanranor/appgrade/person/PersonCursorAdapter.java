@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.Locale;
 
 import net.lanranor.R;
+import net.lanranor.model.Person;
 import net.lanranor.util.Placeholder;
 import net.lanranor.util.ResourceManager;
 import net.lanranor.util.StringNormalizer;
@@ -117,13 +118,13 @@ public class PersonCursorAdapter extends CursorAdapter implements StickyListHead
 		// badge, and any other value shows none.
 		int subtype = mCursor.getInt(mCursor.getColumnIndex("premium"));
 		switch (subtype) {
-		case 2:
+		case Person.PARTICIPANT_SUBTYPE_DELEGATE:
 			imageViewSubtype.setVisibility(View.VISIBLE);
 			imageViewSubtype.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_delegate));
 			textViewSubtype.setTextColor(ResourceManager.getColor(R.color.participant_delegate));
 			textViewSubtype.setText(STRING_DELEGATE);
 			break;
-		case 4:
+		case Person.PARTICIPANT_SUBTYPE_PREMIUM:
 			imageViewSubtype.setVisibility(View.VISIBLE);
 			imageViewSubtype.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_premium));
 			textViewSubtype.setTextColor(ResourceManager.getColor(R.color.participant_premium));
