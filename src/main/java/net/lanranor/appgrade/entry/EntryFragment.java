@@ -115,7 +115,7 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
 	/**
 	 * Only runs when login is enabled and entry interaction is on. It asks for at most the first 3
 	 * rows, so an adapter with 2 items sends 2 requests. The index i goes with each request and
-	 * comes back as "position" in mTimelineReceiver.
+	 * comes back as "position" in mBookmarkCountReceiver.
 	 */
 	private void getBookmarkCountForFirstItems(){
 		if(!mEventLoginDisable&&mFlagEntryInteractionEnable) {
@@ -352,12 +352,12 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
 	@Override
 	public void onStart() {
 		// Bookmark counts are handled only between onStart and onStop.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mTimelineReceiver, new IntentFilter(BookmarkCountCallback.BROADCAST_BOOKMARK_COUNT));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBookmarkCountReceiver, new IntentFilter(BookmarkCountCallback.BROADCAST_BOOKMARK_COUNT));
 		getBaseActivity().setBannerBehavior(View.GONE);
 		super.onStart();
 	}
 
-	private BroadcastReceiver mTimelineReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mBookmarkCountReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -397,7 +397,7 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
 	@Override
 	public void onStop() {
 		super.onStop();
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mTimelineReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBookmarkCountReceiver);
 	}
 
 	@Override
