@@ -63,7 +63,7 @@ public class OnGoingFragment extends EntityListFragment {
 
 		for (OnGoingListFragment list : mLists) {
 			if (list.isVisible()) {
-				list.setOptions(date);
+				list.setDate(date);
 				list.update();
 			}
 		}

@@ -170,7 +170,7 @@ public class OnGoingListFragment extends StickyListFragment {
 	 * Date and category filters exclude each other: setting one clears the other. Neither setter
 	 * requeries.
 	 */
-	public void setOptions(long date) {
+	public void setDate(long date) {
 		mCategoryIds = "";
 		mDate = date;
 	}
