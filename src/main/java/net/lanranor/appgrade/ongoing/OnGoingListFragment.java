@@ -60,7 +60,7 @@ public class OnGoingListFragment extends StickyListFragment {
 		isComing = getArguments().getBoolean(PAST_EVENTS);
 		mOpt = getArguments().getInt(OPT);
 
-		getBaseActivity().setBannerBehavior(0);
+		getBaseActivity().setBannerBehavior(View.VISIBLE);
 		setHasOptionsMenu(true);
 
 		return super.onCreateView(inflater, container, savedInstanceState);
@@ -170,7 +170,7 @@ public class OnGoingListFragment extends StickyListFragment {
 	 * Date and category filters exclude each other: setting one clears the other. Neither setter
 	 * requeries.
 	 */
-	public void setOptions(long date) {
+	public void setDate(long date) {
 		mCategoryIds = "";
 		mDate = date;
 	}

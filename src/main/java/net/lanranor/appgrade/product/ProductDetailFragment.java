@@ -20,8 +20,6 @@ import com.viewpagerindicator.CirclePageIndicator;
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.framework.app.analytics.Analytics;
-import net.lanranor.model.Bookmark;
-import net.lanranor.model.Category;
 import net.lanranor.model.Product;
 import net.lanranor.novadirectories.NovaFavoriteSender;
 import net.lanranor.util.DetailFragment;
@@ -114,7 +112,7 @@ public class ProductDetailFragment extends DetailFragment {
 		// list is null or empty.
 		if (mProduct.getCategory() != null
 				&& !mProduct.getCategory().isEmpty()) {
-			subtitle.setText(((Category) mProduct.getCategory().get(0)).getName());
+			subtitle.setText(mProduct.getCategory().get(0).getName());
 		} else {
 			subtitle.setVisibility(View.GONE);
 		}
@@ -130,9 +128,9 @@ public class ProductDetailFragment extends DetailFragment {
 
 		// With no images, both the pager and its indicator are hidden rather than left empty.
 		if (topImages.getCount() > 0) {
-			ImagePagerAdapter homeBannerPagerAdapter = new ImagePagerAdapter(
+			ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(
 					getChildFragmentManager(), topImages, mProduct.getId(), true);
-			viewPager.setAdapter(homeBannerPagerAdapter);
+			viewPager.setAdapter(imagePagerAdapter);
 			circlePageIndicator.setViewPager(viewPager);
 		} else {
 			topImages.close();
@@ -179,7 +177,7 @@ public class ProductDetailFragment extends DetailFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.fragment_product_detail, menu);
 
-		boolean isFavorite = getBooleanFavorite((Bookmark) mProduct
+		boolean isFavorite = getBooleanFavorite(mProduct
 				.getBookmarks().get("favorite"));
 
 		menu.findItem(R.id.menu_favorite).setChecked(isFavorite);
@@ -196,12 +194,12 @@ public class ProductDetailFragment extends DetailFragment {
 		i.putExtra(Intent.EXTRA_SUBJECT, text);
 
 		String productName = mProduct.getName();
-		String CompanyName = mProduct.getCompany().getName();
+		String companyName = mProduct.getCompany().getName();
 		// A null product name becomes empty. The company is appended as " - B" only when present,
 		// so name "A" and company "B" give "A - B".
 		productName = productName == null ? "" : productName;
-		CompanyName = CompanyName == null ? "" : " - " + CompanyName;
-		i.putExtra(Intent.EXTRA_TEXT, productName + CompanyName);
+		companyName = companyName == null ? "" : " - " + companyName;
+		i.putExtra(Intent.EXTRA_TEXT, productName + companyName);
 
 		String label = mProduct.getCompany().getName() != null ? " - "
 				+ mProduct.getCompany().getName() : "";
@@ -215,7 +213,7 @@ public class ProductDetailFragment extends DetailFragment {
 		saveFavorite(item, mProduct);
 		if (ExternalAPI.isExternalAPI()) {
 			// Read after saveFavorite so the state sent out is the updated one.
-			boolean isFavorite = getBooleanFavorite((Bookmark) mProduct
+			boolean isFavorite = getBooleanFavorite(mProduct
 					.getBookmarks().get("favorite"));
 			NovaFavoriteSender.saveProductFavorite(mProduct.getExtId(),
 					isFavorite);
