@@ -35,7 +35,7 @@ public class FormLoginFragment extends FormCallbackFragment {
 	/**
 	 * True means the password is currently hidden, so the next tap reveals it. Every tap flips it.
 	 */
-	boolean isPressed = true;
+	boolean mPasswordHidden = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -121,14 +121,14 @@ public class FormLoginFragment extends FormCallbackFragment {
 			showPasswordButton.getBackground().mutate()
 					.setColorFilter(AppgradeApplication.disabledColor, PorterDuff.Mode.SRC_ATOP);
 			// A new view starts with the password hidden, whatever an earlier view showed.
-			isPressed = true;
+			mPasswordHidden = true;
 			showPasswordButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
 					// The field is found through the activity, not mFragment.
 					EditText password = (EditText) getActivity().findViewById(
 							R.id.passwordEditText);
-					if (isPressed) {
+					if (mPasswordHidden) {
 						v.getBackground().mutate()
 								.setColorFilter(AppgradeApplication.listSectionColor, PorterDuff.Mode.SRC_ATOP);
 						// Reveal uses TYPE_CLASS_TEXT with the visible-password variation. Hiding
@@ -141,7 +141,7 @@ public class FormLoginFragment extends FormCallbackFragment {
 						password.setInputType(InputType.TYPE_CLASS_TEXT
 								| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}
-					isPressed = !isPressed;
+					mPasswordHidden = !mPasswordHidden;
 
 				}
 			});
