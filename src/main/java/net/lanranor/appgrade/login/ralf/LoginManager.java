@@ -57,9 +57,9 @@ public abstract class LoginManager {
 	 * Codes without a case, and ERROR_GENERIC, fall to the generic message. The wrong-login cases
 	 * leave title null. The argument is unboxed by the switch, so it must not be null.
 	 */
-	public void showError(Integer invalid) {
+	public void showError(Integer errorCode) {
 		String message, title = null;
-		switch (invalid){
+		switch (errorCode){
 			case ERROR_WRONG_LOGIN:
 				Analytics.sendEvent("Login", "Login", "Failure", "ERROR WRONG LOGIN");
 				message = ResourceManager.getString(R.string.login_error_wrong_login_text);
