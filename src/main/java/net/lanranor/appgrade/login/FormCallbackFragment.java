@@ -1,10 +1,12 @@
 package net.lanranor.appgrade.login;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.view.View;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
@@ -44,7 +46,7 @@ public class FormCallbackFragment extends ContentFragment {
 				// file named after the event slug, so each event keeps its own value.
 				if (!TextUtils.isEmpty(user.getName())) {
 					SharedPreferences settings = getActivity()
-							.getSharedPreferences(mEventSlug, 0);
+							.getSharedPreferences(mEventSlug, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("userUsername", user.getName());
 					editor.commit();
@@ -99,7 +101,7 @@ public class FormCallbackFragment extends ContentFragment {
 	@Override
 	public void onStart() {
 		// The banner behavior is set before super.onStart runs.
-		getBaseActivity().setBannerBehavior(0);
+		getBaseActivity().setBannerBehavior(View.VISIBLE);
 		super.onStart();
 	}
 

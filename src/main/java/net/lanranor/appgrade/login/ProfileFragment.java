@@ -240,7 +240,7 @@ public class ProfileFragment extends ContentFragment
                     {
                         net.lanranor.views.Toast.makeText(mContext,
                                 ResourceManager.getString(R.string.profile_photo_error),
-                                1).show();
+                                android.widget.Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -377,7 +377,7 @@ public class ProfileFragment extends ContentFragment
             // shows a single space.
             if(ExternalAPI.isExternalAPI()){
                 SharedPreferences settings = AppgradeApplication.getContext().
-                        getSharedPreferences(AppgradeApplication.getCurrentEventSlug(), 0);
+                        getSharedPreferences(AppgradeApplication.getCurrentEventSlug(), Context.MODE_PRIVATE);
 
                 String firstName = settings.getString("userFirstName", "");
                 String lastName = settings.getString("userLastName", "");
@@ -398,11 +398,11 @@ public class ProfileFragment extends ContentFragment
         // 2 = delegate, 4 = premium
         switch (mPerson.getPremium())
         {
-            case 4:
+            case Person.PARTICIPANT_SUBTYPE_PREMIUM:
                 personTypeView.setVisibility(View.VISIBLE);
                 personTypeTextView.setText(ResourceManager.getString(R.string.participant_subtype_premium));
                 break;
-            case 2:
+            case Person.PARTICIPANT_SUBTYPE_DELEGATE:
                 personTypeView.setVisibility(View.VISIBLE);
                 personTypeTextView.setText(ResourceManager.getString(R.string.participant_subtype_delegate));
                 break;
@@ -549,7 +549,7 @@ public class ProfileFragment extends ContentFragment
             // texts are refreshed whether the sync succeeded or failed.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    net.lanranor.views.Toast.makeText(mContext, s, 0).show();
+                    net.lanranor.views.Toast.makeText(mContext, s, android.widget.Toast.LENGTH_SHORT).show();
                     showLastSyncDate();
                     showMeetingMessagesCount();
                 }
@@ -564,7 +564,7 @@ public class ProfileFragment extends ContentFragment
     @Override
     public void onStart()
     {
-        getBaseActivity().setBannerBehavior(0);
+        getBaseActivity().setBannerBehavior(View.VISIBLE);
         // The image-result receiver is registered only while started and is unregistered in
         // onStop.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
