@@ -129,12 +129,12 @@ public class HomeFragment extends ContentFragment {
 
 				Intent intent = new Intent(getActivity(), EventContentManager.class);
 				getActivity().startService(intent);
-				Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.updating), 1).show();
+				Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.updating), android.widget.Toast.LENGTH_LONG).show();
 			}
 			else {
 				Analytics.sendClickEvent("Home", "Refresh", "Offline");
 
-				Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
+				Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), android.widget.Toast.LENGTH_SHORT).show();
 			}
 		}
 		// Every menu item is reported as handled, including items other than refresh.
@@ -236,7 +236,7 @@ public class HomeFragment extends ContentFragment {
 		public void onReceive(Context context, Intent intent) {
 			// Any exception while showing the toast is printed and swallowed inside the receiver.
 			try {
-				Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.up_to_date), 0).show();
+				Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.up_to_date), android.widget.Toast.LENGTH_SHORT).show();
 			}
 			catch (Exception e) {
 				e.printStackTrace();

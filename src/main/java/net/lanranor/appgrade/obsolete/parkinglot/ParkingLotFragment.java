@@ -303,7 +303,7 @@ public class ParkingLotFragment extends ContentFragment implements LocationListe
         
         // Only request code 100 with RESULT_OK records a spot with a photo. Any other result just
         // refreshes the buttons.
-        if (requestCode == 100) {
+        if (requestCode == Camera.REQUEST_CODE) {
             if (resultCode == getActivity().RESULT_OK) {
             	saveLocation(true); //taking picture too
             }

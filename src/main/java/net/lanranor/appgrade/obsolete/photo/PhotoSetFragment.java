@@ -197,7 +197,7 @@ public class PhotoSetFragment extends ContentFragment {
 				});
 			} else if (mSets == null) {
 
-				Toast.makeText(getActivity(), ResourceManager.getString(R.string.photo_no_connection), 0).show();
+				Toast.makeText(getActivity(), ResourceManager.getString(R.string.photo_no_connection), android.widget.Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}

@@ -138,7 +138,7 @@ public class PhotoSetsFragment extends ContentFragment {
                     mListView.setAdapter(aa);
                 }
             } else if (mSets == null) {
-                Toast.makeText(getActivity(), ResourceManager.getString(R.string.photo_no_connection), 0).show();
+                Toast.makeText(getActivity(), ResourceManager.getString(R.string.photo_no_connection), android.widget.Toast.LENGTH_SHORT).show();
             }
 
             super.onPostExecute(result);

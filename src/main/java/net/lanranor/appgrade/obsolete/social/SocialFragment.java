@@ -76,7 +76,7 @@ public class SocialFragment extends TabFragment {
 
     @Override
     public void onStart () {
-        getBaseActivity().setBannerBehavior(8);
+        getBaseActivity().setBannerBehavior(View.GONE);
         super.onStart();
     }
 }

@@ -99,7 +99,7 @@ public class ImageGridFragment extends ContentFragment {
                 return;
             }
             if (images == null) {
-                Toast.makeText(getActivity(), ResourceManager.getString(R.string.no_connection_message), 0).show();
+                Toast.makeText(getActivity(), ResourceManager.getString(R.string.no_connection_message), android.widget.Toast.LENGTH_SHORT).show();
                 return;
             }
             mWaitLayout.setVisibility(View.GONE);
