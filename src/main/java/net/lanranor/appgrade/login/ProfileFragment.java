@@ -542,14 +542,13 @@ public class ProfileFragment extends ContentFragment
         {
             if(mProgress != null) mProgress.dismiss();
             String message = success ? ResourceManager.getString(R.string.sync_data_sucess) : ResourceManager.getString(R.string.sync_data_failure);
-            final String s = message;
 
             // Posted to the UI thread so the toast and view refreshes run there, whichever thread
             // the sync manager calls back on, and even when this screen has left its activity. Both
             // texts are refreshed whether the sync succeeded or failed.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    net.lanranor.views.Toast.makeText(mContext, s, android.widget.Toast.LENGTH_SHORT).show();
+                    net.lanranor.views.Toast.makeText(mContext, message, android.widget.Toast.LENGTH_SHORT).show();
                     showLastSyncDate();
                     showMeetingMessagesCount();
                 }
