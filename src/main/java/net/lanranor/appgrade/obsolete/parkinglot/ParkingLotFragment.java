@@ -144,8 +144,8 @@ public class ParkingLotFragment extends ContentFragment implements LocationListe
 				Analytics.sendClickEvent("Parking", "Parking", "Open Photo");
 				ImageView imageView = (ImageView) mView.findViewById(R.id.imageView1);
 				imageView.setVisibility(View.VISIBLE);
-				LinearLayout highlightView = (LinearLayout) mView.findViewById(R.id.mapLayout);
-				highlightView.setVisibility(View.GONE);
+				LinearLayout mapLayout = (LinearLayout) mView.findViewById(R.id.mapLayout);
+				mapLayout.setVisibility(View.GONE);
 				String filePath = mPreferences.getString(PHOTO_PATH, "");
 				DisplayMetrics displaymetrics = new DisplayMetrics();
 				getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -270,7 +270,7 @@ public class ParkingLotFragment extends ContentFragment implements LocationListe
 		Bitmap baseMarker = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_parking_pin);
 		Bitmap customMarker = BitmapFactory.decodeResource(this.getResources(), icon);
 		
-		customMarker = Bitmap.createScaledBitmap(customMarker, (int)(customMarker.getWidth()), (int)(customMarker.getHeight()), false);
+		customMarker = Bitmap.createScaledBitmap(customMarker, customMarker.getWidth(), customMarker.getHeight(), false);
 		
 		Bitmap resultMarker = Bitmap.createBitmap(baseMarker.getWidth(), baseMarker.getHeight(), baseMarker.getConfig());
 		Canvas  canvas = new Canvas(resultMarker);
