@@ -16,7 +16,7 @@ public class Countdown {
 		Calendar calServer = Calendar.getInstance(TimeZone.getDefault());
 
 		// set servertimestamp (in seconds) to a new calendar
-		calServer.setTimeInMillis(((long) serverTime) * 1000);
+		calServer.setTimeInMillis(serverTime * 1000);
 
 		// get current timestamp
 		Calendar calDevice = Calendar.getInstance(TimeZone.getDefault());
@@ -29,17 +29,17 @@ public class Countdown {
 		long dayCount = diff / (((long) 24 * 60 * 60 * 1000));
 		// Example: diff 90,061,000 ms gives 1 day, 1 hour, 1 minute. Division truncates toward
 		// zero, so past times give zero or negative parts.
-		diff -= ((long) dayCount) * (((long) 24 * 60 * 60 * 1000)); // HOURS
+		diff -= dayCount * (((long) 24 * 60 * 60 * 1000)); // HOURS
 		long hoursCount = diff / (((long) 60 * 60 * 1000));
-		diff -= ((long) hoursCount) * (((long) 60 * 60 * 1000)); // MINUTES
+		diff -= hoursCount * (((long) 60 * 60 * 1000)); // MINUTES
 		long minCount = diff / (((long) 60 * 1000));
 
-		long[] mArray = { dayCount, hoursCount, minCount };
+		long[] timeLeft = { dayCount, hoursCount, minCount };
 
 		// Less than a minute to go already counts as started, because all three parts are 0.
 		eventStarted = (dayCount <= 0) && (hoursCount <= 0) && (minCount <= 0);
 
-		return mArray;
+		return timeLeft;
 
 	}
 }
