@@ -92,14 +92,14 @@ public class HomeFragment extends ContentFragment {
 		mDatabase = AppgradeDatabase.getInstance();
 		mCursor = mDatabase.retrieveAdvertisementsByType("skin");
 
-		ArrayList<Long> mAdvertisementIds = new ArrayList<Long>();
+		ArrayList<Long> advertisementIds = new ArrayList<Long>();
 
 		// An empty cursor gives an empty id list, so the pager has no pages.
 		while (mCursor.moveToNext()) {
-			mAdvertisementIds.add(mCursor.getLong(mCursor.getColumnIndex("_id")));
+			advertisementIds.add(mCursor.getLong(mCursor.getColumnIndex("_id")));
 		}
 
-		mAdapter.setAdvertisementIds(mAdvertisementIds);
+		mAdapter.setAdvertisementIds(advertisementIds);
 
 		mPager = (ViewPager) mFragmentHomeView.findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);
@@ -147,14 +147,14 @@ public class HomeFragment extends ContentFragment {
 		// after onCreateView has run.
 		mCursor = mDatabase.retrieveAdvertisementsByType("skin");
 
-		ArrayList<Long> mAdvertisementIds = new ArrayList<Long>();
+		ArrayList<Long> advertisementIds = new ArrayList<Long>();
 
 		while (mCursor.moveToNext()) {
-			mAdvertisementIds.add(mCursor.getLong(mCursor.getColumnIndex("_id")));
+			advertisementIds.add(mCursor.getLong(mCursor.getColumnIndex("_id")));
 		}
 		mCursor.close();
 
-		mAdapter.setAdvertisementIds(mAdvertisementIds);
+		mAdapter.setAdvertisementIds(advertisementIds);
 		mAdapter.notifyDataSetChanged();
 
 		// Binding the indicator again makes it reread the adapter's new page count.
@@ -196,7 +196,7 @@ public class HomeFragment extends ContentFragment {
 		configureButton(linearLayoutId, backgroundId, titleId, subtitleId, imageId, homeItem);
 	}
 
-	private void configureButton(int linearLayoutId, int backgroundId, int titleId, int subtitleId, int iamgeId, final MenuApp homeItem) {
+	private void configureButton(int linearLayoutId, int backgroundId, int titleId, int subtitleId, int imageId, final MenuApp homeItem) {
 		LinearLayout button = (LinearLayout) mFragmentHomeView.findViewById(linearLayoutId);
 
 		LinearLayout background = (LinearLayout) mFragmentHomeView.findViewById(backgroundId);
@@ -211,7 +211,7 @@ public class HomeFragment extends ContentFragment {
 			subtitle.setText(homeItem.getSubtitle());
 		}
 
-		ImageView image = (ImageView) mFragmentHomeView.findViewById(iamgeId);
+		ImageView image = (ImageView) mFragmentHomeView.findViewById(imageId);
 		// The icon is chosen by the item's link, not by its title.
 		image.setImageDrawable(getResources().getDrawable(ResourceManager.getHomeButtonIcon(homeItem.getLink())));
 
