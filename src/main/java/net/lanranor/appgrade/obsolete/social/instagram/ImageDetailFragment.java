@@ -68,9 +68,9 @@ public class ImageDetailFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.instagram_image_detail_fragment, container, false);
         // Set the loading indicator to the main color.
-        final ProgressBar progessBar = (ProgressBar)v.findViewById(R.id.loading);
+        final ProgressBar progressBar = (ProgressBar)v.findViewById(R.id.loading);
         // SRC_ATOP tints the spinner's drawn pixels in the main colour and keeps its shape.
-        progessBar.getIndeterminateDrawable().setColorFilter(MAIN_COLOR, PorterDuff.Mode.SRC_ATOP);
+        progressBar.getIndeterminateDrawable().setColorFilter(MAIN_COLOR, PorterDuff.Mode.SRC_ATOP);
         mImageView = (ImageView) v.findViewById(R.id.imageView);
         mTextViewCaption = (TextView) v.findViewById(R.id.textViewCaption);
         mTextViewUsername = (TextView)v.findViewById(R.id.textViewUserName);
