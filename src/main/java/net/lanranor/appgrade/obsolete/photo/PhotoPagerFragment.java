@@ -57,8 +57,8 @@ public class PhotoPagerFragment extends ContentFragment {
             }
             
             @Override
-            public Fragment getItem(int arg0) {
-                return  PhotoFragment.newInstance( mImageLinks.get(arg0) );
+            public Fragment getItem(int position) {
+                return  PhotoFragment.newInstance( mImageLinks.get(position) );
             }
         });
         

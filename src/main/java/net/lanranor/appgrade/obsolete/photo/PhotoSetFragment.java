@@ -49,13 +49,13 @@ public class PhotoSetFragment extends ContentFragment {
 
 	public static PhotoSetFragment newInstance(String photosetId) {
 
-		PhotoSetFragment photoDetailFragment = new PhotoSetFragment();
+		PhotoSetFragment photoSetFragment = new PhotoSetFragment();
 
 		Bundle args = new Bundle();
 		args.putString("photosetId", photosetId);
-		photoDetailFragment.setArguments(args);
+		photoSetFragment.setArguments(args);
 
-		return photoDetailFragment;
+		return photoSetFragment;
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class PhotoSetFragment extends ContentFragment {
 		private ArrayList<String> mImageLinks;
 
 		@Override
-		protected Void doInBackground(String... prms) {
+		protected Void doInBackground(String... photosetIds) {
 
 			// Read here so the layout listener can compute the column count later.
 			mImageThumbSize = AppgradeApplication.getContext().getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
@@ -112,16 +112,16 @@ public class PhotoSetFragment extends ContentFragment {
 			params.add(new BasicNameValuePair("method", "flickr.photosets.getPhotos"));
 			params.add(new BasicNameValuePair("format", "json"));
 			params.add(new BasicNameValuePair("api_key", "YOUR_FLICKR_API_KEY"));
-			params.add(new BasicNameValuePair("photoset_id", prms[0]));
+			params.add(new BasicNameValuePair("photoset_id", photosetIds[0]));
 			// "1" asks for plain JSON rather than a JSON-P callback wrapper.
 			params.add(new BasicNameValuePair("nojsoncallback", "1"));
 
 			String url = "https://www.flickr.com/services/rest/";
 
 			InputStream is = JsonDownloader.downloadJson(params, url);
-			FlickrPhotoSetJsonParser fsjp = new FlickrPhotoSetJsonParser();
+			FlickrPhotoSetJsonParser parser = new FlickrPhotoSetJsonParser();
 			try {
-				mSets = fsjp.readJsonStream(is);
+				mSets = parser.readJsonStream(is);
 
 				mImageLinks = new ArrayList<String>();
 				for (FlickrPhoto flickrPhoto : mSets) {
@@ -157,11 +157,11 @@ public class PhotoSetFragment extends ContentFragment {
 				mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-						// arg2 is the tapped cell's position, which matches mImageLinks because
+						// The tapped cell's position also indexes mImageLinks, because
 						// both follow mSets order.
-						getBaseActivity().switchContent(PhotoPagerFragment.newInstance(arg2, mImageLinks));
+						getBaseActivity().switchContent(PhotoPagerFragment.newInstance(position, mImageLinks));
 
 					}
 				});

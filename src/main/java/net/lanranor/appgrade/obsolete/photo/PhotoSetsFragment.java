@@ -88,9 +88,9 @@ public class PhotoSetsFragment extends ContentFragment {
             String url = "https://www.flickr.com/services/rest/";
 
             InputStream is = JsonDownloader.downloadJson(params, url);
-            FlickrPhotoSetsJsonParser fsjp = new FlickrPhotoSetsJsonParser();
+            FlickrPhotoSetsJsonParser parser = new FlickrPhotoSetsJsonParser();
             try {
-                mSets = fsjp.readJsonStream(is);
+                mSets = parser.readJsonStream(is);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -121,21 +121,21 @@ public class PhotoSetsFragment extends ContentFragment {
                     mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                             // Takes the adapter from the click's parent, so the item is the one
-                            // shown at position arg2.
-                            FlickrPhotoSetArrayAdapter fpsa = (FlickrPhotoSetArrayAdapter) arg0.getAdapter();
+                            // shown at that position.
+                            FlickrPhotoSetArrayAdapter adapter = (FlickrPhotoSetArrayAdapter) parent.getAdapter();
 
-                            getBaseActivity().switchContent(PhotoSetFragment.newInstance(fpsa.getItem(arg2).getId()));
+                            getBaseActivity().switchContent(PhotoSetFragment.newInstance(adapter.getItem(position).getId()));
                         }
                     });
 
                 } else {
-                    ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(), R.layout.cell_single_text, R.id.text1);
+                    ArrayAdapter<String> emptyAdapter = new ArrayAdapter<String>(getActivity(), R.layout.cell_single_text, R.id.text1);
                     // The string is looked up by name, not by resource id.
-                    aa.add(ResourceManager.getString("photo_empty"));
-                    mListView.setAdapter(aa);
+                    emptyAdapter.add(ResourceManager.getString("photo_empty"));
+                    mListView.setAdapter(emptyAdapter);
                 }
             } else if (mSets == null) {
                 Toast.makeText(getActivity(), ResourceManager.getString(R.string.photo_no_connection), android.widget.Toast.LENGTH_SHORT).show();
