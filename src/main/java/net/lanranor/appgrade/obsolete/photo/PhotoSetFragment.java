@@ -90,12 +90,12 @@ public class PhotoSetFragment extends ContentFragment {
 	}
 
 	/**
-	 * Downloads and parses on a background thread, then fills the grid on the UI thread. mSets
+	 * Downloads and parses on a background thread, then fills the grid on the UI thread. mPhotos
 	 * stays null when the download or parse throws.
 	 */
 	class FlickrAsyncTask extends AsyncTask<String, Void, Void> {
 
-		private List<FlickrPhoto> mSets;
+		private List<FlickrPhoto> mPhotos;
 		private FlickrPhotoSetArrayAdapter mAdapter;
 		private int mImageThumbSize;
 		private int mImageThumbSpacing;
@@ -121,12 +121,12 @@ public class PhotoSetFragment extends ContentFragment {
 			InputStream is = JsonDownloader.downloadJson(params, url);
 			FlickrPhotoSetJsonParser parser = new FlickrPhotoSetJsonParser();
 			try {
-				mSets = parser.readJsonStream(is);
+				mPhotos = parser.readJsonStream(is);
 
 				mImageLinks = new ArrayList<String>();
-				for (FlickrPhoto flickrPhoto : mSets) {
+				for (FlickrPhoto flickrPhoto : mPhotos) {
 					// The pager gets the "_b" size and the grid cells use "_s". These links follow
-					// mSets order, so a grid position also indexes this list.
+					// mPhotos order, so a grid position also indexes this list.
 					mImageLinks.add(RestManager.resolve("https://farm8.staticflickr.com/" + flickrPhoto.getServer() + "/" + flickrPhoto.getId() + "_" + flickrPhoto.getSecret() + "_b.jpg"));
 				}
 
@@ -141,15 +141,15 @@ public class PhotoSetFragment extends ContentFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 
-			// A null mSets means the download or parse failed. A screen that has left its activity
+			// A null mPhotos means the download or parse failed. A screen that has left its activity
 			// gets no grid.
-			if (mSets != null && getActivity() != null) {
+			if (mPhotos != null && getActivity() != null) {
 
 				mLinearLayout.setVisibility(View.GONE);
 
 				mAdapter = new FlickrPhotoSetArrayAdapter(getActivity(), R.layout.item_grid_photo);
 
-				for (FlickrPhoto flickrPhoto : mSets) {
+				for (FlickrPhoto flickrPhoto : mPhotos) {
 					mAdapter.add(flickrPhoto);
 				}
 
@@ -160,7 +160,7 @@ public class PhotoSetFragment extends ContentFragment {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 						// The tapped cell's position also indexes mImageLinks, because
-						// both follow mSets order.
+						// both follow mPhotos order.
 						getBaseActivity().switchContent(PhotoPagerFragment.newInstance(position, mImageLinks));
 
 					}
@@ -195,7 +195,7 @@ public class PhotoSetFragment extends ContentFragment {
 						}
 					}
 				});
-			} else if (mSets == null) {
+			} else if (mPhotos == null) {
 
 				Toast.makeText(getActivity(), ResourceManager.getString(R.string.photo_no_connection), android.widget.Toast.LENGTH_SHORT).show();
 			}
