@@ -131,9 +131,9 @@ public class FormRegisterFragment extends FormCallbackFragment {
     }
 
     protected void configButtonsListener() {
-        Button b = (Button) mProfileForm.findViewById(R.id.registerButton);
+        Button registerButton = (Button) mProfileForm.findViewById(R.id.registerButton);
 
-        b.setOnClickListener(new View.OnClickListener() {
+        registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 KeyboardResources.hideKeyboard(getActivity());
