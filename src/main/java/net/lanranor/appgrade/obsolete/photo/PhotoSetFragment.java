@@ -49,13 +49,13 @@ public class PhotoSetFragment extends ContentFragment {
 
 	public static PhotoSetFragment newInstance(String photosetId) {
 
-		PhotoSetFragment photoDetailFragment = new PhotoSetFragment();
+		PhotoSetFragment photoSetFragment = new PhotoSetFragment();
 
 		Bundle args = new Bundle();
 		args.putString("photosetId", photosetId);
-		photoDetailFragment.setArguments(args);
+		photoSetFragment.setArguments(args);
 
-		return photoDetailFragment;
+		return photoSetFragment;
 	}
 
 	@Override
@@ -90,19 +90,19 @@ public class PhotoSetFragment extends ContentFragment {
 	}
 
 	/**
-	 * Downloads and parses on a background thread, then fills the grid on the UI thread. mSets
+	 * Downloads and parses on a background thread, then fills the grid on the UI thread. mPhotos
 	 * stays null when the download or parse throws.
 	 */
 	class FlickrAsyncTask extends AsyncTask<String, Void, Void> {
 
-		private List<FlickrPhoto> mSets;
+		private List<FlickrPhoto> mPhotos;
 		private FlickrPhotoSetArrayAdapter mAdapter;
 		private int mImageThumbSize;
 		private int mImageThumbSpacing;
 		private ArrayList<String> mImageLinks;
 
 		@Override
-		protected Void doInBackground(String... prms) {
+		protected Void doInBackground(String... photosetIds) {
 
 			// Read here so the layout listener can compute the column count later.
 			mImageThumbSize = AppgradeApplication.getContext().getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
@@ -112,21 +112,21 @@ public class PhotoSetFragment extends ContentFragment {
 			params.add(new BasicNameValuePair("method", "flickr.photosets.getPhotos"));
 			params.add(new BasicNameValuePair("format", "json"));
 			params.add(new BasicNameValuePair("api_key", "YOUR_FLICKR_API_KEY"));
-			params.add(new BasicNameValuePair("photoset_id", prms[0]));
+			params.add(new BasicNameValuePair("photoset_id", photosetIds[0]));
 			// "1" asks for plain JSON rather than a JSON-P callback wrapper.
 			params.add(new BasicNameValuePair("nojsoncallback", "1"));
 
 			String url = "https://www.flickr.com/services/rest/";
 
 			InputStream is = JsonDownloader.downloadJson(params, url);
-			FlickrPhotoSetJsonParser fsjp = new FlickrPhotoSetJsonParser();
+			FlickrPhotoSetJsonParser parser = new FlickrPhotoSetJsonParser();
 			try {
-				mSets = fsjp.readJsonStream(is);
+				mPhotos = parser.readJsonStream(is);
 
 				mImageLinks = new ArrayList<String>();
-				for (FlickrPhoto flickrPhoto : mSets) {
+				for (FlickrPhoto flickrPhoto : mPhotos) {
 					// The pager gets the "_b" size and the grid cells use "_s". These links follow
-					// mSets order, so a grid position also indexes this list.
+					// mPhotos order, so a grid position also indexes this list.
 					mImageLinks.add(RestManager.resolve("https://farm8.staticflickr.com/" + flickrPhoto.getServer() + "/" + flickrPhoto.getId() + "_" + flickrPhoto.getSecret() + "_b.jpg"));
 				}
 
@@ -141,15 +141,15 @@ public class PhotoSetFragment extends ContentFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 
-			// A null mSets means the download or parse failed. A screen that has left its activity
+			// A null mPhotos means the download or parse failed. A screen that has left its activity
 			// gets no grid.
-			if (mSets != null && getActivity() != null) {
+			if (mPhotos != null && getActivity() != null) {
 
 				mLinearLayout.setVisibility(View.GONE);
 
 				mAdapter = new FlickrPhotoSetArrayAdapter(getActivity(), R.layout.item_grid_photo);
 
-				for (FlickrPhoto flickrPhoto : mSets) {
+				for (FlickrPhoto flickrPhoto : mPhotos) {
 					mAdapter.add(flickrPhoto);
 				}
 
@@ -157,11 +157,11 @@ public class PhotoSetFragment extends ContentFragment {
 				mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-						// arg2 is the tapped cell's position, which matches mImageLinks because
-						// both follow mSets order.
-						getBaseActivity().switchContent(PhotoPagerFragment.newInstance(arg2, mImageLinks));
+						// The tapped cell's position also indexes mImageLinks, because
+						// both follow mPhotos order.
+						getBaseActivity().switchContent(PhotoPagerFragment.newInstance(position, mImageLinks));
 
 					}
 				});
@@ -195,9 +195,9 @@ public class PhotoSetFragment extends ContentFragment {
 						}
 					}
 				});
-			} else if (mSets == null) {
+			} else if (mPhotos == null) {
 
-				Toast.makeText(getActivity(), ResourceManager.getString(R.string.photo_no_connection), 0).show();
+				Toast.makeText(getActivity(), ResourceManager.getString(R.string.photo_no_connection), android.widget.Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
