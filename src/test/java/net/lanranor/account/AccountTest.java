@@ -56,7 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issues 5 and 14: the account screens (mode "login"), on the content server and through Nova. */
+/** The account screens (mode "login"), on the content server and through Nova. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -225,7 +225,7 @@ public class AccountTest {
         assertEquals("Welcome to lanraNor", text(R.id.login_message_title));
     }
 
-    // ------------------------------------------------------------------ Nova (issue 14)
+    // ------------------------------------------------------------------ Nova
 
     @Test
     public void novaLogsInThroughTheDirectory() {

@@ -59,7 +59,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Companies, products, persons and participants as a user opens them (issues 8 and 9). */
+/** Companies, products, persons and participants as a user opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11: mail, meetings, appointments and the agenda, against the stand-in. */
+/** Mail, meetings, appointments and the agenda, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
 

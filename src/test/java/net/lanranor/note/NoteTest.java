@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12: notes and feedback, against the stand-in. */
+/** Notes and feedback, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteTest {
 

@@ -55,7 +55,7 @@ import java.util.concurrent.Callable;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** Issues 10 (sessions, alarms, questions) and 13 (web pages, about, subevents, floorplan). */
+/** Sessions, alarms and questions; web pages, about, subevents and the floorplan. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SessionsTest {
@@ -268,7 +268,7 @@ public class SessionsTest {
     }
 
 
-    // ------------------------------------------------------------------ issue 13
+    // ------------------------------------------------------------------ web pages, about, subevents, floorplan
 
     @Test
     public void webPagesByModeAndTheAboutPage() {

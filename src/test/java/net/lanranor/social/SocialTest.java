@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 6 and 7: favourites, visited, likes and comments, the favourites screen, the list filter; the timeline. */
+/** Favourites, visited, likes and comments, the favourites screen, the list filter; the timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 

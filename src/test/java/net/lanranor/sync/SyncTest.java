@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Content sync against the stand-in (issue 3), the database schema and ResourceManager (issue 2). */
+/** Content sync against the stand-in, the database schema and ResourceManager. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
