@@ -10,7 +10,7 @@ import java.io.File;
 import net.lanranor.AppgradeApplication;
 
 /**
- * Takes a photo with the camera app into sPreFix + name + ".jpg"; the result comes back to the
+ * Takes a photo with the camera app into sPhotoFolder + name + ".jpg"; the result comes back to the
  * fragment with request code 100.
  */
 public class Camera {
@@ -20,10 +20,10 @@ public class Camera {
 	/**
 	 * The folder photos are saved in, ending in "/".
 	 */
-	public static String sPreFix = photoFolder();
+	public static String sPhotoFolder = photoFolder();
 
 	public static void start(Fragment fragment, String name) {
-		File file = new File(sPreFix + name + ".jpg");
+		File file = new File(sPhotoFolder + name + ".jpg");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		fragment.startActivityForResult(intent, REQUEST_CODE);

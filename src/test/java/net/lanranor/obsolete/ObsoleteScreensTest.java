@@ -246,7 +246,7 @@ public class ObsoleteScreensTest {
         view.findViewById(R.id.take_picture_button).performClick();
         Intent camera = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        FileOutputStream out = new FileOutputStream(Camera.sPreFix + "parking.jpg");
+        FileOutputStream out = new FileOutputStream(Camera.sPhotoFolder + "parking.jpg");
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(mActivity).receiveResult(camera, Activity.RESULT_OK, new Intent());

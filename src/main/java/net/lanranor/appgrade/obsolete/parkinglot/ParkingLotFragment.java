@@ -329,7 +329,7 @@ public class ParkingLotFragment extends ContentFragment implements LocationListe
 		editor.putBoolean(HAS_PHOTO, hasPhoto);
 		// The path uses a fixed file name, so each new photo reuses the same entry.
 		if(hasPhoto)
-			editor.putString(PHOTO_PATH, Camera.sPreFix + "parking.jpg");
+			editor.putString(PHOTO_PATH, Camera.sPhotoFolder + "parking.jpg");
 		editor.commit();
 		showCarLocation();
 		
