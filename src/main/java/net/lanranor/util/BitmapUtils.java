@@ -59,7 +59,7 @@ public class BitmapUtils {
 	/**
 	 * Decodes an image file no larger than needed for reqWidth x reqHeight.
 	 */
-	public static Bitmap decodeSampledBitmapFromResource(String filePath, int reqWidth, int reqHeight) {
+	public static Bitmap decodeSampledBitmapFromFile(String filePath, int reqWidth, int reqHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filePath, options);

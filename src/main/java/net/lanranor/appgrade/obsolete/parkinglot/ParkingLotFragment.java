@@ -149,7 +149,7 @@ public class ParkingLotFragment extends ContentFragment implements LocationListe
 				String filePath = mPreferences.getString(PHOTO_PATH, "");
 				DisplayMetrics displaymetrics = new DisplayMetrics();
 				getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-				imageView.setImageBitmap(BitmapUtils.decodeSampledBitmapFromResource(filePath, displaymetrics.widthPixels, displaymetrics.heightPixels));
+				imageView.setImageBitmap(BitmapUtils.decodeSampledBitmapFromFile(filePath, displaymetrics.widthPixels, displaymetrics.heightPixels));
 				
 			}
 		});
