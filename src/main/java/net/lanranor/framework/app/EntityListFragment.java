@@ -281,9 +281,8 @@ public class EntityListFragment extends TabFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // 102 equals FILTER_REQUEST_CODE. Unless both extras come back, the filter stays
-        // unchanged.
-        if (resultCode == Activity.RESULT_OK && requestCode == 102 && data.hasExtra("CATEGORY_IDS") && data.hasExtra("FAVORITE_SELECTED")) {
+        // Unless both extras come back, the filter stays unchanged.
+        if (resultCode == Activity.RESULT_OK && requestCode == FILTER_REQUEST_CODE && data.hasExtra("CATEGORY_IDS") && data.hasExtra("FAVORITE_SELECTED")) {
 
             mFilterCategoryIds = data.getExtras().getString("CATEGORY_IDS");
             mFilterFavorite = data.getExtras().getBoolean("FAVORITE_SELECTED");
