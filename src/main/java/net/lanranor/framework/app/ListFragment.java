@@ -37,21 +37,21 @@ public abstract class ListFragment extends ContentFragment {
 
     public void showEmptySearch() {
 
-        ArrayAdapter<String> aa = new ArrayAdapter<>(getActivity(), R.layout.cell_single_text, R.id.text1);
-        aa.add(ResourceManager.getString(R.string.empty_search));
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.cell_single_text, R.id.text1);
+        adapter.add(ResourceManager.getString(R.string.empty_search));
 
         // Removes the divider for the message row. It stays null afterwards unless a subclass
         // resets it.
         mListView.setDivider(null);
-        mListView.setAdapter(aa);
+        mListView.setAdapter(adapter);
 
     }
 
     public void showEmptyMessage() {
 
-        ArrayAdapter<String> aa = new ArrayAdapter<>(getActivity(), R.layout.cell_single_text, R.id.text1);
-        aa.add(getEmptyMessage());
-        mListView.setAdapter(aa);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.cell_single_text, R.id.text1);
+        adapter.add(getEmptyMessage());
+        mListView.setAdapter(adapter);
 
     }
     
