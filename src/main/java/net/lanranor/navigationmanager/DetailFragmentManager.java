@@ -106,9 +106,9 @@ public class DetailFragmentManager {
             // Check if entry data is locally available
             // If available then show entry detail fragment
             // Else inform the user to sync data in settings
-            Cursor  cursorProduct = AppgradeDatabase.getInstance().retrieveInteractionEntityById("entry", id);
-            int count = cursorProduct.getCount();
-            cursorProduct.close();
+            Cursor  cursorEntry = AppgradeDatabase.getInstance().retrieveInteractionEntityById("entry", id);
+            int count = cursorEntry.getCount();
+            cursorEntry.close();
             if (count > 0) return EntryDetailFragment.newInstance(id);
             else showSyncingDataMessage(baseActivity);
         }
