@@ -212,9 +212,7 @@ public class DetailFragmentManager {
         Place place  = new Place();
         place.setId(id);
         list.add(place);
-        Fragment fragment = FloorplanManager.showFloorplan(list);
-
-        return fragment;
+        return FloorplanManager.showFloorplan(list);
     }
 
     /**
