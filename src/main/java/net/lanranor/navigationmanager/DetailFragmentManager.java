@@ -244,7 +244,7 @@ public class DetailFragmentManager {
     }
 
     private static void showSyncingDataMessage(BaseActivity baseActivity) {
-        Toast.makeText(baseActivity, ResourceManager.getString(R.string.ralf_sync_data), 0).show();
+        Toast.makeText(baseActivity, ResourceManager.getString(R.string.ralf_sync_data), android.widget.Toast.LENGTH_SHORT).show();
 
     }
 }

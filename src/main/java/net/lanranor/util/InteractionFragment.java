@@ -99,7 +99,7 @@ public class InteractionFragment extends DetailFragment {
                 // refreshed.
                 getFragmentManager().popBackStack();
             } else {
-                Toast.makeText(getActivity(), ResourceManager.getString(R.string.interaction_delete_error), 0).show();
+                Toast.makeText(getActivity(), ResourceManager.getString(R.string.interaction_delete_error), android.widget.Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -146,7 +146,7 @@ public class InteractionFragment extends DetailFragment {
             // As with sending, an "_id" of 0 or a missing one means the delete failed, and the
             // list is left unchanged.
             if (extras.getLong("_id") == 0) {
-                Toast.makeText(getActivity(), ResourceManager.getString(R.string.comment_delete_error), 0).show();
+                Toast.makeText(getActivity(), ResourceManager.getString(R.string.comment_delete_error), android.widget.Toast.LENGTH_SHORT).show();
             } else {
                 configCommentsCardContent();
             }
@@ -166,7 +166,7 @@ public class InteractionFragment extends DetailFragment {
      * Mostra o alerta que o usuário ainda não escreveu um comentário
      */
     private void showEmptyError() {
-        Toast.makeText(getActivity(), ResourceManager.getString(R.string.comment_send_empty), 0).show();
+        Toast.makeText(getActivity(), ResourceManager.getString(R.string.comment_send_empty), android.widget.Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -450,7 +450,7 @@ public class InteractionFragment extends DetailFragment {
             if (!mEventLoginDisable && mFlagEntryInteractionEnable) {
                 configCommentsCardContent();
             }
-            Toast.makeText(getActivity(), ResourceManager.getString(R.string.comment_get_error), 0).show();
+            Toast.makeText(getActivity(), ResourceManager.getString(R.string.comment_get_error), android.widget.Toast.LENGTH_SHORT).show();
         }
         super.onStart();
     }
