@@ -221,8 +221,8 @@ public class InteractionFragment extends DetailFragment {
         // The new state is the inverse of the stored like bookmark. It is sent as value 1 for
         // liked and 0 for unliked.
         boolean isLiked = !isLiked(interaction);
-        int newCount = isLiked ? 1 : 0;
-        BookmarkManager.saveActionAsync(interaction, "like", newCount);
+        int likeValue = isLiked ? 1 : 0;
+        BookmarkManager.saveActionAsync(interaction, "like", likeValue);
 
         Analytics.sendLikeEvent(interaction.getName(), interaction.getType(), isLiked);
 
