@@ -421,13 +421,13 @@ public class InteractionFragment extends DetailFragment {
         TextView textDate = (TextView) mLinearLayoutInformation.findViewById(R.id.date);
 
         if (mInteraction.getPubDate() != 0) {
-            SimpleDateFormat mDateFormat = new SimpleDateFormat(ResourceManager.getString(R.string.complete_date_format), Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat(ResourceManager.getString(R.string.complete_date_format), Locale.getDefault());
             // Pub dates are held in seconds, while SimpleDateFormat.format takes milliseconds, so
             // the value is scaled by 1000; for example, 90 seconds becomes 90000 ms. A zero date
             // hides the field instead.
-            String startTime = mDateFormat.format(mInteraction.getPubDate() * 1000);
+            String pubDate = dateFormat.format(mInteraction.getPubDate() * 1000);
 
-            textDate.setText(startTime);
+            textDate.setText(pubDate);
         } else {
             textDate.setVisibility(View.GONE);
         }
