@@ -635,13 +635,13 @@ public abstract class DetailFragment extends ContentFragment {
 		builder.show();
 	}
 
-	protected void addTypedListCard(HashMap<String, List<Entity>> personHashMap) {
+	protected void addTypedListCard(HashMap<String, List<Entity>> entitiesByType) {
 
-		if (!personHashMap.isEmpty()) {
+		if (!entitiesByType.isEmpty()) {
 			// One card is added per key, titled by that type. HashMap iteration order is
 			// unspecified, so the order of the cards can differ from run to run.
-			for (final String type : personHashMap.keySet()) {
-				List<Entity> list = personHashMap.get(type);
+			for (final String type : entitiesByType.keySet()) {
+				List<Entity> list = entitiesByType.get(type);
 
 				LinearLayout cardView = addCard(ResourceManager.getTitle(type));
 				for (final Entity entity : list) {
