@@ -709,12 +709,12 @@ public abstract class DetailFragment extends ContentFragment {
 
 	protected void addButton(LinearLayout cardView, int icon, int color, String text, View.OnClickListener listener) {
 
-		View inflate = mInflater.inflate(R.layout.card_button_send, null);
-		ColoredTextView textView = (ColoredTextView) inflate.findViewById(R.id.text_send_button);
+		View button = mInflater.inflate(R.layout.card_button_send, null);
+		ColoredTextView textView = (ColoredTextView) button.findViewById(R.id.text_send_button);
 		tintButton(textView, icon, color, text);
 		textView.setOnClickListener(listener);
 
-		cardView.addView(inflate);
+		cardView.addView(button);
 	}
 
 	/**
