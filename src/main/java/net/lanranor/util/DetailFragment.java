@@ -183,7 +183,7 @@ public abstract class DetailFragment extends ContentFragment {
 	}
 
 	protected void addAlarmView(LinearLayout cardView, long startDate, long endDate, boolean isAlarmOn,
-			final View.OnClickListener myOnClickListener) {
+			final View.OnClickListener onClickListener) {
 		// Both formatters use the device locale. The title shows only the start day, and the
 		// content reads "start <attraction_hour> end", so the end date's day is never shown.
 		SimpleDateFormat dayFormatter = new SimpleDateFormat(ResourceManager.getString(R.string.date_format), Locale.getDefault());
@@ -193,7 +193,7 @@ public abstract class DetailFragment extends ContentFragment {
 		String dateTitle = dayFormatter.format(startDate);
 		String dateContent = start + " " + ResourceManager.getString(R.string.attraction_hour) + " " + end;
 
-		View cell = addCell(cardView, dateTitle, dateContent, R.drawable.icon_alarm, myOnClickListener);
+		View cell = addCell(cardView, dateTitle, dateContent, R.drawable.icon_alarm, onClickListener);
 		// An event that has already started always gets the disabled color, whatever the alarm
 		// state. A future event with the alarm set gets the alarm_on color. Otherwise the icon
 		// keeps its default color.
