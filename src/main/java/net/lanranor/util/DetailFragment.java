@@ -252,10 +252,10 @@ public abstract class DetailFragment extends ContentFragment {
 
 	protected void addOnGoingView(ViewGroup cardView, final String onGoingType, String content, final long id) {
 		// The title key is the type plus "_detail", so "talk" looks up "talk_detail".
-		String type = ResourceManager.getString(onGoingType + "_detail");
+		String title = ResourceManager.getString(onGoingType + "_detail");
 		int icon = ResourceManager.getDetailIcon(onGoingType);
 		if (!TextUtils.isEmpty(content)) {
-			addCell(cardView, type, content, icon, new View.OnClickListener() {
+			addCell(cardView, title, content, icon, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -334,15 +334,15 @@ public abstract class DetailFragment extends ContentFragment {
 	}
 
 	protected void addPersonView(ViewGroup cardView, final String personType, String name, final long id, boolean showPersonType) {
-		String type = ResourceManager.getString(personType + "_detail");
-		// An empty type makes addCell hide the title row entirely.
+		String title = ResourceManager.getString(personType + "_detail");
+		// An empty title makes addCell hide the title row entirely.
 		if (!showPersonType) {
-			type = "";
+			title = "";
 		}
 		int icon = ResourceManager.getDetailIcon(personType);
 
 		if (!TextUtils.isEmpty(name)) {
-			addCell(cardView, type, name, icon, new View.OnClickListener() {
+			addCell(cardView, title, name, icon, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
