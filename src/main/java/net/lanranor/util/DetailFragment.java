@@ -316,7 +316,6 @@ public abstract class DetailFragment extends ContentFragment {
 	 * Joins the non-empty place names with commas.
 	 */
 	private String concatStands(ArrayList<Place> placeList) {
-		String meta_content;
 		boolean firstTime = true;
 		StringBuilder sb = new StringBuilder();
 		for (Place place : placeList) {
@@ -329,8 +328,7 @@ public abstract class DetailFragment extends ContentFragment {
 				sb.append(place.getName());
 			}
 		}
-		meta_content = sb.toString();
-		return meta_content;
+		return sb.toString();
 	}
 
 	protected void addPersonView(ViewGroup cardView, final String personType, String name, final long id, boolean showPersonType) {
@@ -552,7 +550,7 @@ public abstract class DetailFragment extends ContentFragment {
 		mEntity = entity;
 		// The menu item's checked flag is taken as the current state and inverted. The icon and
 		// the flag are updated before the bookmark is saved.
-		boolean isFavorite = (!item.isChecked()) ? true : false;
+		boolean isFavorite = !item.isChecked();
 
 		item.setIcon(getStar(isFavorite));
 		item.setChecked(isFavorite);
@@ -573,8 +571,7 @@ public abstract class DetailFragment extends ContentFragment {
 	 * 1 as set.
 	 */
 	protected void saveBookmark(String type, boolean isActive) {
-		int value = 0;
-		value = (isActive) ? 1 : 0;
+		int value = (isActive) ? 1 : 0;
 
 		BookmarkManager.saveActionAsync(mEntity, type, value);
 	}
