@@ -237,9 +237,7 @@ public class InteractionFragment extends DetailFragment {
         AppgradeDatabase.getInstance().updateBookmarkCount("like", interaction.getEntity(),
                 String.valueOf(interaction.getId()), interaction.getLikes());
 
-        int likes = interaction.getLikes();
-
-        setTextLikeCount(likes);
+        setTextLikeCount(interaction.getLikes());
         // The icon is chosen by reading the like bookmark again rather than from the local isLiked
         // variable.
         likeButton.setImageResource(isLiked(interaction) ? R.drawable.icon_like_on : R.drawable.icon_like_off);
@@ -276,9 +274,7 @@ public class InteractionFragment extends DetailFragment {
 
     protected void configBookmarkCount() {
         // Like
-        int likes = mInteraction.getLikes();
-
-        setTextLikeCount(likes);
+        setTextLikeCount(mInteraction.getLikes());
 
         // Like button
         ColoredImageView likeButton = (ColoredImageView) mLinearLayoutInformation.findViewById(R.id.like_button);
