@@ -106,9 +106,9 @@ public class DetailFragmentManager {
             // Check if entry data is locally available
             // If available then show entry detail fragment
             // Else inform the user to sync data in settings
-            Cursor  cursorProduct = AppgradeDatabase.getInstance().retrieveInteractionEntityById("entry", id);
-            int count = cursorProduct.getCount();
-            cursorProduct.close();
+            Cursor  cursorEntry = AppgradeDatabase.getInstance().retrieveInteractionEntityById("entry", id);
+            int count = cursorEntry.getCount();
+            cursorEntry.close();
             if (count > 0) return EntryDetailFragment.newInstance(id);
             else showSyncingDataMessage(baseActivity);
         }
@@ -212,9 +212,7 @@ public class DetailFragmentManager {
         Place place  = new Place();
         place.setId(id);
         list.add(place);
-        Fragment fragment = FloorplanManager.showFloorplan(list);
-
-        return fragment;
+        return FloorplanManager.showFloorplan(list);
     }
 
     /**
@@ -246,7 +244,7 @@ public class DetailFragmentManager {
     }
 
     private static void showSyncingDataMessage(BaseActivity baseActivity) {
-        Toast.makeText(baseActivity, ResourceManager.getString(R.string.ralf_sync_data), 0).show();
+        Toast.makeText(baseActivity, ResourceManager.getString(R.string.ralf_sync_data), android.widget.Toast.LENGTH_SHORT).show();
 
     }
 }

@@ -183,7 +183,7 @@ public abstract class DetailFragment extends ContentFragment {
 	}
 
 	protected void addAlarmView(LinearLayout cardView, long startDate, long endDate, boolean isAlarmOn,
-			final View.OnClickListener myOnClickListener) {
+			final View.OnClickListener onClickListener) {
 		// Both formatters use the device locale. The title shows only the start day, and the
 		// content reads "start <attraction_hour> end", so the end date's day is never shown.
 		SimpleDateFormat dayFormatter = new SimpleDateFormat(ResourceManager.getString(R.string.date_format), Locale.getDefault());
@@ -193,7 +193,7 @@ public abstract class DetailFragment extends ContentFragment {
 		String dateTitle = dayFormatter.format(startDate);
 		String dateContent = start + " " + ResourceManager.getString(R.string.attraction_hour) + " " + end;
 
-		View cell = addCell(cardView, dateTitle, dateContent, R.drawable.icon_alarm, myOnClickListener);
+		View cell = addCell(cardView, dateTitle, dateContent, R.drawable.icon_alarm, onClickListener);
 		// An event that has already started always gets the disabled color, whatever the alarm
 		// state. A future event with the alarm set gets the alarm_on color. Otherwise the icon
 		// keeps its default color.
@@ -252,10 +252,10 @@ public abstract class DetailFragment extends ContentFragment {
 
 	protected void addOnGoingView(ViewGroup cardView, final String onGoingType, String content, final long id) {
 		// The title key is the type plus "_detail", so "talk" looks up "talk_detail".
-		String type = ResourceManager.getString(onGoingType + "_detail");
+		String title = ResourceManager.getString(onGoingType + "_detail");
 		int icon = ResourceManager.getDetailIcon(onGoingType);
 		if (!TextUtils.isEmpty(content)) {
-			addCell(cardView, type, content, icon, new View.OnClickListener() {
+			addCell(cardView, title, content, icon, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -316,7 +316,6 @@ public abstract class DetailFragment extends ContentFragment {
 	 * Joins the non-empty place names with commas.
 	 */
 	private String concatStands(ArrayList<Place> placeList) {
-		String meta_content;
 		boolean firstTime = true;
 		StringBuilder sb = new StringBuilder();
 		for (Place place : placeList) {
@@ -329,20 +328,19 @@ public abstract class DetailFragment extends ContentFragment {
 				sb.append(place.getName());
 			}
 		}
-		meta_content = sb.toString();
-		return meta_content;
+		return sb.toString();
 	}
 
 	protected void addPersonView(ViewGroup cardView, final String personType, String name, final long id, boolean showPersonType) {
-		String type = ResourceManager.getString(personType + "_detail");
-		// An empty type makes addCell hide the title row entirely.
+		String title = ResourceManager.getString(personType + "_detail");
+		// An empty title makes addCell hide the title row entirely.
 		if (!showPersonType) {
-			type = "";
+			title = "";
 		}
 		int icon = ResourceManager.getDetailIcon(personType);
 
 		if (!TextUtils.isEmpty(name)) {
-			addCell(cardView, type, name, icon, new View.OnClickListener() {
+			addCell(cardView, title, name, icon, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -552,7 +550,7 @@ public abstract class DetailFragment extends ContentFragment {
 		mEntity = entity;
 		// The menu item's checked flag is taken as the current state and inverted. The icon and
 		// the flag are updated before the bookmark is saved.
-		boolean isFavorite = (!item.isChecked()) ? true : false;
+		boolean isFavorite = !item.isChecked();
 
 		item.setIcon(getStar(isFavorite));
 		item.setChecked(isFavorite);
@@ -573,8 +571,7 @@ public abstract class DetailFragment extends ContentFragment {
 	 * 1 as set.
 	 */
 	protected void saveBookmark(String type, boolean isActive) {
-		int value = 0;
-		value = (isActive) ? 1 : 0;
+		int value = (isActive) ? 1 : 0;
 
 		BookmarkManager.saveActionAsync(mEntity, type, value);
 	}
@@ -635,13 +632,13 @@ public abstract class DetailFragment extends ContentFragment {
 		builder.show();
 	}
 
-	protected void addTypedListCard(HashMap<String, List<Entity>> personHashMap) {
+	protected void addTypedListCard(HashMap<String, List<Entity>> entitiesByType) {
 
-		if (!personHashMap.isEmpty()) {
+		if (!entitiesByType.isEmpty()) {
 			// One card is added per key, titled by that type. HashMap iteration order is
 			// unspecified, so the order of the cards can differ from run to run.
-			for (final String type : personHashMap.keySet()) {
-				List<Entity> list = personHashMap.get(type);
+			for (final String type : entitiesByType.keySet()) {
+				List<Entity> list = entitiesByType.get(type);
 
 				LinearLayout cardView = addCard(ResourceManager.getTitle(type));
 				for (final Entity entity : list) {
@@ -709,12 +706,12 @@ public abstract class DetailFragment extends ContentFragment {
 
 	protected void addButton(LinearLayout cardView, int icon, int color, String text, View.OnClickListener listener) {
 
-		View inflate = mInflater.inflate(R.layout.card_button_send, null);
-		ColoredTextView textView = (ColoredTextView) inflate.findViewById(R.id.text_send_button);
+		View button = mInflater.inflate(R.layout.card_button_send, null);
+		ColoredTextView textView = (ColoredTextView) button.findViewById(R.id.text_send_button);
 		tintButton(textView, icon, color, text);
 		textView.setOnClickListener(listener);
 
-		cardView.addView(inflate);
+		cardView.addView(button);
 	}
 
 	/**

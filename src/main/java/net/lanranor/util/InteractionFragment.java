@@ -99,7 +99,7 @@ public class InteractionFragment extends DetailFragment {
                 // refreshed.
                 getFragmentManager().popBackStack();
             } else {
-                Toast.makeText(getActivity(), ResourceManager.getString(R.string.interaction_delete_error), 0).show();
+                Toast.makeText(getActivity(), ResourceManager.getString(R.string.interaction_delete_error), android.widget.Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -146,7 +146,7 @@ public class InteractionFragment extends DetailFragment {
             // As with sending, an "_id" of 0 or a missing one means the delete failed, and the
             // list is left unchanged.
             if (extras.getLong("_id") == 0) {
-                Toast.makeText(getActivity(), ResourceManager.getString(R.string.comment_delete_error), 0).show();
+                Toast.makeText(getActivity(), ResourceManager.getString(R.string.comment_delete_error), android.widget.Toast.LENGTH_SHORT).show();
             } else {
                 configCommentsCardContent();
             }
@@ -166,7 +166,7 @@ public class InteractionFragment extends DetailFragment {
      * Mostra o alerta que o usuário ainda não escreveu um comentário
      */
     private void showEmptyError() {
-        Toast.makeText(getActivity(), ResourceManager.getString(R.string.comment_send_empty), 0).show();
+        Toast.makeText(getActivity(), ResourceManager.getString(R.string.comment_send_empty), android.widget.Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -221,8 +221,8 @@ public class InteractionFragment extends DetailFragment {
         // The new state is the inverse of the stored like bookmark. It is sent as value 1 for
         // liked and 0 for unliked.
         boolean isLiked = !isLiked(interaction);
-        int newCount = isLiked ? 1 : 0;
-        BookmarkManager.saveActionAsync(interaction, "like", newCount);
+        int likeValue = isLiked ? 1 : 0;
+        BookmarkManager.saveActionAsync(interaction, "like", likeValue);
 
         Analytics.sendLikeEvent(interaction.getName(), interaction.getType(), isLiked);
 
@@ -237,9 +237,7 @@ public class InteractionFragment extends DetailFragment {
         AppgradeDatabase.getInstance().updateBookmarkCount("like", interaction.getEntity(),
                 String.valueOf(interaction.getId()), interaction.getLikes());
 
-        int likes = interaction.getLikes();
-
-        setTextLikeCount(likes);
+        setTextLikeCount(interaction.getLikes());
         // The icon is chosen by reading the like bookmark again rather than from the local isLiked
         // variable.
         likeButton.setImageResource(isLiked(interaction) ? R.drawable.icon_like_on : R.drawable.icon_like_off);
@@ -276,9 +274,7 @@ public class InteractionFragment extends DetailFragment {
 
     protected void configBookmarkCount() {
         // Like
-        int likes = mInteraction.getLikes();
-
-        setTextLikeCount(likes);
+        setTextLikeCount(mInteraction.getLikes());
 
         // Like button
         ColoredImageView likeButton = (ColoredImageView) mLinearLayoutInformation.findViewById(R.id.like_button);
@@ -421,13 +417,13 @@ public class InteractionFragment extends DetailFragment {
         TextView textDate = (TextView) mLinearLayoutInformation.findViewById(R.id.date);
 
         if (mInteraction.getPubDate() != 0) {
-            SimpleDateFormat mDateFormat = new SimpleDateFormat(ResourceManager.getString(R.string.complete_date_format), Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat(ResourceManager.getString(R.string.complete_date_format), Locale.getDefault());
             // Pub dates are held in seconds, while SimpleDateFormat.format takes milliseconds, so
             // the value is scaled by 1000; for example, 90 seconds becomes 90000 ms. A zero date
             // hides the field instead.
-            String startTime = mDateFormat.format(mInteraction.getPubDate() * 1000);
+            String pubDate = dateFormat.format(mInteraction.getPubDate() * 1000);
 
-            textDate.setText(startTime);
+            textDate.setText(pubDate);
         } else {
             textDate.setVisibility(View.GONE);
         }
@@ -450,7 +446,7 @@ public class InteractionFragment extends DetailFragment {
             if (!mEventLoginDisable && mFlagEntryInteractionEnable) {
                 configCommentsCardContent();
             }
-            Toast.makeText(getActivity(), ResourceManager.getString(R.string.comment_get_error), 0).show();
+            Toast.makeText(getActivity(), ResourceManager.getString(R.string.comment_get_error), android.widget.Toast.LENGTH_SHORT).show();
         }
         super.onStart();
     }
