@@ -56,7 +56,7 @@ public class OnGoingQuery extends EntityUpdater<RawOnGoing> {
     	if(onGoing.getMeta() != null && onGoing.getMeta().containsKey("question_enable")) {
     		// The meta value must be a String or the cast throws. A present key with a null value
     		// is stored as an empty string.
-    		String questionsEnabled = (String) onGoing.getMeta().get("question_enable");
+    		String questionsEnabled = onGoing.getMeta().get("question_enable");
     		sqLiteMetaStatement.clearBindings();
     		sqLiteMetaStatement.bindString(1, this.mEventSlug);
     		// Meta row layout: type "entity_meta", name is the meta key, mode is the entity table,
@@ -73,8 +73,8 @@ public class OnGoingQuery extends EntityUpdater<RawOnGoing> {
 	private long insertOnGoing(RawOnGoing onGoing) {
         // place_name and slido default to empty strings when meta or the key is absent. A present
         // value must be a String.
-        final String placeName = onGoing.getMeta() != null && onGoing.getMeta().containsKey("place_name")?(String)onGoing.getMeta().get("place_name"):"";
-        final String slido = onGoing.getMeta() != null && onGoing.getMeta().containsKey("slido")?(String)onGoing.getMeta().get("slido"):"";
+        final String placeName = onGoing.getMeta() != null && onGoing.getMeta().containsKey("place_name")?onGoing.getMeta().get("place_name"):"";
+        final String slido = onGoing.getMeta() != null && onGoing.getMeta().containsKey("slido")?onGoing.getMeta().get("slido"):"";
         
         sqLiteInsertStatement.clearBindings();
         sqLiteInsertStatement.bindLong(1, onGoing.getId());
@@ -95,8 +95,8 @@ public class OnGoingQuery extends EntityUpdater<RawOnGoing> {
     }
 
     private void updateOnGoing(RawOnGoing onGoing) {
-    	final String placeName = onGoing.getMeta() != null && onGoing.getMeta().containsKey("place_name")?(String)onGoing.getMeta().get("place_name"):"";
-    	final String slido = onGoing.getMeta() != null && onGoing.getMeta().containsKey("slido")?(String)onGoing.getMeta().get("slido"):"";
+    	final String placeName = onGoing.getMeta() != null && onGoing.getMeta().containsKey("place_name")?onGoing.getMeta().get("place_name"):"";
+    	final String slido = onGoing.getMeta() != null && onGoing.getMeta().containsKey("slido")?onGoing.getMeta().get("slido"):"";
     	
     	sqLiteUpdateStatement.clearBindings();
         sqLiteUpdateStatement.bindString(1, (onGoing.getExtId() != null) ? onGoing.getExtId() : "");
@@ -136,7 +136,7 @@ public class OnGoingQuery extends EntityUpdater<RawOnGoing> {
         if (onGoing.getMeta() != null) {
 
             if (onGoing.getMeta().containsKey("place_name")) {
-                String nameString = (String) onGoing.getMeta().get("place_name");
+                String nameString = onGoing.getMeta().get("place_name");
                 if (!TextUtils.isEmpty(nameString)) {
                     searchString += " " + nameString;
                 }

@@ -38,19 +38,19 @@ public class PersonQuery extends EntityUpdater<RawPerson> {
     private void insertOrUpdatePerson(RawPerson person) {
 
     	// The photo is the first thumbnail when a thumbnail list exists, otherwise the first
-    	// image, otherwise an empty string. The element is cast to String.
+    	// image, otherwise an empty string.
     	String photo = "";
     	if(person.getAttachment() != null) {
 	    	if(person.getAttachment().getThumbnail() != null && !person.getAttachment().getThumbnail().isEmpty()) {
-	    		photo = (String) person.getAttachment().getThumbnail().get(0);
+	    		photo = person.getAttachment().getThumbnail().get(0);
 	    	} else if(person.getAttachment().getImage() != null && !person.getAttachment().getImage().isEmpty()) {
-	    		photo = (String) person.getAttachment().getImage().get(0);
+	    		photo = person.getAttachment().getImage().get(0);
 	    	}
     	}
     	
     	// company_name and headline default to empty strings when meta or the key is absent.
-    	final String companyName = person.getMeta() != null && person.getMeta().containsKey("company_name")?(String)person.getMeta().get("company_name"):"";
-    	final String headline = person.getMeta() != null && person.getMeta().containsKey("headline")?(String)person.getMeta().get("headline"):"";
+    	final String companyName = person.getMeta() != null && person.getMeta().containsKey("company_name")?person.getMeta().get("company_name"):"";
+    	final String headline = person.getMeta() != null && person.getMeta().containsKey("headline")?person.getMeta().get("headline"):"";
 
         sqLiteStatement.clearBindings();
         sqLiteStatement.bindLong(1, person.getId());
@@ -76,7 +76,7 @@ public class PersonQuery extends EntityUpdater<RawPerson> {
 
         // if there is meta that we need to insert, do it.
         if(person.getMeta() != null && person.getMeta().containsKey("nova_user_id")) {
-        	String nova_user_id = (String) person.getMeta().get("nova_user_id");
+        	String nova_user_id = person.getMeta().get("nova_user_id");
         	sqLiteMetaStatement.clearBindings();
         	sqLiteMetaStatement.bindString(1, this.mEventSlug);
         	sqLiteMetaStatement.bindString(2, "entity_meta");
@@ -111,7 +111,7 @@ public class PersonQuery extends EntityUpdater<RawPerson> {
         if(person.getMeta() != null) {
         	
         	if(person.getMeta().containsKey("company_name")) {
-        		String nameString = (String) person.getMeta().get("company_name");
+        		String nameString = person.getMeta().get("company_name");
 	        	if (!TextUtils.isEmpty(nameString)) {
 	        		searchString += " " + nameString;
 	        	}
