@@ -626,13 +626,13 @@ public class AppgradeDatabase {
     }
 
     public boolean hasPersonsByType(String type) {
-        boolean hasOnGoing = false;
+        boolean hasPersons = false;
         Cursor cursorCount = mSqliteDatabase.rawQuery("SELECT COUNT(*) FROM person WHERE type = ? AND event_slug = ?", new String[]{type, AppgradeApplication.getCurrentEventSlug()});
         cursorCount.moveToFirst();
         if (cursorCount.getInt(0) > 0)
-            hasOnGoing = true;
+            hasPersons = true;
         cursorCount.close();
-        return hasOnGoing;
+        return hasPersons;
     }
 
     public boolean hasSubevents() {
