@@ -56,7 +56,7 @@ public class Person extends Entity {
 		meta = new Meta();
 	}
 
-	public long getAttending_start_time() {
+	public long getAttendingStartTime() {
 		return attending_start_time;
 	}
 
@@ -176,8 +176,8 @@ public class Person extends Entity {
 		return this.headline;
 	}
 
-	public void setHeadline(String string) {
-		this.headline = string;
+	public void setHeadline(String headline) {
+		this.headline = headline;
 	}
 
 	// Getter for onGoing

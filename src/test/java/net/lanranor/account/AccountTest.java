@@ -250,7 +250,7 @@ public class AccountTest {
         assertEquals(1, me.getPremium());
         assertEquals("Product manager", me.getJobTitle());
         long dayAgo = System.currentTimeMillis() / 1000 - 86400;
-        assertTrue(me.getAttending_start_time() <= dayAgo && me.getAttending_start_time() > dayAgo - 3 * 3600);
+        assertTrue(me.getAttendingStartTime() <= dayAgo && me.getAttendingStartTime() > dayAgo - 3 * 3600);
         openProfile();
         assertEquals("ANA LIMA", text(R.id.usernameLabel).trim());
     }

@@ -81,14 +81,14 @@ public class CalendarFragment extends DetailFragment {
 		addOwnItems(items);
 
 		Person me = Person.retrieveMyData();
-		long windowStart = me.getAttending_start_time() * 1000L;
+		long windowStart = me.getAttendingStartTime() * 1000L;
 		long windowEnd = me.getAttendingEndTime() * 1000L;
 
 		if (mParticipantId != 0) {
 			Person participant = Person.retrieveSimpleData(mParticipantId);
 			subtitle.setText(participant.getName());
 			addBusyItems(items);
-			windowStart = Math.max(windowStart, participant.getAttending_start_time() * 1000L);
+			windowStart = Math.max(windowStart, participant.getAttendingStartTime() * 1000L);
 			windowEnd = windowEnd == 0 ? participant.getAttendingEndTime() * 1000L
 					: Math.min(windowEnd, participant.getAttendingEndTime() * 1000L);
 		} else {
