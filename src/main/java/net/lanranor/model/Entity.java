@@ -244,7 +244,7 @@ public class Entity {
 
         @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat(ResourceManager.getString(R.string.date_format), Locale.getDefault());
         @SuppressLint("SimpleDateFormat") SimpleDateFormat timeFormat = new SimpleDateFormat(ResourceManager.getString(R.string.time_format), Locale.getDefault());
-        String hour_as_hour = ResourceManager.getString(R.string.attraction_hour);
+        String rangeSeparator = ResourceManager.getString(R.string.attraction_hour);
         HashMap<String, List<Entity>> hashMap = new HashMap<>();
 
         while (cursor.moveToNext()) {
@@ -262,7 +262,7 @@ public class Entity {
 
             // Reads "date - start hour end". The date comes only from the start, so an end on a
             // later day shows just its time.
-            entity.setInfo(dateFormat.format(startDate) + " - " + timeFormat.format(startDate) + " " + hour_as_hour + " " + timeFormat.format(endDate));
+            entity.setInfo(dateFormat.format(startDate) + " - " + timeFormat.format(startDate) + " " + rangeSeparator + " " + timeFormat.format(endDate));
 
             // HashMap accepts a null key, so rows without a type share one group.
             List<Entity> entityList = hashMap.get(entity.getType());
