@@ -125,8 +125,8 @@ public class Note extends Entity {
 
         Note note = new Note();
 
-        AppgradeDatabase mDatabase = AppgradeDatabase.getInstance();
-        Cursor cursor = mDatabase.retrieveNoteById(id);
+        AppgradeDatabase database = AppgradeDatabase.getInstance();
+        Cursor cursor = database.retrieveNoteById(id);
 
         if (cursor.moveToFirst()) {
 
@@ -141,7 +141,7 @@ public class Note extends Entity {
             // would stay open.
             cursor.close();
 
-            cursor = mDatabase.retrieveNoteAssoc(id);
+            cursor = database.retrieveNoteAssoc(id);
 
             while (cursor.moveToNext()) {
 
@@ -152,12 +152,12 @@ public class Note extends Entity {
             }
             cursor.close();
 
-            cursor = mDatabase.retrieveNoteAttach(id);
+            cursor = database.retrieveNoteAttach(id);
 
             while (cursor.moveToNext()) {
 
-                String link = cursor.getString(cursor.getColumnIndex("source"));
-                note.getPhotoArrayList().add(link);
+                String source = cursor.getString(cursor.getColumnIndex("source"));
+                note.getPhotoArrayList().add(source);
             }
 
             cursor.close();
@@ -169,19 +169,17 @@ public class Note extends Entity {
     }
 
     public static ArrayList<Note> retrieveAllByEntityId(String mode, long entityId) {
-        AppgradeDatabase mDatabase = AppgradeDatabase.getInstance();
-        Cursor cursor = mDatabase.retrieveNoteByEntityId(mode, entityId);
-        ArrayList<Note> listHackNote = new ArrayList<>();
+        Cursor cursor = AppgradeDatabase.getInstance().retrieveNoteByEntityId(mode, entityId);
+        ArrayList<Note> noteList = new ArrayList<>();
 
-        createNoteList(cursor, listHackNote);
+        createNoteList(cursor, noteList);
 
-        return listHackNote;
+        return noteList;
     }
 
     public static ArrayList<Note> retrieveAllData() {
 
-        AppgradeDatabase mDatabase = AppgradeDatabase.getInstance();
-        Cursor cursor = mDatabase.retrieveAllNotes();
+        Cursor cursor = AppgradeDatabase.getInstance().retrieveAllNotes();
 
         ArrayList<Note> noteList = new ArrayList<>();
         createNoteList(cursor, noteList);
@@ -193,7 +191,7 @@ public class Note extends Entity {
      * Each row triggers two more queries, one for counts and one for attachments. ralf_id and
      * pub_date are not read here.
      */
-    private static void createNoteList(Cursor cursor, ArrayList<Note> listHackNote) {
+    private static void createNoteList(Cursor cursor, ArrayList<Note> noteList) {
         while (cursor.moveToNext()) {
 
             Note itemNote = new Note();
@@ -204,7 +202,7 @@ public class Note extends Entity {
 
             // The note is added before its counts and photos are set. The list holds the same
             // object, so it still ends up filled.
-            listHackNote.add(itemNote);
+            noteList.add(itemNote);
 
             itemNote.setAssocCount(getNoteAssoc(itemNote));
             itemNote.setPhotoArrayList(getNoteImages(itemNote));
@@ -217,10 +215,9 @@ public class Note extends Entity {
      * One entry per mode. If a mode appears in more than one row, the later count overwrites the
      * earlier one.
      */
-    private static HashMap<String, Integer> getNoteAssoc(Note itemHackNote) {
+    private static HashMap<String, Integer> getNoteAssoc(Note note) {
         HashMap<String, Integer> hashMap = new HashMap<>();
-        AppgradeDatabase mDatabase = AppgradeDatabase.getInstance();
-        Cursor cursor = mDatabase.retrieveNoteAssocCount(itemHackNote.getId());
+        Cursor cursor = AppgradeDatabase.getInstance().retrieveNoteAssocCount(note.getId());
 
         while (cursor.moveToNext()) {
 
@@ -234,15 +231,14 @@ public class Note extends Entity {
         return hashMap;
     }
 
-    private static ArrayList<String> getNoteImages(Note itemHackNote) {
+    private static ArrayList<String> getNoteImages(Note note) {
         ArrayList<String> arrayList = new ArrayList<>();
-        AppgradeDatabase mDatabase = AppgradeDatabase.getInstance();
-        Cursor cursor = mDatabase.retrieveNoteAttach(itemHackNote.getId());
+        Cursor cursor = AppgradeDatabase.getInstance().retrieveNoteAttach(note.getId());
 
         while (cursor.moveToNext()) {
 
-            String link = cursor.getString(cursor.getColumnIndex("source"));
-            arrayList.add(link);
+            String source = cursor.getString(cursor.getColumnIndex("source"));
+            arrayList.add(source);
         }
 
         cursor.close();
