@@ -122,8 +122,7 @@ public class Entry extends Interaction {
      * empty list. The cursor is closed only after the loop finishes.
      */
     public static List<Entry> retrieveAllData(String type) {
-        AppgradeDatabase mDatabase = AppgradeDatabase.getInstance();
-        Cursor cursor = mDatabase.retrieveEntries(type);
+        Cursor cursor = AppgradeDatabase.getInstance().retrieveEntries(type);
         List<Entry> list = new ArrayList<>();
         while (cursor.moveToNext()) {
             Entry entry = new Entry();
@@ -151,11 +150,11 @@ public class Entry extends Interaction {
             entry.setInfo(info);
             Bookmark bookmark = new Bookmark();
             int value = cursor.getInt(cursor.getColumnIndex("bookmark_value"));
-            Long bId = cursor.getLong(cursor.getColumnIndex("bookmark__id"));
+            Long bookmarkId = cursor.getLong(cursor.getColumnIndex("bookmark__id"));
             // A like bookmark is attached only when bookmark_value is nonzero. Its link is the
             // entry id as text, so entry 42 gives "42".
             if (value != 0) {
-                bookmark.setId(bId);
+                bookmark.setId(bookmarkId);
                 bookmark.setValue(value);
                 bookmark.setMode(Entry.ENTITY);
                 bookmark.setLink(String.valueOf(entry.getId()));
@@ -177,8 +176,7 @@ public class Entry extends Interaction {
      * retrieveAllData, this leaves pin_date at 0, keeps info's line breaks and loads no Person.
      */
     public static Entry retrieveData(long id) {
-        AppgradeDatabase mDatabase = AppgradeDatabase.getInstance();
-        Cursor cursor = mDatabase.retrieveInteractionEntityById(ENTITY, id);
+        Cursor cursor = AppgradeDatabase.getInstance().retrieveInteractionEntityById(ENTITY, id);
         cursor.moveToFirst();
         Entry entry = new Entry();
         entry.setId(cursor.getLong(cursor.getColumnIndex("_id")));
@@ -197,9 +195,9 @@ public class Entry extends Interaction {
 
         Bookmark bookmark = new Bookmark();
         int value = cursor.getInt(cursor.getColumnIndex("bookmark_value"));
-        Long bId = cursor.getLong(cursor.getColumnIndex("bookmark__id"));
+        Long bookmarkId = cursor.getLong(cursor.getColumnIndex("bookmark__id"));
         if (value != 0) {
-            bookmark.setId(bId);
+            bookmark.setId(bookmarkId);
             bookmark.setValue(value);
             bookmark.setMode(Entry.ENTITY);
             bookmark.setLink(String.valueOf(entry.getId()));

@@ -57,11 +57,11 @@ public class Question extends Interaction {
 
 		Bookmark bookmark = new Bookmark();
 		int value = cursor.getInt(cursor.getColumnIndex("bookmark_value"));
-		Long id = cursor.getLong(cursor.getColumnIndex("bookmark__id"));
+		Long bookmarkId = cursor.getLong(cursor.getColumnIndex("bookmark__id"));
 		// A bookmark_value of 0 adds no bookmark. A nonzero value is stored under "like", with the
 		// question id as its link, for example "57".
 		if (value != 0) {
-			bookmark.setId(id);
+			bookmark.setId(bookmarkId);
 			bookmark.setValue(value);
 			bookmark.setMode(ENTITY);
 			bookmark.setLink(String.valueOf(question.getId()));
@@ -97,9 +97,9 @@ public class Question extends Interaction {
 			
 			Bookmark bookmark = new Bookmark();
 			int value = cursor.getInt(cursor.getColumnIndex("bookmark_value"));
-			Long id = cursor.getLong(cursor.getColumnIndex("bookmark__id"));
+			Long bookmarkId = cursor.getLong(cursor.getColumnIndex("bookmark__id"));
 			if (value != 0) {
-				bookmark.setId(id);
+				bookmark.setId(bookmarkId);
 				bookmark.setValue(value);
 				bookmark.setMode(ENTITY);
 				bookmark.setLink(String.valueOf(question.getId()));
