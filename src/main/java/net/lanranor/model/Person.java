@@ -186,7 +186,7 @@ public class Person extends Entity {
 	}
 
 	// Setter for onGoing
-	public void setOnGoingDetail(HashMap<String, List<Entity>> onGoing) {
+	public void setOnGoings(HashMap<String, List<Entity>> onGoing) {
 		this.onGoing = onGoing;
 	}
 	//This method will query database
@@ -235,7 +235,7 @@ public class Person extends Entity {
 		// stays open until they finish.
 		person.setBookmarks(Bookmark.retrieveSingleBookmarksByEntityId(person));
 		person.setCategory(retrieveAllCategoriesByEntity(ENTITY, person.getId()));
-		person.setOnGoingDetail(retrieveAllOnGoings(person.getId()));
+		person.setOnGoings(retrieveAllOnGoings(person.getId()));
 		person.setHyperlinks(retrieveHyperlinksByEntityId(ENTITY, person.getId()));
 		person.setSocialNetworks(retrieveSocialNetworks(database, person.getId()));
 		cursor.close();
