@@ -75,8 +75,7 @@ public class Question extends Interaction {
 	}
 
 	public static ArrayList<Question> retrieveQuestionsByOnGoing(long onGoingId, int status) {
-		AppgradeDatabase database = AppgradeDatabase.getInstance();
-		Cursor cursor = database.retrieveQuestionsByOnGoingId(onGoingId, status);
+		Cursor cursor = AppgradeDatabase.getInstance().retrieveQuestionsByOnGoingId(onGoingId, status);
 
 		ArrayList<Question> questionList = new ArrayList<Question>();
 		while (cursor.moveToNext()) {
