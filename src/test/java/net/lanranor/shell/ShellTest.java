@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -47,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -105,6 +107,46 @@ public class ShellTest {
             assertEquals("News", title(activity));
         }
         menu.close();
+    }
+
+    /** Taps the drawer row with this label. */
+    private static void openFromDrawer(MainActivity activity, String label) {
+        ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
+        for (int row = 1; row < drawer.getCount(); row++) {
+            View rowView = drawer.getAdapter().getView(row, null, drawer);
+            if (label.equals(((TextView) rowView.findViewById(R.id.drawer_row_text)).getText().toString())) {
+                drawer.performItemClick(rowView, row, row);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + label);
+    }
+
+    @Test
+    public void newsOpensAgainAfterOtherSectionsWithItsListAboveThePostButton() {
+        MainActivity activity = AppTestSupport.startApp();
+        openFromDrawer(activity, "Exhibitors");
+        waitFor(activity, CompanyFragment.class);
+        openFromDrawer(activity, "Conferences");
+        waitFor(activity, ListFragmentManager.open("ongoing", "conference").getClass());
+        openFromDrawer(activity, "News");
+        // the main thread goes idle: the window is not laid out again and again
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < 1000 && !looper.isIdle(); task++) {
+            looper.runOneTask();
+        }
+        assertTrue("the window keeps asking for layouts", looper.isIdle());
+        waitFor(activity, EntryFragment.class);
+
+        View news = shown(activity).getView();
+        View list = news.findViewById(R.id.swipe_container);
+        View button = news.findViewById(R.id.text_send_button);
+        int[] listAt = new int[2];
+        int[] buttonAt = new int[2];
+        list.getLocationInWindow(listAt);
+        button.getLocationInWindow(buttonAt);
+        assertTrue(button.getHeight() > 0);
+        assertTrue("the list ends under the post button", listAt[1] + list.getHeight() <= buttonAt[1]);
     }
 
     @Test

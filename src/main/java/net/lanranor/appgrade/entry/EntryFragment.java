@@ -218,7 +218,6 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
 					sendButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) mSwipeRefreshLayout.getLayoutParams();
 					mlp.bottomMargin = sendButton.getHeight();
-					mSwipeRefreshLayout.requestLayout();
 				}
 			});
 		}else{
