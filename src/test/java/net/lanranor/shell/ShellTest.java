@@ -139,6 +139,9 @@ public class ShellTest {
         waitFor(activity, EntryFragment.class);
 
         View news = shown(activity).getView();
+        // a later layout, as a refresh or new entries bring, keeps the list where it is
+        news.requestLayout();
+        looper.idle();
         View list = news.findViewById(R.id.swipe_container);
         View button = news.findViewById(R.id.text_send_button);
         int[] listAt = new int[2];

@@ -215,9 +215,10 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
 			sendButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
-					sendButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					mSwipeRefreshLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) mSwipeRefreshLayout.getLayoutParams();
 					mlp.bottomMargin = sendButton.getHeight();
+					mSwipeRefreshLayout.requestLayout();
 				}
 			});
 		}else{
